@@ -1,0 +1,6 @@
+package com.ralrinia.tms.feedback.listener;
+
+public interface IResponse {
+	void onSuccess();
+	void onFailed();
+}

@@ -1,0 +1,5 @@
+package com.ralrinia.tms.feedback.tool;
+
+public class FeedBackConstance {
+
+}

@@ -1,0 +1,218 @@
+package com.zalverex.tm.cpe.autoconfig;
+
+import android.util.Log;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.util.Properties;
+
+/**
+ * define a configuration data.
+ * 
+ */
+public class DataConfig {
+
+    private static final String TAG = DataConfig.class.getSimpleName();
+
+    private static final String CONFIGPATH = "/data/cpe/files/cpe_data.cfg";
+
+    // 文件添加配置 begin
+    // 记录模式用于锁屏的标识：com.valdafen.biaoqi.iappstore.lockscreen.lockflag
+    private static final String MODEFORLOCKSCREENFLAG = "com.valdafen.biaoqi.iappstore.lockscreen.lockflag=0";
+    // 文件添加配置 end
+    /**
+     * jetty settings.
+     */
+    private static final String sslKey = "com.mstar.iptv.jetty.pref_ssl=false";
+    private static final String nioKey = "com.mstar.iptv.jetty.pref_nio=true";
+    private static final String portKey = "com.mstar.iptv.jetty.pref.port=8080";
+    private static final String sslPortKey = "com.mstar.iptv.jetty.pref.sslport=8843";
+    // this is the value of one key:password.
+    private static final String key1 = "com.mstar.iptv.jetty.pref.keystore.pwd=OBF:1vny1zlo1x8e1vnw1vn61x8g1zlu1vn4";
+    // this is the value of another key:password.
+    private static final String key2 = "com.mstar.iptv.jetty.pref.keymgr.pwd=OBF:1u2u1wml1z7s1z7a1wnl1u2g";
+    private static final String key3 = "com.mstar.iptv.jetty.pref.truststore.pwd=OBF:1vny1zlo1x8e1vnw1vn61x8g1zlu1vn4";
+    private static final String key4 = "com.mstar.iptv.jetty.pref.keystore.file=Keystore Filename";
+    private static final String key5 = "com.mstar.iptv.jetty.pref.truststore.file=Truststore Filename";
+    private static final String pwdKey = "com.mstar.iptv.jetty.pref.pwd=PASSWORD_PLACEHOLDER";
+
+    private static final String BBNO = "bbno=";
+    private static final String PRODUCT_CLASS = "product_class=";
+    private static final String SN = "serial_number=";
+    private static final String SPARE_ACS_FLAG = "spare_acs_flag=0";
+    private static final String IS_BOOTSTRAP_TAG = "is_bootstrap=true";
+    private static final String IS_REBOOT_TAG = "is_reboot=true";
+    private static final String IS_RESTART_CPE = "is_restart_cpe=false";
+    private static final String IS_CPE_INIT_SUCCESS = "is_cpe_init_success=false";
+    private static final String REBOOT_PARAMETERKEY = "reboot_parameterkey=";
+
+    private static final String USB_STORAGE_PATH = "usb_storage_path=";
+
+    private static final String IS_LOCK_TAG = "is_locked=false";
+
+    private static final String BOOT_START_APK = "boot_start_apk=";
+    
+    private static final String LAZY_INSTALL = "lazy_install=";
+
+    /**
+     * Seed lines written only when the config file is first created; each entry is a "key=value"
+     * line, and entries ending in "=" seed an empty value.
+     */
+    private static final String[] STRING_ARRAY = { MODEFORLOCKSCREENFLAG, IS_BOOTSTRAP_TAG, IS_REBOOT_TAG, IS_RESTART_CPE, IS_CPE_INIT_SUCCESS, REBOOT_PARAMETERKEY, USB_STORAGE_PATH, IS_LOCK_TAG, BOOT_START_APK, LAZY_INSTALL, sslKey, nioKey, portKey, sslPortKey,
+            key1, key2, key3, key4, key5, pwdKey, BBNO, PRODUCT_CLASS, SN, SPARE_ACS_FLAG };
+
+    private static Properties mProperties = null;
+
+    static {
+        // Order matters: the file is created and seeded before the load below, so a first run
+        // still loads the defaults.
+        File configFile = new File(CONFIGPATH);
+        if (!configFile.exists()) {
+            if (createFile(CONFIGPATH)) {
+                writeFile02(CONFIGPATH);
+            }
+        }
+
+        // If the file could not be created, mProperties stays null and every getter and setter
+        // below throws NullPointerException.
+        if (configFile.exists()) {
+            mProperties = new Properties();
+            try {
+                // The stream is never closed here; a load failure leaves mProperties empty rather
+                // than null.
+                mProperties.load(new FileInputStream(configFile));
+            } catch (FileNotFoundException e) {
+                Log.d(TAG, e.getMessage());
+            } catch (IOException e) {
+                Log.d(TAG, e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Returns true only when this call created the file, so an existing file is never overwritten
+     * with the seed lines.
+     */
+    private static boolean createFile(String destFileName) {
+        if (destFileName.endsWith(File.separator)) {
+            Log.d(TAG, "创建单个文件" + destFileName + "失败，目标文件不能为目录！");
+            return false;
+        }
+
+        File file = new File(destFileName);
+        if (file.exists()) {
+            Log.d(TAG, "创建单个文件" + destFileName + "失败，目标文件已存在！");
+            return false;
+        }
+        // The parent is created with mkdirs, so every missing directory on the path is made.
+        if (!file.getParentFile().exists()) {
+            Log.d(TAG, "目标文件所在目录不存在，准备创建它！");
+            if (!file.getParentFile().mkdirs()) {
+                Log.d(TAG, "创建目标文件所在目录失败！");
+                return false;
+            }
+        }
+
+        try {
+            if (file.createNewFile()) {
+                Log.d(TAG, "创建单个文件" + destFileName + "成功！");
+                return true;
+            } else {
+                Log.d(TAG, "创建单个文件" + destFileName + "失败！");
+                return false;
+            }
+        } catch (IOException e) {
+            Log.d(TAG, "创建单个文件" + destFileName + "失败！" + e.getMessage());
+            return false;
+        }
+    }
+
+    private static void writeFile02(String filePath) {
+        FileOutputStream fos = null;
+        OutputStreamWriter osw = null;
+        BufferedWriter bw = null;
+        try {
+            fos = new FileOutputStream(new File(filePath));
+            osw = new OutputStreamWriter(fos, "UTF-8");
+            bw = new BufferedWriter(osw);
+
+            for (String item : STRING_ARRAY) {
+                // Entries are joined with CRLF; Properties.load accepts both CRLF and LF line
+                // ends.
+                bw.write(item + "\r\n");
+            }
+        } catch (Exception e) {
+            Log.d(TAG, e.getMessage());
+        } finally {
+            // Closing bw already closes osw and fos, so the later closes do nothing more.
+            try {
+                if (bw != null) {
+                    bw.close();
+                }
+                if (osw != null) {
+                    osw.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                Log.d(TAG, e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Reads only the in-memory copy; edits made to the file after class load are not seen.
+     */
+    public String getProperty(String name, String defualtValue) {
+        return mProperties.getProperty(name, defualtValue);
+    }
+
+    /**
+     * Opening the FileOutputStream truncates the file first, so if store fails the file can be
+     * left empty while memory still holds every value.
+     */
+    public synchronized void setProperty(String name, String value) {
+        Log.d(TAG, "setProperty name:" + name + ",value:" + value);
+        OutputStream os = null;
+        try {
+            os = new FileOutputStream(CONFIGPATH);
+            mProperties.setProperty(name, value);
+            // store rewrites all keys in the Properties format and adds a date comment, dropping
+            // the original line order and the CRLF layout.
+            mProperties.store(os, null);
+        } catch (Exception e) {
+            Log.d(TAG, e.getMessage());
+        } finally {
+            try {
+                if (os != null) {
+                    os.flush();
+                }
+            } catch (Exception e) {
+                Log.d(TAG, e.getMessage());
+            }
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } catch (Exception e) {
+                Log.d(TAG, e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Only the in-memory copy changes; the key stays in the file until the next setProperty
+     * rewrites it.
+     */
+    public void removeProperty(String name) {
+        mProperties.remove(name);
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.zalverex.tm.cpe.core.manager;
+
+/**
+ * Manage system image.
+ * 
+ *   
+ */
+public interface ImageManager extends CpeManager {
+
+}

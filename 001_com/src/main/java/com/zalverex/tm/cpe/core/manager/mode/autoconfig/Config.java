@@ -1,0 +1,12 @@
+package com.zalverex.tm.cpe.core.manager.mode.autoconfig;
+
+import com.zalverex.tm.cpe.autoconfig.ModifiableObjectNode;
+
+/**
+ * Object node type with no added members; it relies wholly on ModifiableObjectNode.
+ */
+public class Config extends ModifiableObjectNode {
+    private static final long serialVersionUID = -3366324039096232895L;
+
+    
+}

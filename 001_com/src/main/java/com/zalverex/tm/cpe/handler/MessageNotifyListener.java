@@ -1,0 +1,8 @@
+package com.zalverex.tm.cpe.handler;
+
+/**
+ * handle message notify.
+ */
+public interface MessageNotifyListener extends BaseHandlerListener {
+
+}

@@ -1,0 +1,68 @@
+package com.zalverex.tm.cpe.rpcmethod;
+
+import android.annotation.SuppressLint;
+import android.util.Log;
+
+import com.zalverex.tm.cpe.core.CpeRpcMethodHandler;
+import com.zalverex.tm.cpe.tr069.cperpcmethod.CpeRpcMethodRequestArgs;
+import com.zalverex.tm.cpe.tr069.cperpcmethod.CpeRpcMethodResponse;
+import com.zalverex.tm.cpe.tr069.cperpcmethod.MessageNotifyArgs;
+import com.zalverex.tm.cpe.tr069.cperpcmethod.MessageNotifyResponse;
+
+import sylelor.provider.SylelorStore;
+import sylelor.provider.metadata.Msg;
+
+/**
+ * Suppresses the platform API level lint check for the whole class.
+ */
+@SuppressLint("NewApi")
+public class MessageNotify extends CpeRpcMethodHandler {
+
+    private static final String TAG = "MessageNotify";
+
+    @Override
+    protected void postHandleCpeRpcMethod(CpeRpcMethodRequestArgs requestArgs, CpeRpcMethodResponse response) {
+    }
+
+    @Override
+    protected synchronized CpeRpcMethodResponse handleCpeRpcMethodRequest(CpeRpcMethodRequestArgs args) {
+        final MessageNotifyArgs mArgs = (MessageNotifyArgs) args;
+        // The content resolver write runs off the calling thread, so the response returns without
+        // waiting for it.
+        new Thread() {
+            @Override
+            public void run() {
+                Log.d(TAG, "new thread to send message");
+                Msg msgCenter = new Msg();
+                msgCenter.mCategory = mArgs.getContentType();
+                msgCenter.mData = mArgs.getContent();
+                msgCenter.mSource = 3;
+                msgCenter.mExtra = mArgs.getExpandAttr();
+                msgCenter.mTitle = mArgs.getTitle();
+                // A null send time throws inside the thread, so that message is dropped and the
+                // response is unaffected.
+                msgCenter.mTime = mArgs.getSendTime().intValue();
+                msgCenter.mUserId = "cpe3";
+
+                try {
+                    Log.d(TAG, "send message .......title: " + msgCenter.mTitle + ", content: " + msgCenter.mData
+                            + "mCategory:" + msgCenter.mCategory);
+                    SylelorStore.Messages.putMessage(
+                            mContext.getAndroidContext().getContentResolver(), msgCenter);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Log.i(TAG, "SylelorStore.Messages.putMessage error :" + e.getMessage(), e);
+                }
+            }
+        }.start();
+        // Logged once the thread is started, before the write has run, so it does not show that
+        // the write succeeded.
+        Log.d(TAG, "send message success");
+
+        MessageNotifyResponse response = new MessageNotifyResponse();
+        response.setId(mArgs.getId());
+        return response;
+
+    }
+
+}
