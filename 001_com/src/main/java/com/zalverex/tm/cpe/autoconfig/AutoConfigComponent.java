@@ -298,7 +298,6 @@ public class AutoConfigComponent extends CpeComonent implements
         return instanceNumber;
     }
 
-    @Override
     public void addParameter(HashMap<String, String> map)
             throws AutoconfigManagerException {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -405,10 +404,8 @@ public class AutoConfigComponent extends CpeComonent implements
                 paraValue.put("description", param.getDescription());
                 db.insert("tab_parameter", null, paraValue);
             }
-            // Only the object itself is registered here: the parameter loop above has already
-            // consumed the iterator, so the second loop finds nothing left and the new parameters
-            // never reach pathNodeMapping.
             pathNodeMapping.put(node.getName(), node);
+            ite = params.entrySet().iterator();
             while (ite.hasNext()) {
                 Map.Entry<String, ParameterNode> entry = ite.next();
                 String key = entry.getKey();
@@ -1059,6 +1056,19 @@ public class AutoConfigComponent extends CpeComonent implements
             throws AutoconfigManagerException {
         List<ParameterNode> res = setParameterValues(params, false);
         return res;
+    }
+
+    @Override
+    public boolean updateParameterKey(String parameterKey) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put(PARAMETER_NAME_PARAMETERKEY, parameterKey);
+        try {
+            setParameterValues(params, false);
+            return true;
+        } catch (AutoconfigManagerException e) {
+            logger.error("updateParameterKey failed", e);
+            return false;
+        }
     }
 
     @Override

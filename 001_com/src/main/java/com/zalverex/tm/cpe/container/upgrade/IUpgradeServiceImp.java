@@ -144,7 +144,7 @@ public class IUpgradeServiceImp extends IUpgradeService.Stub {
             try {
                 ApplicationInfo ai = pm.getApplicationInfo(pcks, PackageManager.GET_ACTIVITIES);
                 Log.d(LOG_TAG, "delete app uid: " + ai.uid);
-                packageManager.deletePackageAsUser(pcks, observer, ai.uid, /* flags */0);
+                packageManager.deletePackageAsUser(pcks, PackageManager.VERSION_CODE_HIGHEST, observer, ai.uid, /* flags */0);
             } catch (Exception e) {
                 e.printStackTrace();
             }

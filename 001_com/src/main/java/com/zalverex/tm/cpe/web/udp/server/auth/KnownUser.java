@@ -3,6 +3,8 @@ package com.zalverex.tm.cpe.web.udp.server.auth;
 import java.io.Serializable;
 import java.security.Principal;
 
+import org.eclipse.jetty.util.security.Credential;
+
 /**
  * Authenticate user.
  *

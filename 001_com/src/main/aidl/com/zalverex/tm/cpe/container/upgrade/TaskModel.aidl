@@ -1,0 +1,3 @@
+package com.zalverex.tm.cpe.container.upgrade;
+
+parcelable TaskModel;
