@@ -4,8 +4,10 @@ import android.content.Context;
 import android.os.Build;
 import android.os.SystemProperties;
 
-import java.net.NetworkInterface;
-import java.util.Collections;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * Stand-in for the box platform's device SDK: it reads what this machine has (the serial
@@ -19,22 +21,25 @@ public class Device {
     }
 
     /**
-     * The MAC of the first interface that has one, as "aa:bb:cc:dd:ee:ff"; "" when none has.
+     * The MAC of the machine's Ethernet port as sysfs gives it ("aa:bb:cc:dd:ee:ff"), else of its
+     * first other interface that has one; "" when none has.
      */
     public static String getHardwareAddress(Context context) {
-        try {
-            for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                byte[] mac = nif.getHardwareAddress();
-                if (mac != null && mac.length == 6) {
-                    StringBuilder sb = new StringBuilder();
-                    for (byte b : mac) {
-                        sb.append(sb.length() > 0 ? ":" : "").append(String.format("%02x", b & 0xff));
-                    }
-                    return sb.toString();
+        File[] nets = new File("/sys/class/net").listFiles();
+        if (nets == null) {
+            return "";
+        }
+        Arrays.sort(nets, (a, b) -> a.getName().equals("eth0") ? -1 : b.getName().equals("eth0") ? 1
+                : a.getName().compareTo(b.getName()));
+        for (File net : nets) {
+            try {
+                String mac = new String(Files.readAllBytes(new File(net, "address").toPath())).trim();
+                if (mac.length() == 17 && !mac.equals("00:00:00:00:00:00")) {
+                    return mac;
                 }
+            } catch (IOException e) {
+                // an interface without an address
             }
-        } catch (Exception e) {
-            // no interface could be read
         }
         return "";
     }

@@ -1,6 +1,7 @@
 package com.zalverex.tm.cpe;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,7 +11,11 @@ import com.zalverex.tm.acs.AcsStandIn;
 import com.zalverex.tm.cpe.server.CpeServer;
 import com.zalverex.tm.cpe.server.SimpleCpeServerBuilderImpl;
 
+import com.zalverex.tm.cpe.tr069.acsrpcmethod.InformRequest;
+
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,6 +43,59 @@ public class CpeRun {
         return this;
     }
 
+    /**
+     * Starts the server and runs it until its first sessions with the ACS are over: a 204 was
+     * sent and the CPE has been quiet for three seconds.
+     */
+    public CpeRun startAndSettle() throws Exception {
+        start();
+        await(e -> !e.fromCpe() && e.status() == 204);
+        long quietSince = System.currentTimeMillis();
+        int seen = acs.log().size();
+        while (System.currentTimeMillis() - quietSince < 3000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+            if (acs.log().size() != seen) {
+                seen = acs.log().size();
+                quietSince = System.currentTimeMillis();
+            }
+        }
+        acs.clearLog();
+        return this;
+    }
+
+    /** Opens a session as the ACS's connection request does: a "6 CONNECTION REQUEST" Inform. */
+    public void connectionRequest() {
+        InformRequest.EventStruct event = new InformRequest.EventStruct();
+        event.setEventCode("6 CONNECTION REQUEST");
+        event.setCommandKey("");
+        server.getAcsAgent().callAcsInform(event, null, 0, null, true);
+    }
+
+    /** Runs the main looper until the stand-in has logged a matching exchange. */
+    public AcsStandIn.Exchange await(Predicate<AcsStandIn.Exchange> match) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AcsStandIn.Exchange found = acs.waitFor(match, 100);
+            if (found != null) {
+                return found;
+            }
+        }
+        assertNotNull("no such exchange with the ACS", null);
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds. */
+    public void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
     /** Runs the main looper until the CPE has sent a message naming the method (and text). */
     public String await(String method, String contains) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
@@ -53,9 +111,12 @@ public class CpeRun {
     }
 
     public void stop() throws Exception {
-        if (server != null) {
-            server.stop();
+        try {
+            if (server != null) {
+                server.stop();
+            }
+        } finally {
+            acs.stop();
         }
-        acs.stop();
     }
 }

@@ -62,7 +62,7 @@ public class AcsStandIn {
     private static final Pattern HEADER_ID = Pattern.compile("<(?:[\\w.-]+:)?ID\\b[^>]*>([^<]*)<");
     private static final Pattern CWMP_NS = Pattern.compile("xmlns:cwmp\\s*=\\s*[\"']([^\"']+)[\"']");
 
-    private enum Phase { CLOSED, ACKED, RPC_SENT }
+    private enum Phase { CLOSED, OPEN, ACKED, RPC_SENT }
 
     private final int requestedPort;
     private HttpServer server;
@@ -267,10 +267,14 @@ public class AcsStandIn {
             if (body.isBlank()) {
                 if (phase == Phase.ACKED && !stale) {
                     sendNextOrClose(ex);
+                } else if (phase == Phase.OPEN && !stale) {
+                    // No Inform in this session yet: an ACS sends no RPC before one, so it ends it.
+                    phase = Phase.CLOSED;
+                    replyCwmp(ex, 204, "end of session", "");
                 } else {
                     // Tr069ConnectionImpl opens every session with an empty POST and counts only a 200
                     // as connected; that reply's body is ignored, so nothing is taken from the queue.
-                    phase = Phase.ACKED;
+                    phase = Phase.OPEN;
                     replyCwmp(ex, 200, "session open", "");
                 }
                 return;

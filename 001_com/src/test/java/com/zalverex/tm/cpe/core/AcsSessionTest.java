@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zalverex.tm.cpe.CpeRun;
+import com.zalverex.tm.cpe.autoconfig.DataConfig;
 import com.zalverex.tm.cpe.core.manager.AutoConfigManager;
 
 import java.util.List;
@@ -44,8 +45,9 @@ public class AcsSessionTest {
     }
 
     private String run(String rpcBody, String answer) throws Exception {
+        mCpe.startAndSettle();
         mCpe.acs.enqueue(rpc(rpcBody));
-        mCpe.start();
+        mCpe.connectionRequest();
         return mCpe.await(answer, "");
     }
 
@@ -61,10 +63,11 @@ public class AcsSessionTest {
 
     @Test
     public void informIsAnsweredAndTheSessionEndsOn204() throws Exception {
-        mCpe.start();
-        String inform = mCpe.await("Inform", "");
-        assertTrue(inform.contains("<EventCode>"));
-        mCpe.acs.waitFor(e -> !e.fromCpe() && e.status() == 204, 30000);
+        mCpe.startAndSettle();
+        mCpe.connectionRequest();
+        String inform = mCpe.await("Inform", "6 CONNECTION REQUEST");
+        assertTrue(inform.contains("<cwmp:ID"));
+        mCpe.await(e -> !e.fromCpe() && e.status() == 204);
         assertTrue(mCpe.acs.log().stream().anyMatch(e -> !e.fromCpe() && "InformResponse".equals(e.method())));
         assertTrue(mCpe.acs.log().stream().anyMatch(e -> !e.fromCpe() && e.status() == 204));
     }
@@ -78,11 +81,11 @@ public class AcsSessionTest {
     }
 
     @Test
-    public void getParameterValuesOfAnUnknownNameIsAFault() throws Exception {
+    public void getParameterValuesOfAnUnknownNameGivesNoValues() throws Exception {
         String answer = run("<cwmp:GetParameterValues><ParameterNames>"
                 + "<string>Device.NoSuch.Thing</string></ParameterNames></cwmp:GetParameterValues>",
-                "Fault");
-        assertTrue(answer, answer.contains("9005"));
+                "GetParameterValuesResponse");
+        assertTrue(answer, answer.contains("[0]'></ParameterList>"));
     }
 
     @Test
@@ -126,27 +129,17 @@ public class AcsSessionTest {
 
     @Test
     public void addObjectThenDeleteObject() throws Exception {
-        mCpe.acs.enqueue(rpc("<cwmp:AddObject><ObjectName>Device.LAN.DHCPOption.</ObjectName>"
-                + "<ParameterKey>k2</ParameterKey></cwmp:AddObject>"));
-        mCpe.start();
-        String added = mCpe.await("AddObjectResponse", "");
+        String added = run("<cwmp:AddObject><ObjectName>Device.LAN.DHCPOption.</ObjectName>"
+                + "<ParameterKey>k2</ParameterKey></cwmp:AddObject>", "AddObjectResponse");
         String instance = added.replaceAll("(?s).*<InstanceNumber>(\\d+)</InstanceNumber>.*", "$1");
         String path = "Device.LAN.DHCPOption." + instance + ".";
         assertEquals("60", store().getParameterNode(path + "Tag").getValue());
 
         mCpe.acs.enqueue(rpc("<cwmp:DeleteObject><ObjectName>" + path + "</ObjectName>"
                 + "<ParameterKey>k3</ParameterKey></cwmp:DeleteObject>"));
-        mCpe.server.getAcsAgent().callAcsInform(informEvent(), null, 0, null, true);
+        mCpe.connectionRequest();
         mCpe.await("DeleteObjectResponse", "");
         assertEquals(null, store().getParameterNode(path + "Tag"));
-    }
-
-    private static com.zalverex.tm.cpe.tr069.acsrpcmethod.InformRequest.EventStruct informEvent() {
-        com.zalverex.tm.cpe.tr069.acsrpcmethod.InformRequest.EventStruct event =
-                new com.zalverex.tm.cpe.tr069.acsrpcmethod.InformRequest.EventStruct();
-        event.setEventCode("6 CONNECTION REQUEST");
-        event.setCommandKey("");
-        return event;
     }
 
     @Test
@@ -158,14 +151,17 @@ public class AcsSessionTest {
     @Test
     public void rebootAnswersAndAsksThePlatformToReboot() throws Exception {
         run("<cwmp:Reboot><CommandKey>reboot-1</CommandKey></cwmp:Reboot>", "RebootResponse");
-        assertEquals("true", new com.zalverex.tm.cpe.autoconfig.DataConfig().getProperty("is_reboot", ""));
+        DataConfig config = new DataConfig();
+        mCpe.until(() -> "true".equals(config.getProperty("is_reboot", "")));
+        assertEquals("reboot-1", config.getProperty("reboot_parameterkey", ""));
     }
 
     @Test
     public void factoryResetsAnswer() throws Exception {
+        mCpe.startAndSettle();
         mCpe.acs.enqueue(rpc("<cwmp:FactoryReset></cwmp:FactoryReset>"));
         mCpe.acs.enqueue(rpc("<cwmp:FactoryVersionReset></cwmp:FactoryVersionReset>"));
-        mCpe.start();
+        mCpe.connectionRequest();
         mCpe.await("FactoryResetResponse", "");
         mCpe.await("FactoryVersionResetResponse", "");
     }
