@@ -1,5 +1,6 @@
 package com.zalverex.tm.cpe;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
@@ -27,7 +28,7 @@ import sylelor.device.Device;
  * Starts the CPE server and manages the stored bbno, product class and serial number. sCpeServer
  * is static, so getCpeManager serves every caller and returns null until builderCpeServer has run.
  */
-public class CpeAndroidService {
+public class CpeAndroidService extends Service {
 
     private static final String TAG = "CpeAndroidService";
     
@@ -40,6 +41,17 @@ public class CpeAndroidService {
     
     public static int FIRST_CALL_ACS = 0;
 
+    /**
+     * The box starts this service once it has booted; its creation builds and starts the server
+     * on the main looper.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        builderCpeServer(this);
+    }
+
+    @Override
     public IBinder onBind(Intent in) {        
         String action = in.getAction();
         if (LOCAL_PROVIDER.equals(action)) {

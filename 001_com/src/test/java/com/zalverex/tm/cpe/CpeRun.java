@@ -1,23 +1,29 @@
 package com.zalverex.tm.cpe;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.zalverex.tm.acs.AcsStandIn;
 import com.zalverex.tm.cpe.server.CpeServer;
+import com.zalverex.tm.cpe.server.CpeServerBuilder;
 import com.zalverex.tm.cpe.server.SimpleCpeServerBuilderImpl;
 
 import com.zalverex.tm.cpe.tr069.acsrpcmethod.InformRequest;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * The CPE as SimpleCpeServerBuilderImpl builds it, on a fresh box, talking to the ACS stand-in on
@@ -44,11 +50,31 @@ public class CpeRun {
     }
 
     /**
+     * Boots the box: BOOT_COMPLETED, then the service the boot receiver starts is created as
+     * Android creates it. Gives that service.
+     */
+    public CpeAndroidService boot() throws Exception {
+        ShadowSystemProperties.override("ro.board.platform", "muji");
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(CpeAndroidService.class.getName(), started.getComponent().getClassName());
+        CpeAndroidService service = Robolectric.buildService(CpeAndroidService.class, started).create().get();
+        server = CpeServerBuilder.buildCpeServer(context);
+        return service;
+    }
+
+    /**
      * Starts the server and runs it until its first sessions with the ACS are over: a 204 was
      * sent and the CPE has been quiet for three seconds.
      */
     public CpeRun startAndSettle() throws Exception {
         start();
+        return settle();
+    }
+
+    /** Runs the started server until its first sessions with the ACS are over. */
+    public CpeRun settle() throws Exception {
         await(e -> !e.fromCpe() && e.status() == 204);
         long quietSince = System.currentTimeMillis();
         int seen = acs.log().size();
@@ -117,6 +143,9 @@ public class CpeRun {
             }
         } finally {
             acs.stop();
+            Field built = CpeServerBuilder.class.getDeclaredField("sCpeServer");
+            built.setAccessible(true);
+            built.set(null, null);
         }
     }
 }

@@ -5,21 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.Context;
-
-import com.zalverex.tm.cpe.BoxFixture;
-import com.zalverex.tm.cpe.core.CpeInitWorker;
+import com.zalverex.tm.cpe.CpeRun;
 import com.zalverex.tm.cpe.core.manager.AutoConfigManager;
 import com.zalverex.tm.cpe.core.manager.AutoconfigManagerException;
-import com.zalverex.tm.cpe.server.CpeServer;
 
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParameterStoreTest {
@@ -28,22 +24,26 @@ public class ParameterStoreTest {
 
     private static final String INTERVAL = "Device.ManagementServer.PeriodicInformInterval";
 
+    private CpeRun mCpe;
+
     private AutoConfigComponent mStore;
 
     @Before
     public void seedAndStart() throws Exception {
-        BoxFixture.freshBox();
-        Context context = RuntimeEnvironment.getApplication();
-        assertTrue(new CpeInitWorker().initCpe(context));
-        mStore = startStore(context);
+        mCpe = new CpeRun().start();
+        mStore = (AutoConfigComponent) mCpe.server.getManager(AutoConfigManager.class);
     }
 
-    private static AutoConfigComponent startStore(Context context) throws Exception {
-        CpeServer server = new CpeServer(context);
-        AutoConfigComponent store = new AutoConfigComponent();
-        server.injectComponent(store, AutoConfigManager.class);
-        store.start();
-        return store;
+    @After
+    public void stopAll() throws Exception {
+        mCpe.stop();
+    }
+
+    /** The store as it reads tm.db again after the server's restart. */
+    private AutoConfigComponent restarted() throws Exception {
+        mCpe.server.stop();
+        mCpe.server.start();
+        return mStore;
     }
 
     @Test
@@ -59,7 +59,7 @@ public class ParameterStoreTest {
     public void setValuesAreCheckedThenKeptInTmDb() throws Exception {
         mStore.setParameterValues(Collections.singletonMap(INTERVAL, "600"));
         mStore.updateParameterKey("key-1");
-        assertEquals("600", startStore(RuntimeEnvironment.getApplication()).getParameterNode(INTERVAL).getValue());
+        assertEquals("600", restarted().getParameterNode(INTERVAL).getValue());
         assertEquals("key-1", mStore.getManagementServer().getParameterKey());
         assertFault(AutoconfigManagerException.INVALID_PARAMETER_VALUE_9007, INTERVAL, "soon");
         assertFault(AutoconfigManagerException.INVALID_PARAMETER_NAME_9005, "Device.NoSuch.Name", "1");
@@ -82,13 +82,13 @@ public class ParameterStoreTest {
         assertEquals("60", mStore.getParameterNode(path + "Tag").getValue());
         assertEquals(3, mStore.delete(path).size());
         assertNull(mStore.getParameterNode(path + "Tag"));
-        assertNull(startStore(RuntimeEnvironment.getApplication()).getParameterNode(path + "Value"));
+        assertNull(restarted().getParameterNode(path + "Value"));
     }
 
     @Test
     public void spareAcsFlagSwitchesTheAcsUrlOnce() throws Exception {
         new DataConfig().setProperty("spare_acs_flag", "1");
-        AutoConfigComponent restarted = startStore(RuntimeEnvironment.getApplication());
+        AutoConfigComponent restarted = restarted();
         assertEquals("http://127.0.0.1:8082/cpe", restarted.getParameterNode(URL).getValue());
         assertEquals("0", new DataConfig().getProperty("spare_acs_flag", ""));
     }

@@ -36,7 +36,7 @@ public class AcsSessionTest {
         mCpe.stop();
     }
 
-    static String rpc(String body) {
+    public static String rpc(String body) {
         return "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\""
                 + " xmlns:cwmp=\"urn:dslforum-org:cwmp-1-0\""
                 + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><SOAP-ENV:Header>"
