@@ -78,6 +78,8 @@ public class CpeAndroidServiceTest {
     public void hostQueriesAnswerFromTheStoreAndTheBbnoIsRefusedAndRetried() throws Exception {
         CpeAndroidService service = mCpe.boot();
         mCpe.settle();
+        mCpe.connectionRequest();
+        mCpe.await("Inform", "6 CONNECTION REQUEST");
         assertEquals("1", service.getCpeStatus(mCpe.context));
         assertEquals(Device.getDeviceSN(), service.getSerialNumber(mCpe.context));
         assertEquals(Device.getDeviceSN(), new CpeAndroidService().getSerialNumber(mCpe.context));

@@ -1,42 +1,16 @@
 package com.zalverex.tm.cpe.tr069.cperpcmethod;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
-import org.apache.http.ParseException;
 import org.w3c.dom.Document;
-import org.w3c.dom.NodeList;
-import org.xml.sax.SAXException;
 
 /**
  * The data entity of FactoryVersionReset RpcRequest: it carries only the ID.
  */
-public class FactoryVersionResetRequest extends CpeRpcMethodRequest {
-
-    private String mRpcMethodName;
+public class FactoryVersionResetRequest extends SimpleCpeRpcMethodRequest {
 
     private CpeRpcMethodRequestArgs mArgs;
 
     public FactoryVersionResetRequest(String soapXml) {
-        try {
-            parseSoapXml(soapXml);
-        } catch (ParseException e) {
-            e.printStackTrace();
-        } catch (ParserConfigurationException e) {
-            e.printStackTrace();
-        } catch (SAXException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public String getRpcMethodName() {
-        return mRpcMethodName;
+        super(soapXml);
     }
 
     @Override
@@ -45,19 +19,7 @@ public class FactoryVersionResetRequest extends CpeRpcMethodRequest {
     }
 
     @Override
-    public void parseSoapXml(String soapXml) throws SAXException, IOException,
-            ParserConfigurationException {
-        mRpcMethodName = getRequestName(soapXml);
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        Document doc = factory.newDocumentBuilder().parse(
-                new ByteArrayInputStream(soapXml.getBytes(CHAR_SET)));
-
-        NodeList cwmpID = doc.getElementsByTagName("cwmp:ID");
-        if (cwmpID == null || cwmpID.getLength() == 0) {
-            throw new ParseException("cwmp:ID is Null");
-        }
-        final String id = cwmpID.item(0).getFirstChild().getNodeValue();
+    protected void readArgs(Document doc, final String id) {
         mArgs = new CpeRpcMethodRequestArgs() {
             @Override
             public String getId() {
