@@ -203,6 +203,8 @@ public class SoftwareModuleComponent extends CpeComonent implements Softwaremodu
     private void fetch(final String url, final String dir, final String name, final String fileType,
             final TransferCompleteRequest request) {
         final File file = new File(dir, name);
+        // DownloadTask makes only the last folder of dir
+        file.getParentFile().mkdirs();
         final DownloadListener listener = new DownloadListener(dir, name) {
             /* DownloadTask can report 100% and then an exception: the first outcome counts */
             private boolean mDone = false;
