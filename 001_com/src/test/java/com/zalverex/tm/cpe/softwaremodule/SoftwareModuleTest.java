@@ -1,0 +1,164 @@
+package com.zalverex.tm.cpe.softwaremodule;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.IPackageDeleteObserver;
+import android.content.pm.IPackageManager;
+import android.content.pm.PackageInstaller;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+import com.zalverex.tm.cpe.CpeRun;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPackageInstaller;
+import org.robolectric.shadows.ShadowServiceManager;
+
+/**
+ * ChangeDUState and Download through the server: the file comes from the ACS stand-in, the
+ * install and uninstall go to the platform's package manager (Robolectric's shadows).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SoftwareModuleTest.RecordingSession.class)
+public class SoftwareModuleTest {
+
+    /** The platform installer's session as Robolectric has it, keeping what was written to it. */
+    @Implements(PackageInstaller.Session.class)
+    public static class RecordingSession extends ShadowPackageInstaller.ShadowSession {
+        static final ByteArrayOutputStream WRITTEN = new ByteArrayOutputStream();
+
+        @Implementation
+        @Override
+        protected OutputStream openWrite(String name, long offset, long length) throws IOException {
+            return new FilterOutputStream(super.openWrite(name, offset, length)) {
+                @Override
+                public void write(int b) {
+                    WRITTEN.write(b);
+                }
+            };
+        }
+    }
+
+    private static final String PKG = "com.example.tvapp";
+
+    private CpeRun mCpe;
+
+    @Before
+    public void startCpe() throws Exception {
+        RecordingSession.WRITTEN.reset();
+        mCpe = new CpeRun();
+        mCpe.startAndSettle();
+    }
+
+    @After
+    public void stopAll() throws Exception {
+        mCpe.stop();
+    }
+
+    private void rpc(String body) {
+        mCpe.acs.enqueue("<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\""
+                + " xmlns:cwmp=\"urn:dslforum-org:cwmp-1-0\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">"
+                + "<SOAP-ENV:Header><cwmp:ID SOAP-ENV:mustUnderstand=\"1\">7</cwmp:ID></SOAP-ENV:Header>"
+                + "<SOAP-ENV:Body>" + body + "</SOAP-ENV:Body></SOAP-ENV:Envelope>");
+        mCpe.connectionRequest();
+    }
+
+    private String download(String fileType, String url, String target) throws Exception {
+        rpc("<cwmp:Download><CommandKey>dl-1</CommandKey><FileType>" + fileType + "</FileType><URL>" + url
+                + "</URL><Username></Username><Password></Password><FileSize>0</FileSize><TargetFileName>"
+                + target + "</TargetFileName><DelaySeconds>0</DelaySeconds><SuccessURL></SuccessURL>"
+                + "<FailureURL></FailureURL><StoragePath></StoragePath></cwmp:Download>");
+        mCpe.await("DownloadResponse", "<Status>0</Status>");
+        mCpe.await("Inform", "7 TRANSFER COMPLETE");
+        return mCpe.await("TransferComplete", "dl-1");
+    }
+
+    private void installed() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = PKG;
+        shadowOf(mCpe.context.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void changeDUStateInstallDownloadsInstallsAndReportsTransferComplete() throws Exception {
+        ByteArrayOutputStream apk = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(apk)) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"" + PKG + "\"/>").getBytes());
+        }
+        String url = mCpe.acs.serveFile("tvapp.apk", apk.toByteArray());
+        rpc("<cwmp:ChangeDUState><Operations xsi:type=\"cwmp:InstallOpStruct\"><URL>" + url + "</URL><UUID>" + PKG
+                + "</UUID><Username></Username><Password></Password><ExecutionEnvRef></ExecutionEnvRef>"
+                + "</Operations><CommandKey>cdu-1</CommandKey></cwmp:ChangeDUState>");
+        mCpe.await("ChangeDUStateResponse", "");
+        mCpe.until(() -> RecordingSession.WRITTEN.size() == apk.size());
+        assertArrayEquals(apk.toByteArray(), RecordingSession.WRITTEN.toByteArray());
+
+        // the platform installs the package and announces it
+        installed();
+        mCpe.context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
+        mCpe.await("Inform", "7 TRANSFER COMPLETE");
+        String complete = mCpe.await("TransferComplete", "cdu-1");
+        assertTrue(complete, complete.contains("<FaultCode>0</FaultCode>"));
+    }
+
+    @Test
+    public void changeDUStateUninstallReportsAndReachesThePackageManager() throws Exception {
+        installed();
+        // Robolectric has no "package" system service: this one hands the call to its package manager
+        PackageManager pm = mCpe.context.getPackageManager();
+        Object service = Proxy.newProxyInstance(IPackageManager.class.getClassLoader(),
+                new Class<?>[] {IPackageManager.class}, (proxy, method, a) -> {
+                    if (method.getName().equals("deletePackageAsUser")) {
+                        pm.deletePackage((String) a[0], (IPackageDeleteObserver) a[2], (int) a[4]);
+                    }
+                    return null;
+                });
+        ShadowServiceManager.addBinderService("package", IPackageManager.class, (IPackageManager) service);
+        rpc("<cwmp:ChangeDUState><Operations xsi:type=\"cwmp:UninstallOpStruct\"><UUID>" + PKG + "</UUID>"
+                + "<Version>1.0</Version><ExecutionEnvRef></ExecutionEnvRef></Operations>"
+                + "<CommandKey>cdu-2</CommandKey></cwmp:ChangeDUState>");
+        String complete = mCpe.await("DUStateChangeComplete", "cdu-2");
+        assertTrue(complete, complete.contains("<UUID>" + PKG + "</UUID>")
+                && complete.contains("<FaultCode>0</FaultCode>"));
+        mCpe.until(() -> {
+            shadowOf(pm).doPendingUninstallCallbacks();
+            return shadowOf(pm).getDeletedPackages().contains(PKG);
+        });
+    }
+
+    @Test
+    public void downloadOfAWallpaperStoresItAndReportsTransferComplete() throws Exception {
+        byte[] picture = "a wallpaper".getBytes();
+        String complete = download("X Jrm Wallpaper File", mCpe.acs.serveFile("sea.jpg", picture), "sea.jpg");
+        assertTrue(complete, complete.contains("<FaultCode>0</FaultCode>"));
+        assertArrayEquals(picture, Files.readAllBytes(Paths.get("/data/tmp/wallpaper/sea.jpg")));
+    }
+
+    @Test
+    public void downloadOfAMissingFileReportsTheDownloadFault() throws Exception {
+        String complete = download("X Jrm Boot Logo File", mCpe.acs.baseUrl() + "/files/none.png", "none.png");
+        assertTrue(complete, complete.contains("<FaultCode>9800</FaultCode>"));
+    }
+}
