@@ -267,13 +267,10 @@ public class AcsStandIn {
             if (body.isBlank()) {
                 if (phase == Phase.ACKED && !stale) {
                     sendNextOrClose(ex);
-                } else if (phase == Phase.OPEN && !stale) {
-                    // No Inform in this session yet: an ACS sends no RPC before one, so it ends it.
-                    phase = Phase.CLOSED;
-                    replyCwmp(ex, 204, "end of session", "");
                 } else {
                     // Tr069ConnectionImpl opens every session with an empty POST and counts only a 200
                     // as connected; that reply's body is ignored, so nothing is taken from the queue.
+                    // Until the session's Inform is in, an ACS sends no RPC: every empty POST gets that.
                     phase = Phase.OPEN;
                     replyCwmp(ex, 200, "session open", "");
                 }
