@@ -20,14 +20,17 @@ public final class BoxFixture {
     }
 
     public static void freshBox() throws IOException {
-        Path from = Paths.get(System.getProperty("box.files"));
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path to = Paths.get("/system").resolve(from.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(file, to, StandardCopyOption.REPLACE_EXISTING);
+        // the box's own files, then the platform's stand-ins (stubs/system: build.prop)
+        for (String tree : new String[] {"box.files", "platform.files"}) {
+            Path from = Paths.get(System.getProperty(tree));
+            try (Stream<Path> files = Files.walk(from)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Path to = Paths.get("/system").resolve(from.relativize(file).toString());
+                    if (Files.isDirectory(file)) {
+                        Files.createDirectories(to);
+                    } else {
+                        Files.copy(file, to, StandardCopyOption.REPLACE_EXISTING);
+                    }
                 }
             }
         }
