@@ -175,6 +175,8 @@ public abstract class Tr069Connection implements CpeContextAware, Tr069Handler {
             CommUtility.sleep(THREAD_WAIT_TIME);
         }
         if (mStatus == ConnectionStatus.Closed) {
+            // set here, not only in createconnection, so a second call before that runs does not connect twice
+            setStatus(ConnectionStatus.Connecting);
             mTr069Handler.sendMessageAtFrontOfQueue(msg);
         }
         return true;
