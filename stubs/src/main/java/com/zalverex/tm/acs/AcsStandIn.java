@@ -7,6 +7,7 @@
  * the end of a session) and otherwise only sends the RPC requests it was given, in order. It has no
  * canned answers: everything it logs is what the CPE really sent. It can also wake the CPE (HTTP
  * connection request with digest auth, UDP connection request) and answers STUN binding requests.
+ * When told (faultNextInform), it answers one Inform with a CWMP fault instead.
  *
  * URL layout (base http://127.0.0.1:<port>, default port 8081):
  *   POST /cpe           CWMP session (the CPE's Device.ManagementServer.URL)
@@ -77,6 +78,8 @@ public class AcsStandIn {
     private long lastCpeMessage;
     private DatagramSocket stunSocket;
     private final AtomicInteger stunRequests = new AtomicInteger();
+    private volatile int informFault;
+    private volatile String informFaultFor;
 
     public AcsStandIn() {
         this(DEFAULT_PORT);
@@ -172,6 +175,12 @@ public class AcsStandIn {
         for (Path p : files) {
             enqueueFile(p);
         }
+    }
+
+    /** Answers the next Inform that contains the text (e.g. "0 BOOTSTRAP") with a CWMP fault of that code. */
+    public void faultNextInform(String containing, int faultCode) {
+        informFaultFor = containing;
+        informFault = faultCode;
     }
 
     /** Number of RPC requests not yet sent. */
@@ -281,7 +290,11 @@ public class AcsStandIn {
             }
             String id = headerId(body);
             String ns = cwmpNs(body);
-            if ("Inform".equals(name)) {
+            if ("Inform".equals(name) && informFault != 0 && body.contains(informFaultFor)) {
+                phase = Phase.CLOSED;
+                replyCwmp(ex, 200, "Fault " + informFault, envelope(ns, id, fault(informFault, "Inform refused")));
+                informFault = 0;
+            } else if ("Inform".equals(name)) {
                 phase = Phase.ACKED;
                 replyCwmp(ex, 200, "InformResponse", envelope(ns, id,
                         "<cwmp:InformResponse><MaxEnvelopes>1</MaxEnvelopes></cwmp:InformResponse>"));
@@ -292,12 +305,15 @@ public class AcsStandIn {
                 sendNextOrClose(ex);
             } else {
                 phase = Phase.CLOSED;
-                replyCwmp(ex, 200, "Fault 8000", envelope(ns, id, "<SOAP-ENV:Fault><faultcode>Client</faultcode>"
-                        + "<faultstring>CWMP fault</faultstring><detail><cwmp:Fault><FaultCode>8000</FaultCode>"
-                        + "<FaultString>Method not supported: " + esc(String.valueOf(name))
-                        + "</FaultString></cwmp:Fault></detail></SOAP-ENV:Fault>"));
+                replyCwmp(ex, 200, "Fault 8000", envelope(ns, id, fault(8000, "Method not supported: " + name)));
             }
         }
+    }
+
+    private static String fault(int code, String text) {
+        return "<SOAP-ENV:Fault><faultcode>Client</faultcode><faultstring>CWMP fault</faultstring><detail>"
+                + "<cwmp:Fault><FaultCode>" + code + "</FaultCode><FaultString>" + esc(text)
+                + "</FaultString></cwmp:Fault></detail></SOAP-ENV:Fault>";
     }
 
     private void sendNextOrClose(HttpExchange ex) throws IOException {
