@@ -9,6 +9,7 @@ import com.zalverex.tm.cpe.core.manager.AutoConfigManager;
 import com.zalverex.tm.cpe.core.manager.AutoconfigManagerException;
 import com.zalverex.tm.cpe.core.manager.mode.autoconfig.Node;
 import com.zalverex.tm.cpe.core.manager.mode.autoconfig.ParameterNode;
+import com.zalverex.tm.cpe.core.settings.SettingsFactory;
 import com.zalverex.tm.cpe.diagnostics.util.DocumentUtil;
 import com.zalverex.tm.cpe.softwaremodule.upgrand.FileUtil;
 import com.zalverex.tm.cpe.tr069.acsrpcmethod.InformRequest;
@@ -40,11 +41,9 @@ public class FullDiagnostics {
     private Document doc;
     /**
      * Each host is pinged once per full diagnostic, in this order, and each one adds one "ping"
-     * node to the report.
+     * node to the report. The comma-separated list can be overridden through Settings.
      */
-    private String[] hosts = new String[] {
-        "www.baidu.com", "www.google.com.hk", "www.sina.com.cn"
-    };
+    private static final String DEFAULT_HOSTS = "www.baidu.com,www.google.com.hk,www.sina.com.cn";
     private DocumentUtil mDocumentUtil = new DocumentUtil();
     private String saveFilePath;
 
@@ -121,6 +120,8 @@ public class FullDiagnostics {
             LinkedHashMap<String, String> results = new LinkedHashMap<String, String>();
 
             // IPPING
+            String[] hosts = SettingsFactory.getSettings(context.getAndroidContext())
+                    .getConfigStringValue("FULL_DIAGNOSTICS_HOSTS", DEFAULT_HOSTS).split(",");
             for (String host : hosts) {
                 LOG.info("begain IPPing diagnostic...." + host);
                 results.put("Device.LAN.IPPingDiagnostics.Host", host);

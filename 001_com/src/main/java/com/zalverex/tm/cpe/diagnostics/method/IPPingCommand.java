@@ -2,6 +2,7 @@ package com.zalverex.tm.cpe.diagnostics.method;
 
 import com.zalverex.tm.cpe.core.CpeContext;
 import com.zalverex.tm.cpe.core.manager.mode.diagnostics.CheckResult;
+import com.zalverex.tm.cpe.core.settings.SettingsFactory;
 import com.zalverex.tm.cpe.diagnostics.IDiagnosticsComponentImp;
 
 import java.io.BufferedReader;
@@ -63,12 +64,13 @@ public class IPPingCommand {
                     .parseInt(numberOfRepetitionsString);
         }
 
-        // get Host from map
-        String host = paramsAcs.get("Device.LAN.IPPingDiagnostics.Host") == null ? DEFAULT_HOST : paramsAcs
+        // get Host from map; the default can be overridden through Settings
+        String defaultHost = SettingsFactory.getSettings(null).getConfigStringValue("PING_DEFAULT_HOST", DEFAULT_HOST);
+        String host = paramsAcs.get("Device.LAN.IPPingDiagnostics.Host") == null ? defaultHost : paramsAcs
                 .get("Device.LAN.IPPingDiagnostics.Host").toString().trim();
 
         if (host.equals("")) {
-            host = DEFAULT_HOST;
+            host = defaultHost;
         }
         // get Timeout from map
         String timeOutStr = paramsAcs.get("Device.LAN.IPPingDiagnostics.Timeout") == null ? "3"
