@@ -95,7 +95,7 @@ public class MonitorTest {
                 "CheckDiskDiagnostics.StorageSize", "STATISTIC.NetType", "STATISTIC.ReceveFlow"}) {
             assertTrue(name + " in " + inform, inform.contains(name + "</Name>"));
         }
-        // the five pings of each sample (www.baidu.com is 127.0.0.1 in the test's hosts file), averaged
+        // the five pings of each sample (of 127.0.0.1, the default ping host the box is set to), averaged
         assertTrue(inform, inform.contains("SuccessCount</Name><Value xsi:type='xsd:string'>5.00<"));
     }
 
