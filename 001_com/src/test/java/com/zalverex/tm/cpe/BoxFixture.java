@@ -32,6 +32,8 @@ public final class BoxFixture {
             }
         }
         new File("/data/cpe/files").mkdirs();
+        // the app's data directory, made by the system at install (IJetty unpacks jetty there)
+        new File("/data/data/com.zalverex.tm.cpe").mkdirs();
         DataConfig config = new DataConfig();
         config.setProperty("is_cpe_init_success", "false");
         config.setProperty("is_bootstrap", "true");
