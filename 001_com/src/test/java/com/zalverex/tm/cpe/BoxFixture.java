@@ -44,6 +44,8 @@ public final class BoxFixture {
         int block = ShadowStatFs.BLOCK_SIZE;
         ShadowStatFs.registerStats(data, (int) (data.getTotalSpace() / block), (int) (data.getFreeSpace() / block),
                 (int) (data.getUsableSpace() / block));
+        // the app's data directory, made by the system at install (IJetty unpacks jetty there)
+        new File("/data/data/com.zalverex.tm.cpe").mkdirs();
         DataConfig config = new DataConfig();
         config.setProperty("is_cpe_init_success", "false");
         config.setProperty("is_bootstrap", "true");
