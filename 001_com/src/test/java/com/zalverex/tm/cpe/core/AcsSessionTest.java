@@ -2,6 +2,10 @@ package com.zalverex.tm.cpe.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.PowerManager;
 
 import com.zalverex.tm.cpe.CpeRun;
 import com.zalverex.tm.cpe.autoconfig.DataConfig;
@@ -152,8 +156,10 @@ public class AcsSessionTest {
     public void rebootAnswersAndAsksThePlatformToReboot() throws Exception {
         run("<cwmp:Reboot><CommandKey>reboot-1</CommandKey></cwmp:Reboot>", "RebootResponse");
         DataConfig config = new DataConfig();
-        mCpe.until(() -> "true".equals(config.getProperty("is_reboot", "")));
+        PowerManager power = (PowerManager) mCpe.context.getSystemService(Context.POWER_SERVICE);
+        mCpe.until(() -> shadowOf(power).getTimesRebooted() == 1);
         assertEquals("reboot-1", config.getProperty("reboot_parameterkey", ""));
+        assertEquals("true", config.getProperty("is_reboot", ""));
     }
 
     @Test
