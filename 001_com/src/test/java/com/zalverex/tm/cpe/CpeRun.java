@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.zalverex.tm.acs.AcsStandIn;
+import com.zalverex.tm.cpe.core.AcsAgent;
 import com.zalverex.tm.cpe.server.CpeServer;
 import com.zalverex.tm.cpe.server.CpeServerBuilder;
 import com.zalverex.tm.cpe.server.SimpleCpeServerBuilderImpl;
 
 import com.zalverex.tm.cpe.tr069.acsrpcmethod.InformRequest;
+import com.zalverex.tm.cpe.tr069.connection.Tr069Connection;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -140,12 +143,21 @@ public class CpeRun {
         try {
             if (server != null) {
                 server.stop();
+                // The box's process would end here: its connection and common threads stop too,
+                // so nothing left over from this run talks to the next run's ACS.
+                Object connection = field(AcsAgent.class, "mTr069connection").get(server.getAcsAgent());
+                ((HandlerThread) field(Tr069Connection.class, "mTr069HandlerThread").get(connection)).quit();
+                ((HandlerThread) field(CpeServer.class, "mCpeServerHandlerThread").get(server)).quit();
             }
         } finally {
             acs.stop();
-            Field built = CpeServerBuilder.class.getDeclaredField("sCpeServer");
-            built.setAccessible(true);
-            built.set(null, null);
+            field(CpeServerBuilder.class, "sCpeServer").set(null, null);
         }
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }

@@ -30,7 +30,7 @@ public class ParameterStoreTest {
 
     @Before
     public void seedAndStart() throws Exception {
-        mCpe = new CpeRun().start();
+        mCpe = new CpeRun().startAndSettle();
         mStore = (AutoConfigComponent) mCpe.server.getManager(AutoConfigManager.class);
     }
 
