@@ -175,6 +175,9 @@ public abstract class Tr069Connection implements CpeContextAware, Tr069Handler {
             CommUtility.sleep(THREAD_WAIT_TIME);
         }
         if (mStatus == ConnectionStatus.Closed) {
+            // Marked at once, so a second call before the handler runs does not queue a second
+            // connect that would reopen the session under the first one.
+            setStatus(ConnectionStatus.Connecting);
             mTr069Handler.sendMessageAtFrontOfQueue(msg);
         }
         return true;
