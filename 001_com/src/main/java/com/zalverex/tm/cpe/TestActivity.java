@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zalverex.tm.common.WifiUtil;
+import com.zalverex.tm.cpe.autoconfig.DataConfig;
 import com.zalverex.tm.cpe.core.manager.DiagnosticsManager;
 import com.zalverex.tm.cpe.diagnostics.DiagnosticsComponent;
 import com.zalverex.tm.cpe.diagnostics.method.CPUMemeryInfo;
@@ -77,6 +78,12 @@ public class TestActivity extends Activity {
     private WifiUtil mWifiUtil = null;
 
     private DiagnosticsManager mDiagnosticsManager;
+
+    /**
+     * The two ping targets come from the cfg (keys selfcheck_net_host and selfcheck_dns_host),
+     * with the box's fixed targets as defaults.
+     */
+    private DataConfig mDataConfig = new DataConfig();
 
     private void registerBroadcastReceiver() {
         IntentFilter keeyAliveIntentFilter = new IntentFilter();
@@ -355,7 +362,8 @@ public class TestActivity extends Activity {
                     // The timeout is passed as a string in whatever unit the diagnostics component
                     // expects.
                     values.put("Device.LAN.IPPingDiagnostics.Timeout", "10000");
-                    values.put("Device.LAN.IPPingDiagnostics.Host", "115.239.210.27");
+                    values.put("Device.LAN.IPPingDiagnostics.Host",
+                            mDataConfig.getProperty("selfcheck_net_host", "115.239.210.27"));
                     mDiagnosticsManager.nativeDiagnostics(values,
                             "IPPingCommand");
                     try {
@@ -374,7 +382,8 @@ public class TestActivity extends Activity {
                     // parameters and the later SuccessCount read sees this ping's result.
                     values.put("Device.LAN.IPPingDiagnostics.NumberOfRepetitions", "2");
                     values.put("Device.LAN.IPPingDiagnostics.Timeout", "10000");
-                    values.put("Device.LAN.IPPingDiagnostics.Host", "www.baidu.com");
+                    values.put("Device.LAN.IPPingDiagnostics.Host",
+                            mDataConfig.getProperty("selfcheck_dns_host", "www.baidu.com"));
                     mDiagnosticsManager.nativeDiagnostics(values,
                             "IPPingCommand");
                     try {
