@@ -78,6 +78,10 @@ public class CpeRun {
 
     /** Runs the started server until its first sessions with the ACS are over. */
     public CpeRun settle() throws Exception {
+        if (acs.waitFor(e -> !e.fromCpe() && e.status() == 204, 100) == null && !idleUntil204(30000)) {
+            // a box whose boot session never opened is woken as the ACS would wake it
+            connectionRequest();
+        }
         await(e -> !e.fromCpe() && e.status() == 204);
         long quietSince = System.currentTimeMillis();
         int seen = acs.log().size();
@@ -91,6 +95,17 @@ public class CpeRun {
         }
         acs.clearLog();
         return this;
+    }
+
+    private boolean idleUntil204(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (acs.waitFor(e -> !e.fromCpe() && e.status() == 204, 100) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Opens a session as the ACS's connection request does: a "6 CONNECTION REQUEST" Inform. */
