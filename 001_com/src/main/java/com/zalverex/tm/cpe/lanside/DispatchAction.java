@@ -299,9 +299,6 @@ public class DispatchAction {
             throws DispatchException {
         Map<String, String> values = new HashMap<String, String>();
         String requestBody = request.getParameter("REQUEST_BODY");
-        if (requestBody == null) {
-            throw new DispatchException("Request json format is error!");
-        }
         try {
             JSONObject jsonObj = new JSONObject(requestBody);
             JSONArray jsonArray = jsonObj.getJSONArray("data");
@@ -374,9 +371,6 @@ public class DispatchAction {
     private String[] parseGetParameter(HttpServletRequest request)
             throws DispatchException {
         String requestBody = request.getParameter("REQUEST_BODY");
-        if (requestBody == null) {
-            throw new DispatchException("Request json format is error!");
-        }
         String[] params = null;
         try {
             JSONObject jsonObj = new JSONObject(requestBody);

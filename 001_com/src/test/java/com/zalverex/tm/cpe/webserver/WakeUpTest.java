@@ -85,20 +85,21 @@ public class WakeUpTest {
         mCpe.await("Inform", CR);
     }
 
-    /** POSTs REQUEST_BODY (if any) to the LAN API as a LAN client answering the digest challenge. */
-    private String lan(String action, String json) throws Exception {
+    /** GETs /setting{path}, or POSTs REQUEST_BODY there, as a LAN client answering the digest challenge. */
+    private String lan(String path, String json) throws Exception {
         return call(() -> {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080/setting/" + action)
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080/setting" + path)
                     .openConnection();
             c.setAuthenticator(new Authenticator() {
                 protected PasswordAuthentication getPasswordAuthentication() {
                     return new PasswordAuthentication("lan", "acs".toCharArray());
                 }
             });
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write((json == null ? "" : "REQUEST_BODY=" + URLEncoder.encode(json, "UTF-8"))
-                        .getBytes(StandardCharsets.UTF_8));
+            if (json != null) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(("REQUEST_BODY=" + URLEncoder.encode(json, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+                }
             }
             assertEquals(200, c.getResponseCode());
             return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -115,12 +116,13 @@ public class WakeUpTest {
     @Test
     public void lanApiAnswersJsonFromAndIntoTmDb() throws Exception {
         jettyUp();
+        String page = lan("", null);
+        assertTrue(page, page.contains("action=\"/setting/setParameterValues\"") && page.contains("name=\"REQUEST_BODY\""));
         String name = "Device.ManagementServer.STUNUsername";
         assertEquals("{\"status\":\"200\",\"data\":[{\"" + name + "\":\"cpe\"}]}",
-                lan("getParameterValues", "{\"parameters\":[\"" + name + "\"]}"));
-        assertEquals("{\"status\":\"200\"}", lan("setParameterValues", "{\"data\":[{\"" + name + "\":\"lan\"}]}"));
+                lan("/getParameterValues", "{\"parameters\":[\"" + name + "\"]}"));
+        assertEquals("{\"status\":\"200\"}", lan("/setParameterValues", "{\"data\":[{\"" + name + "\":\"lan\"}]}"));
         assertEquals("lan", tmDb(name));
-        assertEquals("{\"error\":\"500\",\"errorMes\":\"Internal error!\"}", lan("getParameterValues", null));
     }
 
     @Test

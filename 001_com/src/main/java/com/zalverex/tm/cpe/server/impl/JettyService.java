@@ -364,10 +364,10 @@ public class JettyService<T extends CpeContext> {
             InputStream is = null;
 
             try {
-                // With downloadDirLanSide "/data/cpe/", this gives
-                // "jar:file:/data/cpe//jetty/webapps/setting.jar!/". The trailing "!/" addresses
-                // the root of the jar.
-                String handle = JAR_PREFRIX_ANDROID + downloadDirLanSide + "/jetty/webapps/setting.jar"
+                // The jar IJetty.setupJetty copies, e.g.
+                // "jar:file:/data/data/<package>/jetty/webapps/setting.jar!/". The trailing "!/"
+                // addresses the root of the jar.
+                String handle = JAR_PREFRIX_ANDROID + IJetty.getJettyDir() + "/webapps/setting.jar"
                         + JAR_SUFFIX;
                 url = JarUtility.getResource(handle, "");
                 Resource res = Resource.newResource(url);
