@@ -868,7 +868,7 @@ public class EosPlayer
         	Log.e(TAG, "getAudioTrackInfo getMetadata return null!!");
         }
         	
-    	return null;
+    	return audioTrackInfo;
     }
     
     public String getAudioTrackStringData(int infoType) {

@@ -61,13 +61,13 @@ public class Zip {
 					addEntry(subFile, zipOutputStream, file.getName());
 				} else {
 				
-					addEntry(subFile, zipOutputStream, preZnPath + File.separator + file.getName());
+					addEntry(subFile, zipOutputStream, preZnPath + "/" + file.getName());
 				}
 			}
 		} else {
 			String entryName = "";
 			if (!"".equals(preZnPath)) {
-				entryName = preZnPath + File.separator + file.getName();
+				entryName = preZnPath + "/" + file.getName();
 			} else {
 				entryName = file.getName();
 			}

@@ -203,9 +203,8 @@ public class DownM3u8File implements Runnable {
 				band = el.getPlayListInfo().getBandWitdh();
 			}
 
-			// URIs without "http:" are treated as relative, so "https:" entries are also
-			// rewritten.
-			if(!url.contains("http:")) {
+			// URIs without "http:" or "https:" are treated as relative.
+			if(!url.contains("http:") && !url.contains("https:")) {
 				url = makeAbsoluteUrl(url, strHost, path);
 			}
 			BandData bandData = new BandData(band, url);
@@ -276,7 +275,7 @@ public class DownM3u8File implements Runnable {
 		int index = 0;
 
 		if(line.startsWith("/")) {
-			strReturn = "http://" + host + line;
+			strReturn = parentUrl.substring(0, parentUrl.indexOf(":") + 3) + host + line;
 
 			index = parentUrl.lastIndexOf("/");
 		}
@@ -297,7 +296,7 @@ public class DownM3u8File implements Runnable {
 		String host = "";
 		try {
 			URL u = new URL(path); // URL Validator
-			host = u.getHost();
+			host = u.getAuthority();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

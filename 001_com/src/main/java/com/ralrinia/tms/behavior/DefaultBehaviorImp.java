@@ -229,7 +229,7 @@ public class DefaultBehaviorImp implements IBehavior {
             map.put("pauseTime", behaviorObject.getPauseTime());
             map.put("resumeTime", behaviorObject.getResumeTime());
             // Each entry holds key, pauseTime and resumeTime in milliseconds.
-            jsonArray.put(map);
+            jsonArray.put(new JSONObject(map));
         }
 
         try {

@@ -76,7 +76,7 @@ public class DefaultUpgradeImp implements IUpgrade {
 	@Override
 	public void install(IInstallListener installLinstener, int installType) {
     	
-		FileUtil.chmod("777", upgradeBean.getDownLoadPath() + "/" +upgradeBean.getPkgName() + ".apk");
+		FileUtil.chmod("644", upgradeBean.getDownLoadPath() + "/" +upgradeBean.getPkgName() + ".apk");
     	Log.i(TAG, "begin install type " + installType);
     	if (installType == 1) {
 			installFlag      = false;

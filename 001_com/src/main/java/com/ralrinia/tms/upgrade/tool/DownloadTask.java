@@ -51,7 +51,7 @@ public class DownloadTask extends Thread {
 	public void run() {
 		if(perpare()) {
 			download();
-		} else {
+		} else if (mPercent != SIZE_100) {
 			mDPListener.onDownloadException(UpgradeTaskConstants.PREPAR_FAILED);
 		}
 	}
@@ -155,6 +155,7 @@ public class DownloadTask extends Thread {
 		Log.i(TAG, "totalSize ++ "+mTotalSize);
 		
 		if(mLocalDownloadSize == mTotalSize && mDPListener!= null) {
+			mPercent = SIZE_100;
 			mDPListener.onDownloadSizeChange(SIZE_100);
 			return false;
 		}
