@@ -115,6 +115,7 @@ public class DispatchAction {
             }
             break;
         case ID_SIX:
+        case ID_SEVEN:
             try {
                 cpuDiagnostics(request, response);
             } catch (JSONException e) {

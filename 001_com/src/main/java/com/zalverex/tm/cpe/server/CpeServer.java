@@ -307,7 +307,8 @@ public class CpeServer extends AggregateLifeCycle implements CpeContext, CpeServ
         mRpcMethodIntentFilter.addAction("tr069.rpcmethod.setparametervalues");
         mRpcMethodIntentFilter.addAction("tr069.rpcmethod.upload");
         mRpcMethodIntentFilter.addAction(Intent.ACTION_SHUTDOWN);
-        mContext.registerReceiver(mRpcMethodBoardCastReceiver, mRpcMethodIntentFilter);
+        mContext.registerReceiver(mRpcMethodBoardCastReceiver, mRpcMethodIntentFilter,
+                Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

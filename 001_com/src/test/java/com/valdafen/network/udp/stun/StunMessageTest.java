@@ -7,6 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanmelia.signature.hmacsha1.HmacSha1Signature;
+import com.valdafen.network.udp.communication.protocal.Header;
+import com.valdafen.network.udp.communication.protocal.Message;
+import com.valdafen.network.udp.communication.protocal.Request;
+import com.valdafen.network.udp.communication.protocal.Response;
+import com.valdafen.network.udp.communication.protocal.ResponseHeaderLine;
 import com.valdafen.network.udp.stun.attribute.AttributeFactory;
 import com.valdafen.network.udp.stun.attribute.MappedAddressAttribute;
 import com.valdafen.network.udp.stun.message.MessageFactory;
@@ -20,8 +25,8 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * RFC 3489 encoding of binding requests, decoding of binding responses, and telling STUN
- * packets from the text UDP connection requests on the same port.
+ * RFC 3489 encoding of binding requests, decoding of binding responses, telling STUN packets
+ * from the text UDP connection requests on the same port, and the lines of those text messages.
  */
 public class StunMessageTest {
 
@@ -88,5 +93,21 @@ public class StunMessageTest {
         assertTrue(MessageType.isStunMessage(bindingResponse(0)));
         assertTrue(MessageType.isStunMessage(bindingResponse(100)));
         assertFalse(MessageType.isStunMessage(Arrays.copyOf(bindingResponse(0), 24)));
+    }
+
+    @Test
+    public void udpTextMessagesKeepTheirLines() throws Exception {
+        ResponseHeaderLine line = new ResponseHeaderLine();
+        line.setStatusCode(ResponseHeaderLine.INTERNAL_SERVER_ERROR_500);
+        Response response = new Response();
+        response.setHeaderLine(line);
+        ResponseHeaderLine decoded = (ResponseHeaderLine) Message.decode(response.encode(false), Response.class)
+                .getHeaderLine();
+        assertEquals(500, decoded.getStatusCode());
+        assertEquals("Internal server error", decoded.getReasonPhrase());
+
+        Request request = new Request();
+        request.addHeader(new Header("transactionID", "42"));
+        assertEquals("REQUEST 20\r\ntransactionID=42\r\n\r\n", request.toString());
     }
 }

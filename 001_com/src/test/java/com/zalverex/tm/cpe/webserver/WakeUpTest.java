@@ -123,6 +123,8 @@ public class WakeUpTest {
                 lan("/getParameterValues", "{\"parameters\":[\"" + name + "\"]}"));
         assertEquals("{\"status\":\"200\"}", lan("/setParameterValues", "{\"data\":[{\"" + name + "\":\"lan\"}]}"));
         assertEquals("lan", tmDb(name));
+        String memory = lan("/memoryDiagnostics", "{}");
+        assertTrue(memory, memory.startsWith("{\"status\":\"200\"") && memory.contains("MemoryResults"));
     }
 
     @Test
@@ -133,10 +135,34 @@ public class WakeUpTest {
         mCpe.start();
         mCpe.await("Inform", ">127.0.0.1:9998<");
         assertEquals("127.0.0.1:9998", ms().getUDPConnectionRequestAddress());
+        assertFalse(ms().getNATDetected());
         List<String> wrong = call(() -> mCpe.acs.sendUdpConnectionRequest("127.0.0.1", 9998, "acs", "wrong"));
         assertTrue(wrong.get(wrong.size() - 1), wrong.get(wrong.size() - 1).contains(" 401 "));
         List<String> right = call(() -> mCpe.acs.sendUdpConnectionRequest("127.0.0.1", 9998, "acs", "acs"));
         assertTrue(right.get(right.size() - 1), right.get(right.size() - 1).contains(" 200 "));
         mCpe.await("Inform", CR);
+    }
+
+    @Test
+    public void stunKeepAliveGoesOnWithNoMaximumPeriod() throws Exception {
+        Path init = Path.of("/system/etc/cpe/init_data.xml");
+        Files.writeString(init, Files.readString(init).replaceFirst("(STUNEnable</name>.*?<value>)false", "$1true")
+                .replaceFirst("(STUNMaximumKeepAlivePeriod</name>.*?<value>)60", "$1-1")
+                .replaceFirst("(STUNMinimumKeepAlivePeriod</name>.*?<value>)30", "$1" + "1"));
+        mCpe.acs.startStun(3478);
+        mCpe.start();
+        mCpe.until(() -> mCpe.acs.stunRequestCount() >= 5);
+    }
+
+    @Test
+    public void stunFaultPublishesNoUdpAddress() throws Exception {
+        Path init = Path.of("/system/etc/cpe/init_data.xml");
+        // No route leads to 10.0.0.1 here, so the binding request fails at once.
+        Files.writeString(init, Files.readString(init).replaceFirst("(STUNEnable</name>.*?<value>)false", "$1true")
+                .replaceFirst("(STUNServerAddress</name>.*?<value>)127.0.0.1", "$1" + "10.0.0.1"));
+        mCpe.startAndSettle();
+        List<String> wrong = call(() -> mCpe.acs.sendUdpConnectionRequest("127.0.0.1", 9998, "acs", "wrong"));
+        assertTrue(wrong.toString(), wrong.get(wrong.size() - 1).contains(" 401 "));
+        assertEquals("", ms().getUDPConnectionRequestAddress());
     }
 }

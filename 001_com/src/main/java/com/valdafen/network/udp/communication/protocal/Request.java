@@ -19,9 +19,8 @@ public class Request extends Message {
     @Override
     public String toString() {
         StringBuffer sb = new StringBuffer();
-        // Writes "REQUEST <len>" with no separator before the first header, so the first key
-        // directly follows the length.
-        sb.append(MessageType.REQUEST).append(" ").append(getMessageLen());
+        // Writes "REQUEST <len>" on its own line, then one "key=value" line per header.
+        sb.append(MessageType.REQUEST).append(" ").append(getMessageLen()).append(Constants.CRLF);
 
         for (String key : headers.keySet()) {
             Header header = headers.get(key);

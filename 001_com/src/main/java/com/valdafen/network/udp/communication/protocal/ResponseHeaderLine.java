@@ -133,8 +133,8 @@ public class ResponseHeaderLine extends HeaderLine {
     }
 
     /**
-     * The reason must be a single token: "Internal server error" splits into five tokens and fails
-     * the length check. The received version is not checked.
+     * The line splits into at most three parts, so a reason phrase with spaces such as "Internal
+     * server error" stays whole. The received version is not checked.
      */
     @Override
     public void decode(String headerLine) throws HeaderException {
@@ -144,7 +144,7 @@ public class ResponseHeaderLine extends HeaderLine {
 
         String realHeaderLine = headerLine.substring(0, headerLine.length() - Constants.CRLF.length());
         //响应头格式:<version><sp><status code><sp><reasonPhrase><crlf>
-        String[] headerEntry = realHeaderLine.split(Constants.SP);
+        String[] headerEntry = realHeaderLine.split(Constants.SP, UDP_RESPONSE_HEADERLINE_LENGTH);
 
         if (headerEntry == null || headerEntry.length != UDP_RESPONSE_HEADERLINE_LENGTH) {
             throw new HeaderException(HeaderException.ERROR_PARSE_HEADER_LINE_ERROR_FORMAT);

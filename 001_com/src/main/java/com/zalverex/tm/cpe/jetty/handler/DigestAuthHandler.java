@@ -40,8 +40,6 @@ public class DigestAuthHandler<T extends CpeContext> extends DefaultHandler {
 
     private static final String LOGIN_SERVICE_NAME = "CPE DIGEST";
 
-    private static final String DEFAULT_ACS_PW = "admin";
-
     private static final String DEFAULT_REQUEST_CONTEXT = "/cpe";
 
     private static final String CONNECTION_URL_PROTOCAL = "http://";
@@ -114,6 +112,9 @@ public class DigestAuthHandler<T extends CpeContext> extends DefaultHandler {
                 @Override
                 protected UserIdentity loadUser(String username) {
                     credential = getCredential(username);
+                    if (credential == null) {
+                        return null;
+                    }
                     putUser(username, credential);
                     return this.getUsers().get(username);
                 }
@@ -254,18 +255,18 @@ public class DigestAuthHandler<T extends CpeContext> extends DefaultHandler {
     }
 
     /**
-     * Returns the configured connection request password, or the default one if none is set.
+     * Returns the configured connection request password, or null if none is set.
      * 
      * @param username
      * @return
      */
     private String getCredential(String username) {
-        String credential = DEFAULT_ACS_PW;
+        String credential = null;
         LocalConfigManager local = this.context.getManager(LocalConfigManager.class);
         credential = local.getManagementServer().getConnectionRequestPassword();
 
         if ((credential == null) || (credential.length() == 0)) {
-            credential = DEFAULT_ACS_PW;
+            credential = null;
         }
 
         return credential;

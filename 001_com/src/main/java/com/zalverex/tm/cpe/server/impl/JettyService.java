@@ -185,7 +185,7 @@ public class JettyService<T extends CpeContext> {
 
             String PortDefault = "8080";
             String SslPortDefault = "8443";
-            String PwdDefault = "admin";
+            String PwdDefault = null;
             String NioEnabledDefault = "true";
             String SslEnabledDefault = "false";
             String portKey = "com.mstar.iptv.jetty.pref.port";

@@ -81,7 +81,7 @@ public class StunDetect implements Runnable {
             }
             logger.debug("ready for start udp service ? context == null :" + (null == context));
             // The UDP server is started with isNat true whatever the detection found, including
-            // after a fault or timeout.
+            // after a fault or timeout; startUdpServer publishes only what the STUN server saw.
             if (null != context) {
                 startUdpServer(true);
             }
@@ -109,11 +109,15 @@ public class StunDetect implements Runnable {
                 LocalConfigManager local = context.getManager(LocalConfigManager.class);
                 Map<String, String> params = new HashMap<String, String>();
                 // Publishes the mapped public endpoint, as host:port, as the UDP connection
-                // request address before the server starts.
-                params.put("Device.ManagementServer.UDPConnectionRequestAddress", stunInfo.getPublicHost() + ":"
-                        + stunInfo.getPublicPort());
-                params.put("Device.ManagementServer.NATDetected", "true");
-                local.setLocalParameterValues(params);
+                // request address before the server starts, and whether it differs from the local
+                // one. After a fault or timeout nothing is published.
+                if (stunInfo.getPublicHost() != null) {
+                    params.put("Device.ManagementServer.UDPConnectionRequestAddress", stunInfo.getPublicHost() + ":"
+                            + stunInfo.getPublicPort());
+                    params.put("Device.ManagementServer.NATDetected", String.valueOf(!(stunInfo.getSourceHost()
+                            .equals(stunInfo.getPublicHost()) && stunInfo.getSourcePort() == stunInfo.getPublicPort())));
+                    local.setLocalParameterValues(params);
+                }
                 ((UdpServerImpl) server).setStunInfo(stunInfo);
                 server.start();
                 for (UDPServerListener listener : udpServerListener) {

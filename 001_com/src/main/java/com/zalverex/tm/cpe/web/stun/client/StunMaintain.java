@@ -111,8 +111,9 @@ public class StunMaintain implements Runnable {
                 synchronized (lock) {
                     try {
                         // Nothing in this class notifies lock, so the wait always runs the full
-                        // interval. With interval 0 it waits indefinitely.
-                        lock.wait(interval * MILLIS_SECOND);
+                        // interval. With interval 0 it waits indefinitely; -1 (no maximum) waits
+                        // the minimum keep-alive period.
+                        lock.wait((interval < 0 ? mServer.getSTUNMinimumKeepAlivePeriod() : interval) * MILLIS_SECOND);
                     } catch (InterruptedException e) {
                         logger.error("Error when waitting!" + e.getMessage());
                     }

@@ -46,7 +46,10 @@ public class DefaultUserIdentity implements UserIdentity {
 
         if (scope != null && scope.getRoleRefMap() != null) {
             // lookup actual role from map
-            actualRole = scope.getRoleRefMap().get(role);
+            String mappedRole = scope.getRoleRefMap().get(role);
+            if (mappedRole != null) {
+                actualRole = mappedRole;
+            }
         }
 
         // check if actual role is present in list of user roles

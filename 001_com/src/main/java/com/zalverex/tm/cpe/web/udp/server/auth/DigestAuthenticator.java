@@ -263,13 +263,12 @@ public class DigestAuthenticator {
                 int old;
                 do {
                     old = nonce.nc.get();
+                    if (count <= old) {
+                        return -1;
+                    }
                 } while (!nonce.nc.compareAndSet(old, (int) count));
 
-                if (count <= old) {
-                    return -1;
-                } else {
-                    return 1;
-                }
+                return 1;
             }
         } catch (Exception e) {
             LOG.ignore(e);
