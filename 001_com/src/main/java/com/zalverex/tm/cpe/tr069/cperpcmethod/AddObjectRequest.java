@@ -42,6 +42,12 @@ public class AddObjectRequest extends CpeRpcMethodRequest {
         mAddObjectArgs = new AddObjectArgs();
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
+        try {
+            // Reject DOCTYPE declarations so no external entities get resolved.
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        } catch (ParserConfigurationException e) {
+            factory.setExpandEntityReferences(false);
+        }
         DocumentBuilder builder = factory.newDocumentBuilder();
         Document doc = builder.parse(new ByteArrayInputStream(soapXml.getBytes(CHAR_SET)));
 
@@ -66,7 +72,7 @@ public class AddObjectRequest extends CpeRpcMethodRequest {
         // get parameterKey
         NodeList parameterKey = doc.getElementsByTagName("ParameterKey");
         if (parameterKey != null && parameterKey.getLength() != 0) {
-            String parameterKeyValue = parameterKey.item(0).getFirstChild().getNodeValue();
+            String parameterKeyValue = parameterKey.item(0).getTextContent();
             mAddObjectArgs.setParameterKey(parameterKeyValue);
         } else {
             throw new ParseException("ParameterKey is Null");

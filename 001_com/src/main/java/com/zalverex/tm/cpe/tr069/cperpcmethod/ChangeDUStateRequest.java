@@ -54,6 +54,12 @@ public class ChangeDUStateRequest extends CpeRpcMethodRequest {
 
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
+        try {
+            // Reject DOCTYPE declarations so no external entities get resolved.
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        } catch (ParserConfigurationException e) {
+            factory.setExpandEntityReferences(false);
+        }
         DocumentBuilder builder = factory.newDocumentBuilder();
         Document doc = builder.parse(new ByteArrayInputStream(soapXml.getBytes(CHAR_SET)));
 
@@ -71,7 +77,7 @@ public class ChangeDUStateRequest extends CpeRpcMethodRequest {
         if (parameterKey == null || parameterKey.getLength() == 0) {
             throw new ParseException("ParameterKey is Null");
         }
-        String commandKey = parameterKey.item(0).getFirstChild().getNodeValue();
+        String commandKey = parameterKey.item(0).getTextContent();
         mChangeDUStateArgs.setCommandKey(commandKey);
 
         // get Operations
@@ -160,7 +166,7 @@ public class ChangeDUStateRequest extends CpeRpcMethodRequest {
         mChangeDUStateArgs.setOperations(ops);
 
         // get CommandKey
-        String parameterKeyValue = parameterKey.item(0).getFirstChild().getNodeValue();
+        String parameterKeyValue = parameterKey.item(0).getTextContent();
         mChangeDUStateArgs.setCommandKey(parameterKeyValue);
 
     }

@@ -45,6 +45,12 @@ public class DeleteObjectRequest extends CpeRpcMethodRequest {
 
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
+        try {
+            // Reject DOCTYPE declarations so no external entities get resolved.
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        } catch (ParserConfigurationException e) {
+            factory.setExpandEntityReferences(false);
+        }
         DocumentBuilder builder = factory.newDocumentBuilder();
         Document doc = builder.parse(new ByteArrayInputStream(soapXml
                 .getBytes("UTF-8")));

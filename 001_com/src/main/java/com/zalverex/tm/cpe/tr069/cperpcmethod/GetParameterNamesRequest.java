@@ -89,7 +89,7 @@ public class GetParameterNamesRequest extends CpeRpcMethodRequest {
 		if (parameterPathNodeList != null
 				&& parameterPathNodeList.getLength() != 0) {
 			String parameterPath = parameterPathNodeList.item(0)
-					.getFirstChild().getNodeValue();
+					.getTextContent();
 			mGetParameterNamesArgs.setParameterPath(parameterPath);
 
 		} else {
@@ -102,10 +102,9 @@ public class GetParameterNamesRequest extends CpeRpcMethodRequest {
 		if (nextLeverNodeList != null && nextLeverNodeList.getLength() != 0) {
 			String nextLevel = nextLeverNodeList.item(0).getFirstChild()
 					.getNodeValue();
-			// Only the exact text "1" counts as true. "true", "0" and anything else all give
-			// false.
-			mGetParameterNamesArgs.setNextLevel("1".equals(nextLevel) ? true
-					: false);
+			// "1" and "true" count as true. "0", "false" and anything else give false.
+			mGetParameterNamesArgs.setNextLevel("1".equals(nextLevel)
+					|| "true".equals(nextLevel) ? true : false);
 		} else {
 			throw new ParseException("NextLevel is Null");
 		}

@@ -13,6 +13,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.ParseException;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -102,16 +103,17 @@ public class MessageNotifyRequest extends CpeRpcMethodRequest {
 
         Map<String, String> tmp = new HashMap<String, String>();
 
-        // Child positions 0 and 1 are taken as name and value, so any whitespace text nodes
-        // between elements shift them; a later duplicate name overwrites an earlier one in the
-        // map.
+        // The struct's element positions 0 and 1 are taken as name and value, so whitespace text
+        // between elements does not count; a later duplicate name overwrites an earlier one in
+        // the map.
         for (int i = 0; i < parameterValueStruct.getLength(); i++) {
             Node node = parameterValueStruct.item(i);
-            if (node == null || node.getChildNodes().getLength() < 2) {
+            NodeList fields = node == null ? null : ((Element) node).getElementsByTagName("*");
+            if (fields == null || fields.getLength() < 2) {
                 throw new ParseException("ParameterValueStruct:name or value is Null");
             }
-            String name = node.getChildNodes().item(0).getTextContent().trim();
-            String value = node.getChildNodes().item(1).getTextContent().trim();
+            String name = fields.item(0).getTextContent().trim();
+            String value = fields.item(1).getTextContent().trim();
             tmp.put(name, value);
         }
 

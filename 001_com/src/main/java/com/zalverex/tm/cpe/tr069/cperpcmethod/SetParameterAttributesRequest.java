@@ -17,6 +17,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.ParseException;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -122,21 +123,22 @@ public class SetParameterAttributesRequest extends CpeRpcMethodRequest {
         List<SetParameterAttributesStruct> parameters = new ArrayList<SetParameterAttributesStruct>();
 
         for (int i = 0; i < parameterAttributesStruct.getLength(); i++) {
-            Node node = parameterAttributesStruct.item(i);
-            // Each struct needs at least four children, read by position as name, notification
-            // change flag, notification level and access list change flag; whitespace text nodes
-            // would shift these positions.
-            if (node == null || node.getChildNodes().getLength() < LENGTH) {
+            Element node = (Element) parameterAttributesStruct.item(i);
+            // Each struct needs at least four elements, read by position as name, notification
+            // change flag, notification level and access list change flag; whitespace text
+            // between them does not count.
+            NodeList fields = node == null ? null : node.getElementsByTagName("*");
+            if (fields == null || fields.getLength() < LENGTH) {
                 throw new ParseException("SetParameterAttributesStruct is Null");
             }
-            String name = node.getChildNodes().item(ITEM_0).getTextContent().trim();
-            boolean notificationChange = CommUtility.toBoolean(node.getChildNodes().item(ITEM_1)
+            String name = fields.item(ITEM_0).getTextContent().trim();
+            boolean notificationChange = CommUtility.toBoolean(fields.item(ITEM_1)
                     .getTextContent().trim());
             // A non-numeric notification throws NumberFormatException, which is not among the
             // caught types and so escapes the constructor.
-            Integer notification = Integer.parseInt(node.getChildNodes().item(ITEM_2)
+            Integer notification = Integer.parseInt(fields.item(ITEM_2)
                     .getTextContent().trim());
-            boolean accessListChange = CommUtility.toBoolean(node.getChildNodes().item(ITEM_3)
+            boolean accessListChange = CommUtility.toBoolean(fields.item(ITEM_3)
                     .getTextContent().trim());
             Log.i(name, i + "[name=" + name + ",notification=" + notification
                     + ",notificationChange=" + notificationChange + ",accessListChange="
@@ -148,12 +150,9 @@ public class SetParameterAttributesRequest extends CpeRpcMethodRequest {
             parameter.setNotificationChange(notificationChange);
             parameter.setAccessListChange(accessListChange);
 
-            // The search runs over the whole document, not this struct, so every parameter
-            // receives the same list built from all "string" elements in the request.
-            NodeList accessListNode = doc.getElementsByTagName("string");
-            // A request with no "string" element at all is rejected, even if access lists are
-            // meant to be empty.
-            if (accessListNode == null || accessListNode.getLength() == 0) {
+            // Only this struct's "string" elements make up its access list, which may be empty.
+            NodeList accessListNode = node.getElementsByTagName("string");
+            if (node.getElementsByTagName("AccessList").getLength() == 0) {
                 throw new ParseException("AccessList is Null");
             }
 

@@ -18,6 +18,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.ParseException;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -103,15 +104,16 @@ public class SetParameterValuesRequest extends CpeRpcMethodRequest {
 
         for (int i = 0; i < parameterValueStruct.getLength(); i++) {
             Node node = parameterValueStruct.item(i);
+            // Name and value are read by position among the struct's elements, so whitespace
+            // text between them does not count.
+            NodeList fields = node == null ? null : ((Element) node).getElementsByTagName("*");
 
-            if (node == null || node.getChildNodes().getLength() < 2) {
+            if (fields == null || fields.getLength() < 2) {
                 throw new ParseException("ParameterValueStruct:name or value is Null");
             }
 
-            // Name and value are read by child position, so children must be exactly adjacent
-            // elements without whitespace text nodes between them.
-            String name = node.getChildNodes().item(0).getTextContent().trim();
-            String value = node.getChildNodes().item(1).getTextContent().trim();
+            String name = fields.item(0).getTextContent().trim();
+            String value = fields.item(1).getTextContent().trim();
             ModifiableParameterNode parameter = new ModifiableParameterNode();
             parameter.setName(name);
             parameter.setValue(value);
@@ -130,9 +132,8 @@ public class SetParameterValuesRequest extends CpeRpcMethodRequest {
             throw new ParseException("ParameterKey is Null");
         }
 
-        // An empty ParameterKey element has no first child, so this throws a NullPointerException
-        // instead of storing an empty key.
-        String value = parameterKey.item(0).getFirstChild().getNodeValue();
+        // An empty ParameterKey element gives an empty key.
+        String value = parameterKey.item(0).getTextContent();
         mSetParameterValuesArgs.setParameterKey(value);
 
     }

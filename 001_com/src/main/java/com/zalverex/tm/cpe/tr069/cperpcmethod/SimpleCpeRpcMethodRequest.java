@@ -44,6 +44,12 @@ public abstract class SimpleCpeRpcMethodRequest extends CpeRpcMethodRequest {
         mRpcMethodName = getRequestName(soapXml);
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
+        try {
+            // Reject DOCTYPE declarations so no external entities get resolved.
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        } catch (ParserConfigurationException e) {
+            factory.setExpandEntityReferences(false);
+        }
         Document doc = factory.newDocumentBuilder().parse(
                 new ByteArrayInputStream(soapXml.getBytes(CHAR_SET)));
 

@@ -19,6 +19,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.ParseException;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -91,14 +92,14 @@ public class SetParameterValuesRequest extends CpeRpcMethodRequest {
         Map<String, ParameterNode> parameters = new HashMap<String, ParameterNode>();
         for (int i = 0; i < parameterValueStructlist.getLength(); i++) {
             Node Node = parameterValueStructlist.item(i);
-            if (Node == null || Node.getChildNodes().getLength() < 2) {
+            // Name and value are read by position among the struct's elements: item(0) is taken
+            // as Name and item(1) as Value, so whitespace text between them does not count.
+            NodeList fields = Node == null ? null : ((Element) Node).getElementsByTagName("*");
+            if (fields == null || fields.getLength() < 2) {
                 throw new ParseException("ParameterValueStruct:name or value is Null");
             }
-            // Children are read by position: item(0) is taken as Name and item(1) as Value, so
-            // whitespace text nodes between the elements would shift both. The length check above
-            // only ensures two children exist, not that they are these elements.
-            String name = Node.getChildNodes().item(0).getTextContent().trim();
-            String value = Node.getChildNodes().item(1).getTextContent().trim();
+            String name = fields.item(0).getTextContent().trim();
+            String value = fields.item(1).getTextContent().trim();
             // values may hold passwords, so only the name is logged
             Log.i(name, i + " " + name);
             ModifiableParameterNode parameter = new ModifiableParameterNode();
@@ -115,9 +116,8 @@ public class SetParameterValuesRequest extends CpeRpcMethodRequest {
         if (parameterKeyList == null || parameterKeyList.getLength() == 0) {
             throw new ParseException("ParameterKey is Null");
         }
-        // An empty ParameterKey element has no first child, so this also fails with a
-        // NullPointerException instead of giving an empty key.
-        String parameterKey = parameterKeyList.item(0).getFirstChild().getNodeValue();
+        // An empty ParameterKey element gives an empty key.
+        String parameterKey = parameterKeyList.item(0).getTextContent();
         mSetParameterValuesArgs.setParameterKey(parameterKey);
     }
 
