@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 
 import java.util.List;
 
+import org.json.JSONObject;
+
 public class AppInfo {
     private static AppInfo instance;
 
@@ -47,10 +49,9 @@ public class AppInfo {
             try {
                 PackageInfo pInfo = pm.getPackageInfo(appInfo.packageName, 0);
 
-                // Names and labels are inserted without JSON escaping. A quote or backslash in a
-                // label would produce invalid JSON.
+                // Package names need no JSON escaping; labels are quoted and escaped.
                 jsonApp.append("\"packageName\":\"").append(appInfo.packageName).append("\",");
-            jsonApp.append("\"appName\":\"").append(pInfo.applicationInfo.loadLabel(pm).toString()).append("\",");
+            jsonApp.append("\"appName\":").append(JSONObject.quote(pInfo.applicationInfo.loadLabel(pm).toString())).append(",");
             // times in seconds, cast to int
             jsonApp.append("\"firstInstallTime\":").append( (int)(pInfo.firstInstallTime/1000) ).append(",");
             jsonApp.append("\"lastUpdateTime\":").append( (int)(pInfo.lastUpdateTime/1000)).append(",");

@@ -41,26 +41,27 @@ public class ChangeDUState extends CpeRpcMethodHandler {
 
         @Override
         public void handleMessage(Message msg) {
-            // The message codes come from UpgradTask's callbacks. A code not listed here is only
-            // logged.
+            // The message codes come from UpgradTask's callbacks, and each message carries the
+            // UpgradTask that sent it. A code not listed here is only logged.
+            UpgradTask task = (UpgradTask) msg.obj;
             switch (msg.what) {
             case 65537:
                 Log.i(TAG, "==handleMessage  DOWNLOAD=====");
-                mUpgradTask.executeInstall();
+                task.executeInstall();
                 break;
             case 65541:
                 Log.i(TAG, "==handleMessage  INSTALL=====");
-                mUpgradTask.installCallBack();
+                task.installCallBack();
                 break;
             case 65538:
                 Log.i(TAG, "==handleMessage  ONUNINSTALL=====");
-                mUpgradTask.uninstallCallBack();
+                task.uninstallCallBack();
                 break;
             case 65543:
                 Log.i(TAG, "==handleMessage  ONCONNECTFAIL=====");
                 // The reconnect method is read from the "RECONNECTMETHOD" key of the message
                 // bundle. If the key is absent, getInt returns 0.
-                mUpgradTask.reconnectToJrm(msg.getData().getInt("RECONNECTMETHOD"));
+                task.reconnectToJrm(msg.getData().getInt("RECONNECTMETHOD"));
                 break;
             default:
                 Log.i(TAG, "not implement method");
@@ -196,8 +197,8 @@ public class ChangeDUState extends CpeRpcMethodHandler {
                     // times are sent as seconds since the epoch
                     opResultStruct.setStartTime((int) (System.currentTimeMillis() / 1000L) + "");
 
-                    // mUpgradTask is replaced for every operation. Handler messages therefore act
-                    // on the task created most recently, not necessarily the one that sent them.
+                    // mUpgradTask is replaced for every operation; handler messages act on the task
+                    // that sent them.
                     mUpgradTask = new UpgradTask(mContext.getAndroidContext(), mHandler);
                     mUpgradTask.uninstall(pkgName, 1, new OperatorAdapter() {
                         @Override

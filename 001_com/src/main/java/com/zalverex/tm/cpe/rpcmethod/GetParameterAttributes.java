@@ -51,7 +51,7 @@ public class GetParameterAttributes extends CpeRpcMethodHandler {
                     parameterList.addAll(tmp);
                 }
             } catch (Exception e) {
-                Log.e("GetParameterAttributes", e.getMessage());
+                Log.e("GetParameterAttributes", e.getMessage() + "");
             }
         }
 

@@ -73,12 +73,13 @@ public class GetParameterValues extends CpeRpcMethodHandler {
             try {
                 parameterList = remoteConfigMg.getParameterValues(names);
             } catch (AutoconfigManagerException e) {
-                // On failure parameterList keeps its empty initial value, so the response has no
-                // parameters and the error code and message stay local; only the broadcast is
-                // suppressed.
+                // On failure the error code and message go to the response, which is then a fault,
+                // and the broadcast is suppressed.
                 status.add(e.getErrorCode());
                 errMsg.add(e.getMessage());
             }
+            respone.setStatus(status);
+            respone.setErrMsg(errMsg);
             String[] params = getParams(parameterList);
             // The list is never null here; a non-empty list means the manager threw.
             if (status == null || status.size() == 0) {

@@ -275,8 +275,7 @@ public class MessageAlertDialog {
 
     private void showText(MessageNotifyArgs mArgs, int messageType) {
         String layout = "bottom";
-        // Message type 0 is display-only; 1 shows an OK button. Other types leave mLinearLayout as
-        // it was, which is null on a new dialog.
+        // Message type 0 is display-only; 1 shows an OK button. Other types show nothing.
         if (messageType == 0) {
 
             String expandAttr = mArgs.getExpandAttr();
@@ -358,6 +357,8 @@ public class MessageAlertDialog {
             message.setScrollText(mArgs.getContent());
             titleText = (TextView) mMainPanel.findViewById(R.id.message_title);
             titleText.setText(mArgs.getTitle());
+        } else {
+            return;
         }
         animation = AnimationUtils.loadAnimation(context, R.anim.enteralpha);
         mLinearLayout.setAnimation(animation);

@@ -33,14 +33,16 @@ public class MessageNotify extends CpeRpcMethodHandler {
             @Override
             public void run() {
                 Log.d(TAG, "new thread to send message");
+                // A message without a send time is dropped; the response is unaffected.
+                if (mArgs.getSendTime() == null) {
+                    return;
+                }
                 Msg msgCenter = new Msg();
                 msgCenter.mCategory = mArgs.getContentType();
                 msgCenter.mData = mArgs.getContent();
                 msgCenter.mSource = 3;
                 msgCenter.mExtra = mArgs.getExpandAttr();
                 msgCenter.mTitle = mArgs.getTitle();
-                // A null send time throws inside the thread, so that message is dropped and the
-                // response is unaffected.
                 msgCenter.mTime = mArgs.getSendTime().intValue();
                 msgCenter.mUserId = "cpe3";
 

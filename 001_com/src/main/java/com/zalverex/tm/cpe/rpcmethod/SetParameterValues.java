@@ -14,6 +14,7 @@ import com.zalverex.tm.cpe.tr069.cperpcmethod.CpeRpcMethodResponse;
 import com.zalverex.tm.cpe.tr069.cperpcmethod.ParameterValuesArgs;
 import com.zalverex.tm.cpe.tr069.cperpcmethod.SetParameterValuesResponse;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,8 +72,13 @@ public class SetParameterValues extends CpeRpcMethodHandler {
 			ParameterValuesArgs reqArgs = (ParameterValuesArgs) requestArgs;
 			list = reqArgs.getParameterList();
 			strParameterKey = reqArgs.getParameterKey();
-			Map<String, String> map = convert2Map(list);
+			List<Thread> writes = new ArrayList<Thread>();
+			Map<String, String> map = convert2Map(list, writes);
 			remoteCm.setParameterValues(map);
+			// the log switch and SNPLUS writes go out only once the values are applied
+			for (Thread write : writes) {
+				write.start();
+			}
 		} catch (AutoconfigManagerException e) {
 			code = e.getErrorCode();
 		}
@@ -88,7 +94,7 @@ public class SetParameterValues extends CpeRpcMethodHandler {
 		return response;
 	}
 
-	private Map<String, String> convert2Map(List<ParameterNode> list) throws AutoconfigManagerException {
+	private Map<String, String> convert2Map(List<ParameterNode> list, List<Thread> writes) throws AutoconfigManagerException {
 		StringBuffer sb_snplus = new StringBuffer();
 		sb_snplus.append("{");
 
@@ -106,7 +112,7 @@ public class SetParameterValues extends CpeRpcMethodHandler {
 			Log.d(TAG, "name: "+para.getName()+" ,value: "+para.getValue());
 			
 			if(para.getName().equals("Device.X_EOS_TMC.LogDiagnostics.AutoUploadSwitch")){
-				new Thread() {
+				writes.add(new Thread() {
 					@Override
 					public void run() {
 						Log.d(TAG, "new thread to deal with auto upload switch");
@@ -115,7 +121,7 @@ public class SetParameterValues extends CpeRpcMethodHandler {
 						// response is sent.
 						SylelorStore.Global.putString(mContext.getAndroidContext().getContentResolver(), "log_enable", para.getValue());
 					}
-				}.start();
+				});
 				Log.d(TAG, "end set auto upload switch...");
 			}
 			
@@ -135,7 +141,7 @@ public class SetParameterValues extends CpeRpcMethodHandler {
 		// SNPLUS member was added.
 		if(snplusJsonString.length() > 2){
 			Log.d(TAG, "test cpe broadcast begin...");
-			new Thread() {
+			writes.add(new Thread() {
 				@Override
 				public void run() {
 					Log.d(TAG, "new thread to deal with SNPLUS");
@@ -150,7 +156,7 @@ public class SetParameterValues extends CpeRpcMethodHandler {
 					SylelorStore.Messages.putMessage(mContext.getAndroidContext().getContentResolver(), broadcastMsg);
 					Log.d(TAG, "broadcastMsg.mData:"+broadcastMsg.mData);
 				}
-			}.start();
+			});
 			Log.d(TAG, "test cpe broadcast end...data: ");
 		}
 		return result;

@@ -1,10 +1,13 @@
 package com.zalverex.tm.cpe.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.PowerManager;
 
 import com.zalverex.tm.cpe.CpeRun;
@@ -12,6 +15,9 @@ import com.zalverex.tm.cpe.autoconfig.DataConfig;
 import com.zalverex.tm.cpe.core.manager.AutoConfigManager;
 
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,11 +91,11 @@ public class AcsSessionTest {
     }
 
     @Test
-    public void getParameterValuesOfAnUnknownNameGivesNoValues() throws Exception {
+    public void getParameterValuesOfAnUnknownNameIsAFault() throws Exception {
         String answer = run("<cwmp:GetParameterValues><ParameterNames>"
                 + "<string>Device.NoSuch.Thing</string></ParameterNames></cwmp:GetParameterValues>",
-                "GetParameterValuesResponse");
-        assertTrue(answer, answer.contains("[0]'></ParameterList>"));
+                "Fault");
+        assertTrue(answer, answer.contains("<GetParameterValuesFault>"));
     }
 
     @Test
@@ -190,5 +196,63 @@ public class AcsSessionTest {
         assertEquals("Hello", msg.mTitle);
         assertEquals("Service at 9", msg.mData);
         assertEquals(1, msg.mCategory);
+    }
+
+    // RPC handlers: faults and what a handler writes
+
+    @Test
+    public void setParameterValuesThatIsAFaultWritesNeitherLogSwitchNorSnplus() throws Exception {
+        int before = SylelorStore.Messages.getMessages().size();
+        String answer = run("<cwmp:SetParameterValues><ParameterList>"
+                + "<ParameterValueStruct><Name>Device.X_EOS_TMC.LogDiagnostics.AutoUploadSwitch</Name><Value>1</Value></ParameterValueStruct>"
+                + "<ParameterValueStruct><Name>Device.X_EOS_TMC.SNPLUS</Name><Value>a</Value></ParameterValueStruct>"
+                + "<ParameterValueStruct><Name>Device.ManagementServer.PeriodicInformInterval</Name><Value>often</Value></ParameterValueStruct>"
+                + "</ParameterList><ParameterKey>k1</ParameterKey></cwmp:SetParameterValues>", "Fault");
+        assertTrue(answer, answer.contains("9007"));
+        Thread.sleep(1000);
+        assertNull(SylelorStore.Global.getString(null, "log_enable"));
+        assertEquals(before, SylelorStore.Messages.getMessages().size());
+    }
+
+    @Test
+    public void messageNotifyWithoutASendTimeIsDroppedWithoutACrash() throws Exception {
+        Throwable[] uncaught = {null};
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught[0] = e);
+        try {
+            int before = SylelorStore.Messages.getMessages().size();
+            run("<cwmp:MessageNotify><ParameterList>"
+                    + "<ParameterValueStruct><Name>Title</Name><Value>Hello</Value></ParameterValueStruct>"
+                    + "<ParameterValueStruct><Name>Content</Name><Value>Service at 9</Value></ParameterValueStruct>"
+                    + "<ParameterValueStruct><Name>ContentType</Name><Value>1</Value></ParameterValueStruct>"
+                    + "</ParameterList></cwmp:MessageNotify>", "MessageNotifyResponse");
+            Thread.sleep(1000);
+            assertNull(uncaught[0]);
+            assertEquals(before, SylelorStore.Messages.getMessages().size());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
+
+    @Test
+    public void appInfoIsJsonWhateverTheLabels() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.quoted";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.nonLocalizedLabel = "My \"TV\" \\ app";
+        shadowOf(mCpe.context.getPackageManager()).installPackage(info);
+        String answer = run("<cwmp:GetParameterValues><ParameterNames>"
+                + "<string>Device.DeviceInfo.AppInfo</string></ParameterNames></cwmp:GetParameterValues>",
+                "GetParameterValuesResponse");
+        JSONArray apps = new JSONObject(answer.replaceAll("(?s).*<Value[^>]*>(.*)</Value>.*", "$1"))
+                .getJSONArray("apps");
+        String label = null;
+        for (int i = 0; i < apps.length(); i++) {
+            if (info.packageName.equals(apps.getJSONObject(i).getString("packageName"))) {
+                label = apps.getJSONObject(i).getString("appName");
+            }
+        }
+        assertEquals("My \"TV\" \\ app", label);
     }
 }

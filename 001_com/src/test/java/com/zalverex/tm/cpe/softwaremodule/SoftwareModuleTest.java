@@ -1,18 +1,26 @@
 package com.zalverex.tm.cpe.softwaremodule;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.IPackageDeleteObserver;
 import android.content.pm.IPackageManager;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 import com.zalverex.tm.cpe.CpeRun;
+import com.zalverex.tm.cpe.softwaremodule.upgrand.DownloadListener;
+import com.zalverex.tm.cpe.softwaremodule.upgrand.SoftwareModuleConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FilterOutputStream;
@@ -21,6 +29,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -97,6 +106,9 @@ public class SoftwareModuleTest {
     private void installed() {
         PackageInfo info = new PackageInfo();
         info.packageName = PKG;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = PKG;
+        info.applicationInfo.uid = 10050;
         shadowOf(mCpe.context.getPackageManager()).installPackage(info);
     }
 
@@ -128,9 +140,11 @@ public class SoftwareModuleTest {
         installed();
         // Robolectric has no "package" system service: this one hands the call to its package manager
         PackageManager pm = mCpe.context.getPackageManager();
+        int[] userId = {-1};
         Object service = Proxy.newProxyInstance(IPackageManager.class.getClassLoader(),
                 new Class<?>[] {IPackageManager.class}, (proxy, method, a) -> {
                     if (method.getName().equals("deletePackageAsUser")) {
+                        userId[0] = (int) a[3];
                         pm.deletePackage((String) a[0], (IPackageDeleteObserver) a[2], (int) a[4]);
                     }
                     return null;
@@ -146,6 +160,34 @@ public class SoftwareModuleTest {
             shadowOf(pm).doPendingUninstallCallbacks();
             return shadowOf(pm).getDeletedPackages().contains(PKG);
         });
+        // the app's user (uid 10050 is an app of user 0), not its uid
+        assertEquals(0, userId[0]);
+    }
+
+    @Test
+    public void changeDUStateWithTwoUninstallsReportsEachPackage() throws Exception {
+        // hold the handler until both operations are queued, so each message waits behind the next task
+        CountDownLatch queued = new CountDownLatch(1);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof HandlerThread && t.getName().equals("ChangeDUStateHandler")) {
+                new Handler(((HandlerThread) t).getLooper()).post(() -> {
+                    try {
+                        queued.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                });
+            }
+        }
+        rpc("<cwmp:ChangeDUState><Operations xsi:type=\"cwmp:UninstallOpStruct\"><UUID>com.example.first</UUID>"
+                + "<Version>1.0</Version><ExecutionEnvRef></ExecutionEnvRef></Operations>"
+                + "<Operations xsi:type=\"cwmp:UninstallOpStruct\"><UUID>com.example.second</UUID>"
+                + "<Version>1.0</Version><ExecutionEnvRef></ExecutionEnvRef></Operations>"
+                + "<CommandKey>cdu-3</CommandKey></cwmp:ChangeDUState>");
+        mCpe.await("ChangeDUStateResponse", "");
+        queued.countDown();
+        mCpe.await("DUStateChangeComplete", "<UUID>com.example.first</UUID>");
+        mCpe.await("DUStateChangeComplete", "<UUID>com.example.second</UUID>");
     }
 
     @Test
@@ -160,5 +202,20 @@ public class SoftwareModuleTest {
     public void downloadOfAMissingFileReportsTheDownloadFault() throws Exception {
         String complete = download("X Jrm Boot Logo File", mCpe.acs.baseUrl() + "/files/none.png", "none.png");
         assertTrue(complete, complete.contains("<FaultCode>9800</FaultCode>"));
+    }
+
+    @Test
+    public void downloadListenerReturnsFromEachDownloadException() throws Exception {
+        DownloadListener listener = new DownloadListener("/data/tmp", "none.png");
+        Throwable[] thrown = {null};
+        Thread download = new Thread(() -> {
+            listener.onDownloadException(SoftwareModuleConstants.NET_EXCEPTION);
+            listener.onDownloadException(SoftwareModuleConstants.IO_EXCEPTION);
+        });
+        download.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        download.start();
+        download.join(5000);
+        assertFalse("the download thread still waits", download.isAlive());
+        assertNull(thrown[0]);
     }
 }

@@ -11,6 +11,7 @@ import android.content.pm.IPackageManager;
 import android.content.pm.PackageManager;
 import android.os.RemoteException;
 import android.os.ServiceManager;
+import android.os.UserHandle;
 import android.util.Log;
 
 import com.zalverex.tm.cpe.container.JRMPath;
@@ -144,7 +145,7 @@ public class IUpgradeServiceImp extends IUpgradeService.Stub {
             try {
                 ApplicationInfo ai = pm.getApplicationInfo(pcks, PackageManager.GET_ACTIVITIES);
                 Log.d(LOG_TAG, "delete app uid: " + ai.uid);
-                packageManager.deletePackageAsUser(pcks, PackageManager.VERSION_CODE_HIGHEST, observer, ai.uid, /* flags */0);
+                packageManager.deletePackageAsUser(pcks, PackageManager.VERSION_CODE_HIGHEST, observer, UserHandle.getUserId(ai.uid), /* flags */0);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,6 +1,5 @@
 package com.zalverex.tm.cpe.softwaremodule.upgrand;
 
-import android.os.Looper;
 import android.util.Log;
 
 /**
@@ -17,11 +16,9 @@ public class DownloadListener implements IDownloadListener {
 
     @Override
     public void onDownloadException(int what) {
-        Looper.prepare();
         switch (what) {
         default:
         }
-        Looper.loop();
     }
 
     @Override

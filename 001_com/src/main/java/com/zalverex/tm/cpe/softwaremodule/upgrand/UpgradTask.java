@@ -250,7 +250,7 @@ public class UpgradTask {
                             mIUpgradeTask.installApk(installType);
                         }
                     } catch (RemoteException e) {
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, e.getMessage() + "");
                     }
     
                 };
@@ -382,6 +382,7 @@ public class UpgradTask {
             } else if (fileType.equals("X Jrm Boot App File")) {
                 Message msg = new Message();
                 msg.what = 65541;
+                msg.obj = UpgradTask.this;
                 mHandler.sendMessage(msg);
             }
         }
@@ -437,6 +438,7 @@ public class UpgradTask {
         // msg.what, so the handler can tell which operation to retry.
         Message msg = new Message();
         msg.what = executeMethod;
+        msg.obj = this;
         msg.getData().putInt("RECONNECTMETHOD", reconnectMethod);
 
         // If there is no handler yet, this waits once through CommUtility.sleep(1) and checks

@@ -152,7 +152,7 @@ public class IUpgradeServiceImp extends IUpgradeService.Stub {
             IPackageManager packageManager = IPackageManager.Stub.asInterface(ServiceManager
                     .getService("package"));
             Log.d(LOG_TAG, "bathUninstallApks begin...");
-            packageManager.deletePackageAsUser(pcks, observer, android.os.Process.myPid(), 0);
+            packageManager.deletePackageAsUser(pcks, observer, android.os.UserHandle.myUserId(), 0);
             Log.d(LOG_TAG, "bathUninstallApks end...");
         }
     }
