@@ -26,6 +26,7 @@ import com.zalverex.tm.cpe.diagnostics.method.IPPingCommand;
 import com.zalverex.tm.cpe.monitor.monitortask.NetWorkUtil;
 
 import java.text.DecimalFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -69,9 +70,9 @@ public class TestActivity extends Activity {
     private CPUMemeryInfo mCPUMemeryInfo;
     /**
      * Written by the diagnostics thread and the CPU loop, and read on the main thread, all through
-     * the same instance.
+     * the same synchronized instance.
      */
-    private Map<String, String> values = new HashMap<String, String>();
+    private Map<String, String> values = Collections.synchronizedMap(new HashMap<String, String>());
     private boolean isCpuThreadStart = false;
     private boolean isMemeryThreadStart = false;
 
@@ -331,7 +332,7 @@ public class TestActivity extends Activity {
                 if (!isCpuThreadStart) {
                     Thread thread = new Thread() {
                         public void run() {
-                            while (true) {
+                            while (!isDestroyed()) {
                                 Message msg2 = mainHandler.obtainMessage();
                                 // Do cpu Memery diagnostics
                                 values.put("Device.LAN.CPUMemoryDiagnostics.CPUNumber","1");

@@ -27,6 +27,7 @@ import com.zalverex.tm.cpe.autoconfig.DataConfig;
 import com.zalverex.tm.cpe.jetty.IJettyEditor;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -52,10 +53,15 @@ public class ScreensTest {
 
     private CpeRun mCpe;
 
+    private ActivityController<Activity> mSelfCheck;
+
     @After
     public void stopAll() throws Exception {
         if (mCpe != null) {
             mCpe.stop();
+        }
+        if (mSelfCheck != null && !mSelfCheck.get().isDestroyed()) {
+            mSelfCheck.destroy();
         }
     }
 
@@ -96,7 +102,8 @@ public class ScreensTest {
             shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                     .setActiveNetworkInfo(null);
         }
-        Activity screen = this.<Activity>launch(named(".TestActivity")).setup().get();
+        mSelfCheck = this.<Activity>launch(named(".TestActivity")).setup();
+        Activity screen = mSelfCheck.get();
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.start_button).performClick();
@@ -115,6 +122,10 @@ public class ScreensTest {
         assertEquals("DNS resolution normal", text(screen, R.id.dns_status));
         until(() -> text(screen, R.id.cpu_status).endsWith("%"), 20, true);
         assertTrue(text(screen, R.id.memery_status).matches("\\d+M/\\d+M"));
+        // Closing the screen ends its CPU and memory readout.
+        mSelfCheck.destroy();
+        until(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(TestActivity.class.getName() + "$"))), 30, false);
     }
 
     @Test
@@ -162,21 +173,19 @@ public class ScreensTest {
         assertTrue(inform, inform.contains("BusinessNumber</Name><Value xsi:type='xsd:string'></Value>"));
     }
 
-    /** Runs the main looper one task at a time (each countdown tick sleeps a second). */
-    private static void tickUntil(Activity screen, int id, String shown) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!text(screen, id).equals(shown)) {
-            assertTrue("countdown did not reach " + shown, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
+    /** Runs the main looper for the given seconds of its clock; each countdown tick is a second apart. */
+    private static void tick(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     @Test
     public void factoryResetScreenCountsDownAndAsksForTheWipe() throws Exception {
         Activity screen = this.<Activity>launch(
                 new Intent("com.zalverex.tm.cpe.softwaremodule.FactoryResetActivity")).create().get();
-        tickUntil(screen, R.id.factoryreset_message_title, "30秒后恢复出厂设置!");
-        tickUntil(screen, R.id.factoryreset_message_title, "29秒后恢复出厂设置!");
+        tick(0);
+        assertEquals("30秒后恢复出厂设置!", text(screen, R.id.factoryreset_message_title));
+        tick(1);
+        assertEquals("29秒后恢复出厂设置!", text(screen, R.id.factoryreset_message_title));
         screen.findViewById(R.id.execute_now_button).performClick();
         // RecoverySystem.rebootWipeUserData announces the wipe first; its next step, the recovery
         // service, is one Robolectric does not have.
@@ -188,7 +197,8 @@ public class ScreensTest {
     public void factoryVersionResetScreenCountsDownAndRebootsToRecovery() throws Exception {
         Activity screen = this.<Activity>launch(
                 new Intent("com.zalverex.tm.cpe.softwaremodule.FactoryVersionResetActivity")).create().get();
-        tickUntil(screen, R.id.factoryverreset_message_title, "29秒后恢复出厂版本!");
+        tick(1);
+        assertEquals("29秒后恢复出厂版本!", text(screen, R.id.factoryverreset_message_title));
         screen.findViewById(R.id.execute_now_button).performClick();
         ShadowPowerManager power = shadowOf(context.getSystemService(android.os.PowerManager.class));
         until(() -> power.getRebootReasons().contains("recovery"), 10, false);

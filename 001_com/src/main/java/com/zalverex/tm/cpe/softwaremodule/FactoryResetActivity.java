@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.zalverex.tm.common.CommUtility;
 import com.zalverex.tm.cpe.R;
 
 import java.io.IOException;
@@ -64,14 +63,13 @@ public class FactoryResetActivity extends Activity {
                 {
                     Message msg1=new Message();
                     msg1.what=factoryReset;
-                    handler.sendMessage(msg1);
+                    handler.sendMessageDelayed(msg1, 1000);
                 }     
                 break;
 
             default:
                 break;
             }
-            CommUtility.sleep(1);
         };
     };
     

@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.zalverex.tm.common.CommUtility;
 import com.zalverex.tm.cpe.R;
 
 public class FactoryVersionResetActivity extends Activity {
@@ -63,14 +62,13 @@ public class FactoryVersionResetActivity extends Activity {
                 {
                     Message msg1=new Message();
                     msg1.what=factoryVersionReset;
-                    handler.sendMessage(msg1);
+                    handler.sendMessageDelayed(msg1, 1000);
                 }     
                 break;
 
             default:
                 break;
             }
-            CommUtility.sleep(1);
         };
     };
     

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import com.zalverex.tm.cpe.CpeRun;
 import com.zalverex.tm.cpe.autoconfig.DataConfig;
 import com.zalverex.tm.cpe.core.manager.AutoConfigManager;
+import com.zalverex.tm.cpe.core.manager.DiagnosticsManager;
+import com.zalverex.tm.cpe.diagnostics.listener.LogFileListener;
 import com.zalverex.tm.cpe.diagnostics.method.CpeHealthy;
+import com.zalverex.tm.cpe.diagnostics.util.CreatLogFile;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
@@ -14,6 +17,8 @@ import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -26,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import sylelor.provider.SylelorStore;
 import sylelor.provider.metadata.Msg;
@@ -97,7 +103,9 @@ public class DiagnosticsTest {
         // Apart: a command stores the whole changed map back, and the CPU one would put the 0 back.
         diagnose("disk-1", "8 DIAGNOSTICS COMPLETE", "Device.X_JRM_TMC.CheckDiskDiagnostics.PhyMemSize", "0");
         diagnose("cpu-1", "8 DIAGNOSTICS COMPLETE", "Device.X_JRM_TMC.CPUMemoryDiagnostics.CPUNumber", "2",
-                "Device.X_JRM_TMC.CPUMemoryDiagnostics.MemoryNumber", "3");
+                "Device.X_JRM_TMC.CPUMemoryDiagnostics.MemoryNumber", "3",
+                "Device.X_JRM_TMC.CPUMemoryDiagnostics.CPUInterval", "1",
+                "Device.X_JRM_TMC.CPUMemoryDiagnostics.MemoryInterval", "1");
         long ramKb = Long.parseLong(stored("Device.X_JRM_TMC.CheckDiskDiagnostics.PhyMemSize"));
         assertTrue(ramKb > 64 * 1024);
         assertTrue(Long.parseLong(stored("Device.X_JRM_TMC.CheckDiskDiagnostics.StorageSize")) > 0);
@@ -108,6 +116,11 @@ public class DiagnosticsTest {
         assertTrue(memory, memory.matches("(\\d+\\$\\d+\\|){3}"));
         long freeKb = Long.parseLong(memory.split("[$|]")[1]);
         assertTrue(freeKb > 0 && freeKb < ramKb);
+        // The intervals are in seconds: the samples are a second apart.
+        String[] cpuTimes = cpu.split("[$|]");
+        assertTrue(cpu, Long.parseLong(cpuTimes[2]) - Long.parseLong(cpuTimes[0]) >= 1000);
+        String[] memoryTimes = memory.split("[$|]");
+        assertTrue(memory, Long.parseLong(memoryTimes[4]) - Long.parseLong(memoryTimes[0]) >= 2000);
     }
 
     @Test
@@ -120,6 +133,18 @@ public class DiagnosticsTest {
         assertEquals(before + 1, messages.size());
         assertEquals(14, messages.get(before).mCategory);
         assertEquals("cpe-tag", messages.get(before).mData);
+    }
+
+    @Test
+    public void logFileOfACustomCommandIsHandedToItsListener() throws Exception {
+        CountDownLatch uploaded = new CountDownLatch(1);
+        new CreatLogFile("sleep 1", RuntimeEnvironment.getApplication(), new LogFileListener() {
+            @Override
+            public void callUpload(String commandkey, String filePath) {
+                uploaded.countDown();
+            }
+        }).start();
+        assertTrue(uploaded.await(20, TimeUnit.SECONDS));
     }
 
     @Test
@@ -152,7 +177,17 @@ public class DiagnosticsTest {
     @Test
     public void healthSamplingPingsTheConfiguredHost() throws Exception {
         mCpe.startAndSettle();
+        // Another ping is still running while the health sample pings: each keeps its own results.
+        final Map<String, String> far = new HashMap<>();
+        far.put("Device.LAN.IPPingDiagnostics.Host", "192.0.2.1");
+        far.put("Device.LAN.IPPingDiagnostics.NumberOfRepetitions", "2");
+        Thread farPing = new Thread(() -> mCpe.server.getManager(DiagnosticsManager.class)
+                .nativeDiagnostics(far, "IPPingCommand"));
+        farPing.start();
+        Thread.sleep(1000);
         Map<String, String> health = CpeHealthy.getInstance().health(mCpe.server);
+        farPing.join();
+        assertEquals("0", far.get("Device.LAN.IPPingDiagnostics.SuccessCount"));
         assertEquals("5", health.get("Device.LAN.IPPingDiagnostics.SuccessCount"));
         assertTrue(health.get("Device.X_JRM_TMC.CPUMemoryDiagnostics.CPUResults").matches("\\d+\\$[0-9.]+\\|"));
         Map<String, String> instant = CpeHealthy.getInstance().instant(mCpe.server);

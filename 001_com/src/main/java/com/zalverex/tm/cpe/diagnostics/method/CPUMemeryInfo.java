@@ -116,9 +116,8 @@ public class CPUMemeryInfo {
         memeryUtilization.append(time).append("$").append(freeMemery)
             .append("|");
 
-        // Thread.sleep takes milliseconds, so an interval of 1 waits 1 ms between samples, not one
-        // second.
-        Thread.sleep(intInterval);
+        // The interval is in seconds, so an interval of 1 waits one second between samples.
+        Thread.sleep(intInterval * 1000L);
       } catch (Exception e) {
         LOG.error(e.getMessage());
       }
@@ -134,7 +133,7 @@ public class CPUMemeryInfo {
     StringBuilder cpuUtilization = new StringBuilder();
     int intTestNumber = DEFAULT_NUMBER;
     // Same rules as the memory count: digits only, zero maps to 5, and an interval of zero maps to
-    // 1 ms.
+    // 1 s.
     if (Pattern.matches("[0-9]+", testNumber)) {
       intTestNumber = Integer.parseInt(testNumber) == 0 ? DEFAULT_NUMBER
           : Integer.parseInt(testNumber);
@@ -152,7 +151,7 @@ public class CPUMemeryInfo {
       cpuUtilization.append(time).append("$").append(df.format(cpu))
           .append("|");
       try {
-        Thread.sleep(intInterval);
+        Thread.sleep(intInterval * 1000L);
       } catch (InterruptedException e) {
         e.printStackTrace();
       }

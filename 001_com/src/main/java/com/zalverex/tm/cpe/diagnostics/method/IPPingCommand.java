@@ -21,15 +21,15 @@ import java.util.regex.Pattern;
 public class IPPingCommand {
     private static String TAG = "IPPingCommand";
 
-    private static long executeTime = 0;
+    private long executeTime = 0;
 
     private static final String DEFAULT_HOST = "www.baidu.com";
 
     /**
-     * Static and reassigned on every call, so concurrent use from different instances would share
-     * it; synchronized only locks the instance.
+     * Reassigned on every call; each instance has its own, so concurrent runs on different
+     * instances keep their results apart.
      */
-    private static Map<String, String> rebackMap;
+    private Map<String, String> rebackMap;
 
     public synchronized void execute(Map<String, String> mapParms, CpeContext context, String parameterKey, String taskId, boolean isNeedUpload) {
 
@@ -81,8 +81,8 @@ public class IPPingCommand {
             timeOutInt = Integer.parseInt(timeOutStr);
         }
 
-        // Failed attempts leave 0 in their slot, so after sorting, the minimum is 0 whenever any
-        // ping failed.
+        // Failed attempts leave 0 in their slot, so after sorting, the successful replies are the
+        // last success entries.
         long[] responseTimes = new long[numberOfRepetitionsInt];
 
         for (int i = 1; i <= numberOfRepetitionsInt; i++) {
@@ -95,7 +95,7 @@ public class IPPingCommand {
             }
 
         }
-        // Sorting puts the maximum at the end and the minimum at index 0.
+        // Sorting puts the maximum at the end and the failures (0) first.
         Arrays.sort(responseTimes);
 
         long sumTime = 0;
@@ -120,12 +120,12 @@ public class IPPingCommand {
                 String.valueOf(responseTimes[responseTimes.length - 1]));
 
         rebackMap.put("Device.LAN.IPPingDiagnostics.MinimumResponseTime",
-                String.valueOf(responseTimes[0]));
+                String.valueOf(success > 0 ? responseTimes[responseTimes.length - success] : 0));
 
-        // The average divides by all attempts, not by successes. For example, 10 and 20 ms with
-        // one failure out of 3 gives 30/3 = 10.
+        // The average divides by the successes. For example, 10 and 20 ms with one failure out of
+        // 3 gives 30/2 = 15.
         rebackMap.put("Device.LAN.IPPingDiagnostics.AverageResponseTime",
-                String.valueOf((sumTime / responseTimes.length)));
+                String.valueOf(success > 0 ? sumTime / success : 0));
 
         rebackMap.put("Device.LAN.IPPingDiagnostics.SuccessCount", String.valueOf(success));
 

@@ -176,12 +176,12 @@ public class CreatLogFile extends Thread {
         this.mOutPutLogFormat = outPutLogFormat;
         // verify the file size parameter
         if (Pattern.matches("[0-9]+", fileSize)) {
-            // A value of 0 maps to 1 and passes the > 0 test, but the original "0" string is what
-            // gets stored. Digit strings too long for an int throw NumberFormatException here.
+            // A value of 0 maps to 1, which passes the > 0 test and is what gets stored. Digit
+            // strings too long for an int throw NumberFormatException here.
             int numberOfRepetitionsInt = Integer.parseInt(fileSize) == 0 ? 1 : Integer
                     .parseInt(fileSize);
             if (numberOfRepetitionsInt > 0) {
-                mFileSize = fileSize;
+                mFileSize = String.valueOf(numberOfRepetitionsInt);
             }
         }
     }
@@ -198,9 +198,9 @@ public class CreatLogFile extends Thread {
      */
     public CreatLogFile(String commander, Context context,
             LogFileListener logFileListener) {
-        // This constructor stores only the command. The context and listener are dropped, so no
-        // upload callback happens, and filePath stays null until creatFileName runs.
         this.mCommander = commander;
+        this.mContext = context;
+        this.mLogFileListener = logFileListener;
     }
 
     /**
