@@ -177,17 +177,17 @@ public class DiagnosticsTest {
     @Test
     public void healthSamplingPingsTheConfiguredHost() throws Exception {
         mCpe.startAndSettle();
-        // Another ping is still running while the health sample pings: each keeps its own results.
-        final Map<String, String> far = new HashMap<>();
-        far.put("Device.LAN.IPPingDiagnostics.Host", "192.0.2.1");
-        far.put("Device.LAN.IPPingDiagnostics.NumberOfRepetitions", "2");
-        Thread farPing = new Thread(() -> mCpe.server.getManager(DiagnosticsManager.class)
-                .nativeDiagnostics(far, "IPPingCommand"));
-        farPing.start();
-        Thread.sleep(1000);
+        // A long ping is still running while the health sample pings: each keeps its own results.
+        final Map<String, String> longer = new HashMap<>();
+        longer.put("Device.LAN.IPPingDiagnostics.Host", "127.0.0.1");
+        longer.put("Device.LAN.IPPingDiagnostics.NumberOfRepetitions", "300");
+        Thread longPing = new Thread(() -> mCpe.server.getManager(DiagnosticsManager.class)
+                .nativeDiagnostics(longer, "IPPingCommand"));
+        longPing.start();
+        Thread.sleep(500);
         Map<String, String> health = CpeHealthy.getInstance().health(mCpe.server);
-        farPing.join();
-        assertEquals("0", far.get("Device.LAN.IPPingDiagnostics.SuccessCount"));
+        longPing.join();
+        assertEquals("300", longer.get("Device.LAN.IPPingDiagnostics.SuccessCount"));
         assertEquals("5", health.get("Device.LAN.IPPingDiagnostics.SuccessCount"));
         assertTrue(health.get("Device.X_JRM_TMC.CPUMemoryDiagnostics.CPUResults").matches("\\d+\\$[0-9.]+\\|"));
         Map<String, String> instant = CpeHealthy.getInstance().instant(mCpe.server);
