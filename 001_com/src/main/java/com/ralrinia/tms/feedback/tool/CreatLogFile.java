@@ -108,7 +108,7 @@ public class CreatLogFile extends Thread {
 			int numberOfRepetitionsInt = Integer.parseInt(fileSize) == 0 ? 1
 					: Integer.parseInt(fileSize);
 			if (numberOfRepetitionsInt > 0) {
-				mFileSize = fileSize;
+				mFileSize = String.valueOf(numberOfRepetitionsInt);
 			}
 		}
 	}
@@ -125,6 +125,8 @@ public class CreatLogFile extends Thread {
 	public CreatLogFile(String commander, Context context,
 			LogFileListener listener) {
 		mCommander = commander;
+		mContext = context;
+		mLogFileListener = listener;
 	}
 
 	private String creatCommander() {

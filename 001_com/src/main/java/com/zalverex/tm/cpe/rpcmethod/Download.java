@@ -46,9 +46,9 @@ public class Download extends CpeRpcMethodHandler {
         DownloadResponse response = new DownloadResponse();
 
         response.setId(requestArgs.getId());
-        // Status 0 is returned immediately. The download itself is done by whoever receives the
-        // broadcast, so this response never reflects its outcome.
-        response.setStatus(0);
+        // Status 1 is returned immediately: the download itself is done by whoever receives the
+        // broadcast, and its outcome follows in a TransferComplete.
+        response.setStatus(1);
         response.setStartTime(CommUtility.getUTCTime(System.currentTimeMillis()));
 
         DownloadArgs args = (DownloadArgs) requestArgs;

@@ -224,7 +224,6 @@ public class SoftwareModuleComponent extends CpeComonent implements Softwaremodu
 
             @Override
             public void onDownloadException(int what) {
-                // not super: it would loop a Looper on this thread
                 if (!mDone) {
                     mDone = true;
                     LOG.error("download " + url + " failed:" + what);

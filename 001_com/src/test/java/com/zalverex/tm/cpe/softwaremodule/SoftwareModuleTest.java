@@ -98,7 +98,7 @@ public class SoftwareModuleTest {
                 + "</URL><Username></Username><Password></Password><FileSize>0</FileSize><TargetFileName>"
                 + target + "</TargetFileName><DelaySeconds>0</DelaySeconds><SuccessURL></SuccessURL>"
                 + "<FailureURL></FailureURL><StoragePath></StoragePath></cwmp:Download>");
-        mCpe.await("DownloadResponse", "<Status>0</Status>");
+        mCpe.await("DownloadResponse", "<Status>1</Status>");
         mCpe.await("Inform", "7 TRANSFER COMPLETE");
         return mCpe.await("TransferComplete", "dl-1");
     }

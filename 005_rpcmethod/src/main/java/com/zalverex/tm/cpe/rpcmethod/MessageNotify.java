@@ -35,6 +35,10 @@ public class MessageNotify extends CpeRpcMethodHandler {
 			@Override
 			public void run() {
 				Log.d(TAG, "new thread to send message");
+				// A message without a send time is dropped; the response is unaffected.
+				if (mArgs.getSendTime() == null) {
+					return;
+				}
 				Msg msgCenter = new Msg();
 				 msgCenter.mCategory = mArgs.getContentType();
 				 msgCenter.mData = mArgs.getContent();

@@ -97,7 +97,7 @@ public class CpeHealthy {
 
     private Map<String, String> cpu() {
         Map<String, String> parmsAcs = new HashMap<String, String>();
-        // Count "1" and interval "0" give one sample and a 1 ms sleep, because a zero interval
+        // Count "1" and interval "0" give one sample and a 1 s sleep, because a zero interval
         // falls back to 1.
         CPUMemeryInfo.startCPUDiag(parmsAcs, "1", "0");
         return parmsAcs;
@@ -105,7 +105,7 @@ public class CpeHealthy {
 
     private Map<String, String> memory() {
         Map<String, String> parmsAcs = new HashMap<String, String>();
-        // One memory sample only; the "0" interval becomes a 1 ms sleep.
+        // One memory sample only; the "0" interval becomes a 1 s sleep.
         CPUMemeryInfo.startMemeryDiag(parmsAcs, "1", "0");
         return parmsAcs;
     }

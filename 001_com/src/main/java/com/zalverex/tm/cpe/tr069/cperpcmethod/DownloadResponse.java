@@ -38,7 +38,7 @@ public class DownloadResponse extends CpeRpcMethodResponse {
 	}
     private String mId = "";
 
-    private Integer mStatus = 0; // 0 means ok
+    private Integer mStatus = 0; // 0 and 1 mean ok
 
     private String mStartTime = "";
 
@@ -46,7 +46,7 @@ public class DownloadResponse extends CpeRpcMethodResponse {
 
     @Override
     public String toSoapXml() {
-        if (mStatus == 0) {
+        if ((mStatus == 0) || (mStatus == 1)) {
             StringBuilder soapXml = new StringBuilder();
             soapXml.append("<SOAP-ENV:Envelope xmlns:SOAP-ENV='http://schemas.xmlsoap.org/soap/envelope/' xmlns:SOAP-ENC='http://schemas.xmlsoap.org/soap/encoding' xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:cwmp='urn:dslforum-org:cwmp-1-0'>");
             soapXml.append("<SOAP-ENV:Header>");
