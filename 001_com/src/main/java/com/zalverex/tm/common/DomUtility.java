@@ -667,14 +667,13 @@ public class DomUtility {
 	 * @return activeNotify of element.
 	 */
 	private static int getActiveNotify(Element paraEle) {
-		// Every branch produces "0", so the parsed result is always 0 whatever the attribute
-		// holds.
+		// "1" and "2" are kept; a missing attribute or any other value gives 0.
 		String activeNotifyStr = paraEle.getAttribute("activeNotify");
 		if("".equals(activeNotifyStr)) {
 			activeNotifyStr = "0";
-		} else if("".equals(activeNotifyStr)) {
+		} else if("1".equals(activeNotifyStr)) {
 			activeNotifyStr = "1";
-		} else if("".equals(activeNotifyStr)) {
+		} else if("2".equals(activeNotifyStr)) {
 			activeNotifyStr = "2";
 		} else {
 			activeNotifyStr = "0";

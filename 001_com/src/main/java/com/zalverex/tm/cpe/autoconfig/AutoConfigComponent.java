@@ -435,25 +435,23 @@ public class AutoConfigComponent extends CpeComonent implements
         String typePath = path;
         int entries = 0;
         // Counts existing instances under a type path by two forms, a numeric index such as "X.3."
-        // or a bracketed alias such as "X.[abc].". The dot in both patterns is unescaped, so it
-        // matches any character.
-        String idPath = typePath + "[0-9]+.";
-        String alianPath = typePath + "\\[[0-9a-zA-Z]+\\].";
+        // or a bracketed alias such as "X.[abc].".
+        String idPath = Pattern.quote(typePath) + "[0-9]+[.]";
+        String alianPath = Pattern.quote(typePath) + "\\[[0-9a-zA-Z]+\\][.]";
         Pattern pattern1 = Pattern.compile(idPath);
         Pattern pattern2 = Pattern.compile(alianPath);
         Iterator<String> ite = pathNodeMapping.keySet().iterator();
         while (ite.hasNext()) {
             String key = ite.next();
             Node node = pathNodeMapping.get(key);
-            // contains() together with find() also counts deeper objects whose names include
-            // typePath, for example nested objects under an instance.
+            // matches() takes the whole name, so nested objects under an instance are not counted.
             if ((node instanceof ObjectNode) && node.getName().contains(typePath)) {
                 Matcher matcher1 = pattern1.matcher(node.getName());
-                if (matcher1.find()) {
+                if (matcher1.matches()) {
                     entries++;
                 } else {
                     Matcher matcher2 = pattern2.matcher(node.getName());
-                    if (matcher2.find()) {
+                    if (matcher2.matches()) {
                         entries++;
                     }
                 }
@@ -839,19 +837,18 @@ public class AutoConfigComponent extends CpeComonent implements
             }
         } else {
             if (nextLevel) {
-                // Each pattern allows just one character after path, so a child whose name is
-                // longer than one character is matched only because find() needs a prefix alone.
-                // With this, deeper descendants whose next segment begins with a letter or digit
-                // match as well.
-                Pattern patternObj = Pattern.compile(path + "[a-zA-Z0-9][.]");
+                // Each pattern takes the whole key: path itself, then one segment that begins
+                // with a letter or digit, ending in a dot for an object, so deeper descendants do
+                // not match.
+                Pattern patternObj = Pattern.compile(Pattern.quote(path) + "[a-zA-Z0-9][^.]*[.]");
                 Matcher matcherObj = null;
-                Pattern patternPara = Pattern.compile(path + "[a-zA-Z0-9]");
+                Pattern patternPara = Pattern.compile(Pattern.quote(path) + "[a-zA-Z0-9][^.]*");
                 Matcher matcherPara = null;
                 while (ite.hasNext()) {
                     String key = ite.next();
                     matcherObj = patternObj.matcher(key);
                     matcherPara = patternPara.matcher(key);
-                    if (matcherObj.find() || matcherPara.find()) {
+                    if (matcherObj.matches() || matcherPara.matches()) {
                         node = pathNodeMapping.get(key);
                         nodes.add(node);
                         continue;

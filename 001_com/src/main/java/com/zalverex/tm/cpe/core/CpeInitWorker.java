@@ -123,9 +123,8 @@ public class CpeInitWorker {
             }
         }
         logger.debug("insertInitInfo...: " + (list.size() == addCount));
-        // This only shows that every row was attempted; it does not show that every row was
-        // stored.
-        if (list.size() == addCount) {
+        // Every row was attempted and no insert returned -1.
+        if (list.size() == addCount && !list.contains(-1L)) {
             return true;
         }
         return false;

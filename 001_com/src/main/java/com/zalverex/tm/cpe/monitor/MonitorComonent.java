@@ -328,7 +328,12 @@ protected void onStart() throws Exception {
                 startKeeyAlive(SystemClock.elapsedRealtime() + mLocalConfigManager.getManagementServer().getPeriodicInformInterval().intValue(),
                         mLocalConfigManager.getManagementServer().getPeriodicInformInterval().intValue());
                                 
-                long saveAppStatusInterval = Long.parseLong(getValue("Device.X_JRM_TMC.STATISTIC.SaveAppStatusInterval"));
+                long saveAppStatusInterval;
+                try {
+                    saveAppStatusInterval = Long.parseLong(getValue("Device.X_JRM_TMC.STATISTIC.SaveAppStatusInterval"));
+                } catch (NumberFormatException e) {
+                    saveAppStatusInterval = 60 * 60 * 1000;
+                }
                 startAppStatusMonitor(SystemClock.elapsedRealtime() + saveAppStatusInterval, saveAppStatusInterval);
                 startHealthyMonitor(SystemClock.elapsedRealtime(),healthyInterval);
                 Log.i(TAG, "Boot onResponse:" + resopnse.toString());

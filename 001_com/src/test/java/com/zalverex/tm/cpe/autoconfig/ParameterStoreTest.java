@@ -1,15 +1,26 @@
 package com.zalverex.tm.cpe.autoconfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zalverex.tm.cpe.CpeRun;
+import com.zalverex.tm.cpe.core.CpeInitWorker;
 import com.zalverex.tm.cpe.core.manager.AutoConfigManager;
 import com.zalverex.tm.cpe.core.manager.AutoconfigManagerException;
+import com.zalverex.tm.cpe.core.manager.mode.autoconfig.ParameterInfoStruct;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +67,31 @@ public class ParameterStoreTest {
     }
 
     @Test
+    public void nextLevelNamesAreTheChildrenOnly() throws Exception {
+        Set<String> names = new TreeSet<String>();
+        for (ParameterInfoStruct info : mStore.getParameterNames("Device.LAN.", true)) {
+            names.add(info.getName());
+        }
+        assertEquals(new TreeSet<String>(Arrays.asList("Device.LAN.CPUMemoryDiagnostics.",
+                "Device.LAN.DHCPOption.", "Device.LAN.IPAddress", "Device.LAN.IPPingDiagnostics.")), names);
+    }
+
+    @Test
+    public void seedingOverStoredRowsIsNoSuccess() throws Exception {
+        // every row is in tm.db already, so each insert of a second seeding fails
+        assertFalse(new CpeInitWorker().initCpe(mCpe.context));
+    }
+
+    @Test
+    public void firstUseDateReadsItsDateTime() throws Exception {
+        String first = "Device.DeviceInfo.FirstUseDate";
+        assertEquals(0, mStore.getDeviceInfo().getFirstUseDate());
+        mStore.setParameterValues(Collections.singletonMap(first, "2024-05-01T08:00:00"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-05-01 08:00:00").getTime(),
+                mStore.getDeviceInfo().getFirstUseDate());
+    }
+
+    @Test
     public void setValuesAreCheckedThenKeptInTmDb() throws Exception {
         mStore.setParameterValues(Collections.singletonMap(INTERVAL, "600"));
         mStore.updateParameterKey("key-1");
@@ -83,6 +119,27 @@ public class ParameterStoreTest {
         assertEquals(3, mStore.delete(path).size());
         assertNull(mStore.getParameterNode(path + "Tag"));
         assertNull(restarted().getParameterNode(path + "Value"));
+    }
+
+    @Test
+    public void addTakesTheTemplatesNotification() throws Exception {
+        Path template = Paths.get("/system/etc/cpe/jrm-date.xml");
+        Files.writeString(template, Files.readString(template).replace("name=\"Tag\"", "name=\"Tag\" activeNotify=\"2\""));
+        String tag = "Device.LAN.DHCPOption." + mStore.add("Device.LAN.DHCPOption.") + ".Tag";
+        assertEquals(2, mStore.getParameterNode(tag).getActiveNotify());
+        assertEquals(2, restarted().getParameterNode(tag).getActiveNotify());
+    }
+
+    @Test
+    public void objectsNestedInInstancesAreNoInstances() throws Exception {
+        HashMap<String, String> nested = new HashMap<String, String>();
+        for (int i = 0; i < 4; i++) {
+            nested.put("Device.LAN.DHCPOption." + mStore.add("Device.LAN.DHCPOption.") + ".Vendor.Name", "stb");
+        }
+        mStore.addParameter(nested);
+        // four instances of at most eight, each with one object of its own: a fifth fits
+        int fifth = restarted().add("Device.LAN.DHCPOption.");
+        assertEquals("60", mStore.getParameterNode("Device.LAN.DHCPOption." + fifth + ".Tag").getValue());
     }
 
     @Test

@@ -13,9 +13,14 @@ import android.view.WindowManager;
 import com.zalverex.tm.cpe.CpeRun;
 import com.zalverex.tm.cpe.R;
 import com.zalverex.tm.cpe.autoconfig.DataConfig;
+import com.zalverex.tm.cpe.container.asyncache.AsyncCache;
 import com.zalverex.tm.cpe.core.manager.AutoConfigManager;
 import com.zalverex.tm.cpe.core.manager.LocalConfigManager;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -78,6 +83,32 @@ public class MonitorTest {
         mCpe.acs.clearLog();
         mCpe.start();
         assertTrue(mCpe.await("Inform", "1 BOOT").contains("<SerialNumber>" + mac + "<"));
+    }
+
+    @Test
+    public void aBoxWithoutTheSaveIntervalStillArmsTheMonitors() throws Exception {
+        Path initData = Paths.get("/system/etc/cpe/init_data.xml");
+        Files.writeString(initData, Files.readString(initData)
+                .replaceAll("<row><name>Device.X_JRM_TMC.STATISTIC.SaveAppStatusInterval</name>.*?</row>", ""));
+        mCpe.start();
+        mCpe.await("Inform", "0 BOOTSTRAP");
+        mCpe.until(() -> alarm("com.valdafen.tm.healthycycle") != null);
+        assertEquals(3600000, alarm("com.valdafen.tm.saveappstatus").interval);
+    }
+
+    @Test
+    public void imageCacheCleansAtItsShareAndKeepsFreshFiles() throws Exception {
+        File root = new File("/data/cpe/files/imagecache");
+        // 1 MB at most, files kept for 30 days
+        AsyncCache.init(root.getPath(), 1, 30 * 24 * 60 * 60);
+        for (int i = 0; i < 4; i++) {
+            AsyncCache.getInstance().writeCache("image" + i, new byte[300 * 1024]);
+            Thread.sleep(500);
+        }
+        // each write is over a fifth of the size, so each cleans: the oldest go once 75% is kept
+        File[] files = root.listFiles();
+        assertEquals(2, files.length);
+        assertTrue(files[0].length() + files[1].length() <= 1024 * 1024);
     }
 
     @Test

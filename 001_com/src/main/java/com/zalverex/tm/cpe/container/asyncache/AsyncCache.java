@@ -152,9 +152,7 @@ public class AsyncCache extends CacheBase<String, Object> {
         }
 
         bytesWrittenSinceLastClean += file.length();
-        // This uses integer division in long before the conversion to float, so it stays 0 until a
-        // whole multiple of maxSizeInMb megabytes has been written.
-        float factor = bytesWrittenSinceLastClean / 1024 / 1024 / maxSizeInMb;
+        float factor = (float) bytesWrittenSinceLastClean / 1024 / 1024 / maxSizeInMb;
         if (factor > runCleanFactor) {
             runClean(policies);
             bytesWrittenSinceLastClean = 0;
@@ -279,8 +277,7 @@ public class AsyncCache extends CacheBase<String, Object> {
                     File file = new File(getCacheRoot(), path);
                     if (file.exists()) {
                         sizeInBytes += file.length();
-                        // Long division, so the rate is 0 until the total reaches the limit.
-                        float rate = sizeInBytes / limits;
+                        float rate = (float) sizeInBytes / limits;
                         if (rate >= percent) {
                             break;
                         }

@@ -73,8 +73,13 @@ public class UserBehavioMonitorTask {
                 }
                 LOG.info(packageName + ":" + launchCount + ":" + usageTime);
 
-                PackageInfo pkgInfo = packageManager.getPackageInfo(
-                        packageName, 0);
+                PackageInfo pkgInfo;
+                try {
+                    pkgInfo = packageManager.getPackageInfo(packageName, 0);
+                } catch (PackageManager.NameNotFoundException e) {
+                    // uninstalled since its usage was recorded
+                    continue;
+                }
                 ApkStatus apkStatus = new ApkStatus();
                 apkStatus.setApkPkgName(packageName);
                 apkStatus.setUsageCount(String.valueOf(launchCount));

@@ -3,6 +3,9 @@ package com.zalverex.tm.cpe.core.manager.mode.autoconfig;
 import com.zalverex.tm.cpe.autoconfig.ModifiableObjectNode;
 import com.zalverex.tm.cpe.tr069.acsrpcmethod.InformRequest;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
 /**
  * Read-only view of the Device.DeviceInfo parameters, resolved by full path through the proxy
  * node's parameter map.
@@ -105,8 +108,20 @@ public class DeviceInfo extends LocalObjectNode {
         return getIntValue("Device.DeviceInfo.UpTime");
     }
 
+    /**
+     * The dateTime value in epoch milliseconds, read as InformRequest writes dateTime; 0 when it is
+     * absent or not a dateTime.
+     */
     public long getFirstUseDate() {
-        return getLongValue("Device.DeviceInfo.FirstUseDate");
+        String value = getStringValue("Device.DeviceInfo.FirstUseDate");
+        if (value == null) {
+            return 0;
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(value).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
     }
 
     public String getDeviceLog() {
