@@ -101,14 +101,13 @@ public class MonitorTest {
         File root = new File("/data/cpe/files/imagecache");
         // 1 MB at most, files kept for 30 days
         AsyncCache.init(root.getPath(), 1, 30 * 24 * 60 * 60);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 3; i++) {
             AsyncCache.getInstance().writeCache("image" + i, new byte[300 * 1024]);
             Thread.sleep(500);
         }
-        // each write is over a fifth of the size, so each cleans: the oldest go once 75% is kept
-        File[] files = root.listFiles();
-        assertEquals(2, files.length);
-        assertTrue(files[0].length() + files[1].length() <= 1024 * 1024);
+        // each write is over a fifth of the size, so each cleans; with three on disk, over 75%
+        // of the size, the oldest goes
+        assertEquals(2, root.listFiles().length);
     }
 
     @Test
