@@ -2,6 +2,8 @@ package com.zalverex.tm.cpe.tr069.acsrpcmethod;
 
 import com.zalverex.tm.cpe.tr069.common.FaultStruct;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Builds the AutonomousTransferComplete envelope. String fields default to "" so unset values are
  * written as empty elements rather than "null".
@@ -135,17 +137,20 @@ public class AutonomousTransferCompleteRequest extends AcsRpcMethodRequest {
 
         soapXml.append("<SOAP-ENV:Body>");
         soapXml.append("<cwmp:AutonomousTransferComplete>");
-        soapXml.append("<AnnounceURL>").append(mAnnounceURL).append("</AnnounceURL>");
-        soapXml.append("<TransferURL>").append(mTransferURL).append("</TransferURL>");
+        soapXml.append("<AnnounceURL>").append(StringEscapeUtils.escapeXml10(mAnnounceURL))
+                .append("</AnnounceURL>");
+        soapXml.append("<TransferURL>").append(StringEscapeUtils.escapeXml10(mTransferURL))
+                .append("</TransferURL>");
         // The boolean is written as 1 or 0, not true or false.
         soapXml.append("<IsDownload>").append(mIsDownload ? 1 : 0).append("</IsDownload>");
-        soapXml.append("<FileType>").append(mFileType).append("</FileType>");
+        soapXml.append("<FileType>").append(StringEscapeUtils.escapeXml10(mFileType)).append("</FileType>");
         // Integer is appended through its toString; a null size would be written as "null".
         soapXml.append("<FileSize>").append(mFileSize).append("</FileSize>");
-        soapXml.append("<TargetFileName>").append(mTargetFileName).append("</TargetFileName>");
+        soapXml.append("<TargetFileName>").append(StringEscapeUtils.escapeXml10(mTargetFileName))
+                .append("</TargetFileName>");
         soapXml.append("<FaultStruct>");
         soapXml.append("<FaultCode>").append(mFaultStruct.getFaultCode()).append("</FaultCode>");
-        soapXml.append("<FaultString>").append(mFaultStruct.getFaultString())
+        soapXml.append("<FaultString>").append(StringEscapeUtils.escapeXml10(mFaultStruct.getFaultString()))
                 .append("</FaultString>");
         soapXml.append("</FaultStruct>");
         soapXml.append("<StartTime>").append(mStartTime).append("</StartTime>");

@@ -2,6 +2,8 @@ package com.zalverex.tm.cpe.tr069.acsrpcmethod;
 
 import com.zalverex.tm.cpe.tr069.common.FaultStruct;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Builds the DUStateChangeComplete envelope, with one OpResultStruct element per entry in
  * mResults.
@@ -158,7 +160,7 @@ public class DUStateChangeCompleteRequest extends AcsRpcMethodRequest {
         soapXml.append("</SOAP-ENV:Header>");
         soapXml.append("<SOAP-ENV:Body>");
         soapXml.append("<cwmp:DUStateChangeComplete>");
-        soapXml.append("<CommandKey>").append(mCommandKey).append("</CommandKey>");
+        soapXml.append("<CommandKey>").append(StringEscapeUtils.escapeXml10(mCommandKey)).append("</CommandKey>");
         soapXml.append("<Results>");
         // Null and zero-length arrays are treated alike, giving <Results></Results>.
         if (mResults != null && mResults.length != 0) {
@@ -187,8 +189,8 @@ public class DUStateChangeCompleteRequest extends AcsRpcMethodRequest {
                 if (faultStruct != null) {
                     soapXml.append("<FaultCode>").append(faultStruct.getFaultCode()).append(
                             "</FaultCode>");
-                    soapXml.append("<FaultString>").append(faultStruct.getFaultString()).append(
-                            "</FaultString>");
+                    soapXml.append("<FaultString>").append(
+                            StringEscapeUtils.escapeXml10(faultStruct.getFaultString())).append("</FaultString>");
                 } else {
                     soapXml.append("<FaultCode>0</FaultCode>");
                     soapXml.append("<FaultString>").append("</FaultString>");

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Builds the Inform envelope with device identity, event list, envelope limit, current time, retry
  * count and parameter list.
@@ -308,13 +310,13 @@ public class InformRequest extends AcsRpcMethodRequest {
             soapXml.append("<ProductClass></ProductClass>");
             soapXml.append("<SerialNumber></SerialNumber>");
         } else {
-            soapXml.append("<Manufacturer>").append(mDeviceId.getManufacturer()).append(
-                    "</Manufacturer>");
+            soapXml.append("<Manufacturer>").append(
+                    StringEscapeUtils.escapeXml10(mDeviceId.getManufacturer())).append("</Manufacturer>");
             soapXml.append("<OUI>").append(mDeviceId.getOui()).append("</OUI>");
-            soapXml.append("<ProductClass>").append(mDeviceId.getProductClass()).append(
-                    "</ProductClass>");
-            soapXml.append("<SerialNumber>").append(mDeviceId.getSerialNumber()).append(
-                    "</SerialNumber>");
+            soapXml.append("<ProductClass>").append(
+                    StringEscapeUtils.escapeXml10(mDeviceId.getProductClass())).append("</ProductClass>");
+            soapXml.append("<SerialNumber>").append(
+                    StringEscapeUtils.escapeXml10(mDeviceId.getSerialNumber())).append("</SerialNumber>");
         }
         soapXml.append("</DeviceId>");
 
@@ -325,8 +327,8 @@ public class InformRequest extends AcsRpcMethodRequest {
                     .append(mEventLst.size()).append("]'>");
             for (EventStruct e : mEventLst) {
                 soapXml.append("<EventStruct><EventCode>").append(e.getEventCode()).append(
-                        "</EventCode><CommandKey>").append(e.getCommandKey()).append(
-                        "</CommandKey></EventStruct>");
+                        "</EventCode><CommandKey>").append(
+                        StringEscapeUtils.escapeXml10(e.getCommandKey())).append("</CommandKey></EventStruct>");
             }
             soapXml.append("</Event>");
         } else {
@@ -351,8 +353,8 @@ public class InformRequest extends AcsRpcMethodRequest {
                             mParameterList.size()).append("]'>");
             for (ParameterNode param : mParameterList) {
                 soapXml.append("<ParameterValueStruct><Name>").append(param.getName()).append(
-                        "</Name><Value xsi:type='xsd:string'>").append(param.getValue()).append(
-                        "</Value></ParameterValueStruct>");
+                        "</Name><Value xsi:type='xsd:string'>").append(
+                        StringEscapeUtils.escapeXml10(param.getValue())).append("</Value></ParameterValueStruct>");
             }
             soapXml.append("</ParameterList>");
         } else {

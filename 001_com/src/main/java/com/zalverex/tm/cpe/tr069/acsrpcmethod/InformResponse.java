@@ -10,6 +10,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -77,7 +78,8 @@ public class InformResponse extends AcsRpcMethodResponse {
 			NodeList informResponseNodes = doc
 					.getElementsByTagName("cwmp:InformResponse");
 			try {
-				String tmp = informResponseNodes.item(0).getFirstChild()
+				String tmp = ((Element) informResponseNodes.item(0))
+						.getElementsByTagName("MaxEnvelopes").item(0)
 						.getFirstChild().getNodeValue();
 				mMaxEnvelopes = Integer.parseInt(tmp);
 			} catch (Exception e) {

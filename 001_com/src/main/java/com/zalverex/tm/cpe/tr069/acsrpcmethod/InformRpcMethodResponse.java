@@ -10,6 +10,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -75,8 +76,8 @@ public class InformRpcMethodResponse extends AcsRpcMethodResponse {
             // cwmp:InformResponse
             NodeList informResponseNodes = doc.getElementsByTagName("cwmp:InformResponse");
             try {
-                String tmp = informResponseNodes.item(0).getFirstChild().getFirstChild()
-                        .getNodeValue();
+                String tmp = ((Element) informResponseNodes.item(0))
+                        .getElementsByTagName("MaxEnvelopes").item(0).getFirstChild().getNodeValue();
                 mMaxEnvelopes = Integer.parseInt(tmp);
             } catch (Exception e) {
                 Log.e(TAG, "get max envelopes" + e.getMessage());

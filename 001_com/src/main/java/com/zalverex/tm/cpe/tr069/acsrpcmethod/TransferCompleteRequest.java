@@ -2,6 +2,8 @@ package com.zalverex.tm.cpe.tr069.acsrpcmethod;
 
 import com.zalverex.tm.cpe.tr069.common.FaultStruct;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 public class TransferCompleteRequest extends AcsRpcMethodRequest {
 
 	private String mId;
@@ -112,7 +114,7 @@ public class TransferCompleteRequest extends AcsRpcMethodRequest {
 
 		soapXml.append("<SOAP-ENV:Body>");
 		soapXml.append("<cwmp:TransferComplete>");
-		soapXml.append("<CommandKey>").append(mCommandKey)
+		soapXml.append("<CommandKey>").append(StringEscapeUtils.escapeXml10(mCommandKey))
 				.append("</CommandKey>");
 
 		soapXml.append("<FaultStruct>");
@@ -120,7 +122,7 @@ public class TransferCompleteRequest extends AcsRpcMethodRequest {
 			soapXml.append("<FaultCode>").append(mFaultStruct.getFaultCode())
 					.append("</FaultCode>");
 			soapXml.append("<FaultString>")
-					.append(mFaultStruct.getFaultString()).append("</FaultString>");
+					.append(StringEscapeUtils.escapeXml10(mFaultStruct.getFaultString())).append("</FaultString>");
 		} else {
 			soapXml.append("<FaultCode>0</FaultCode>");
 			soapXml.append("<FaultString>").append("</FaultString>");

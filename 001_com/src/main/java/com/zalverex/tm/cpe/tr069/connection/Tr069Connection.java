@@ -361,7 +361,7 @@ public abstract class Tr069Connection implements CpeContextAware, Tr069Handler {
                         retryCount = 0;
                     } catch (IOException e) {
                         e.printStackTrace();
-                        retryCount--;
+                        retryCount = retryCount > 1 ? retryCount - 1 : -1;
                     } catch (Exception e) {
                         e.printStackTrace();
                         retryCount = -1;
@@ -387,19 +387,19 @@ public abstract class Tr069Connection implements CpeContextAware, Tr069Handler {
         setStatus(ConnectionStatus.Failed);
         if (!close()) {
             LOG.debug("close connection failed due to" + msg + ". Current status:" + mStatus);
-            if (reTryTime != -1) {
-                mTr069Handler.postDelayed(new Runnable() {
+        }
+        if (reTryTime != -1) {
+            mTr069Handler.postDelayed(new Runnable() {
 
-                    @Override
-                    public void run() {
-                        try {
-                            asynConnect();
-                        } catch (Throwable e) {
-                            e.printStackTrace();
-                        }
+                @Override
+                public void run() {
+                    try {
+                        asynConnect();
+                    } catch (Throwable e) {
+                        e.printStackTrace();
                     }
-                }, reTryTime * 1000);
-            }
+                }
+            }, reTryTime * 1000);
         }
     }
 }

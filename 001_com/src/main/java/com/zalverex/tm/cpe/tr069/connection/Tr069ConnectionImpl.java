@@ -283,6 +283,7 @@ public class Tr069ConnectionImpl extends Tr069Connection {
                 LOG.debug("onResponseRpcMethod message:" + responseMsg);
                 
                 onFailed("onResponseRpcMethod message '' status 200", 6);
+                return false;
             }
 
             // Received fault message

@@ -5,6 +5,8 @@ import com.zalverex.tm.cpe.core.manager.mode.autoconfig.ParameterNode;
 
 import java.util.List;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Get parameter value and parse to xml.
  * 
@@ -63,9 +65,9 @@ public class GetParameterValuesResponse extends CpeRpcMethodResponse {
                 soapXml.append("<ParameterValueStruct>");
                 soapXml.append("<Name>").append(parameterValueStruct.getName()).append("</Name>");
                 // The xsi:type comes from each node's syntax. A node whose syntax is null would
-                // throw here. The value is not escaped.
+                // throw here.
                 soapXml.append("<Value xsi:type='xsd:").append(parameterValueStruct.getSyntax().toXmlString())
-                        .append("'>").append(parameterValueStruct.getValue())
+                        .append("'>").append(StringEscapeUtils.escapeXml10(parameterValueStruct.getValue()))
                         .append("</Value>");
 
                 soapXml.append("</ParameterValueStruct>");

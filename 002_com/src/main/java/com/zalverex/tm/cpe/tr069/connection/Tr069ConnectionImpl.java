@@ -309,6 +309,9 @@ public class Tr069ConnectionImpl extends Tr069Connection {
         // other status gives false.
         Result result = refershConnect();
         if (result.getStatus() == HttpStatus.SC_OK) {
+            if (StringUtils.isNotEmpty(result.getResultMessage())) {
+                dispatchTask(result.getResultMessage());
+            }
             return true;
         }
         return false;
@@ -463,7 +466,7 @@ public class Tr069ConnectionImpl extends Tr069Connection {
                     httpResponse.getEntity().consumeContent();
                 // Any HTTP status counts as success here. Status checks are left to the callers.
                 isContinue = false;
-            } catch (Exception e) {
+            } catch (IOException e) {
                 Log.e("refershConnect", "refershConnect: " + e.getMessage() + ":" + count + "sleep time:"
                         + ((Integer.MAX_VALUE - count) * 2 + 30));
                 isContinue = true;
