@@ -2,28 +2,51 @@ package com.zalverex.tm.cpe.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.os.PowerManager;
 
+import com.zalverex.tm.acs.AcsStandIn;
 import com.zalverex.tm.cpe.CpeRun;
 import com.zalverex.tm.cpe.autoconfig.DataConfig;
 import com.zalverex.tm.cpe.core.manager.AutoConfigManager;
+import com.zalverex.tm.cpe.tr069.acsrpcmethod.AutonomousTransferCompleteRequest;
+import com.zalverex.tm.cpe.tr069.acsrpcmethod.InformResponse;
+import com.zalverex.tm.cpe.tr069.acsrpcmethod.InformRpcMethodResponse;
+import com.zalverex.tm.cpe.tr069.common.FaultStruct;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import sylelor.provider.SylelorStore;
 import sylelor.provider.metadata.Msg;
@@ -254,5 +277,133 @@ public class AcsSessionTest {
             }
         }
         assertEquals("My \"TV\" \\ app", label);
+    @Test
+    public void valuesWithMarkupReachTheAcsAsTheyAre() throws Exception {
+        run(setValue("Device.DeviceInfo.ProvisioningCode", "shop&amp;co&lt;1"), "SetParameterValuesResponse");
+        mCpe.acs.clearLog();
+        mCpe.acs.enqueue(rpc("<cwmp:GetParameterValues><ParameterNames>"
+                + "<string>Device.DeviceInfo.ProvisioningCode</string></ParameterNames></cwmp:GetParameterValues>"));
+        mCpe.connectionRequest();
+        String inform = mCpe.await("Inform", "6 CONNECTION REQUEST");
+        String answer = mCpe.await("GetParameterValuesResponse", "");
+        assertEquals("shop&co<1", valueIn(inform, "Device.DeviceInfo.ProvisioningCode"));
+        assertEquals("shop&co<1", valueIn(answer, "Device.DeviceInfo.ProvisioningCode"));
+    }
+
+    @Test
+    public void autonomousTransferCompleteKeepsUrlsAndFaultText() throws Exception {
+        AutonomousTransferCompleteRequest request = new AutonomousTransferCompleteRequest();
+        request.setTransferURL("http://127.0.0.1:8081/files/logo.png?v=2&size=big");
+        FaultStruct fault = new FaultStruct();
+        fault.setFaultCode(9800);
+        fault.setFaultString("size <= 0");
+        request.setFaultStruct(fault);
+        Document doc = parse(request.toSoapXml());
+        assertEquals("http://127.0.0.1:8081/files/logo.png?v=2&size=big",
+                doc.getElementsByTagName("TransferURL").item(0).getTextContent());
+        assertEquals("size <= 0", doc.getElementsByTagName("FaultString").item(0).getTextContent());
+    }
+
+    @Test
+    public void indentedInformResponseGivesMaxEnvelopes() throws Exception {
+        String indented = "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\""
+                + " xmlns:cwmp=\"urn:dslforum-org:cwmp-1-0\">\n  <SOAP-ENV:Header>\n"
+                + "    <cwmp:ID SOAP-ENV:mustUnderstand=\"1\">314159265</cwmp:ID>\n  </SOAP-ENV:Header>\n"
+                + "  <SOAP-ENV:Body>\n    <cwmp:InformResponse>\n      <MaxEnvelopes>1</MaxEnvelopes>\n"
+                + "    </cwmp:InformResponse>\n  </SOAP-ENV:Body>\n</SOAP-ENV:Envelope>\n";
+        assertEquals(1, new InformResponse(indented).getMaxEnvelopes());
+        assertEquals(1, new InformRpcMethodResponse(indented).getMaxEnvelopes());
+    }
+
+    @Test
+    public void aFailedInformIsTriedAgainLater() throws Exception {
+        mCpe.startAndSettle();
+        mCpe.acs.stop();
+        // the ACS opens the session and then drops the Inform
+        Thread acs = answer("", null);
+        mCpe.connectionRequest();
+        mCpe.until(() -> !acs.isAlive());
+        mCpe.acs.start();
+        AcsStandIn.Exchange again = null;
+        for (int second = 0; second < 120 && again == null; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            again = mCpe.acs.waitFor(e -> e.fromCpe() && "empty POST".equals(e.method()), 100);
+        }
+        assertNotNull("the CPE did not come back to the ACS", again);
+    }
+
+    @Test
+    public void aFailedRpcResponseLetsTheNextSessionOpen() throws Exception {
+        mCpe.startAndSettle();
+        mCpe.acs.stop();
+        // the ACS sends an RPC and then drops each of the CPE's three tries to answer it
+        Thread acs = answer("", rpc("<cwmp:InformResponse><MaxEnvelopes>1</MaxEnvelopes></cwmp:InformResponse>"),
+                rpc("<cwmp:GetRPCMethods></cwmp:GetRPCMethods>"), null, null, null);
+        mCpe.connectionRequest();
+        mCpe.until(() -> !acs.isAlive());
+        Thread.sleep(500);
+        mCpe.acs.start();
+        mCpe.connectionRequest();
+        mCpe.await("Inform", "6 CONNECTION REQUEST");
+    }
+
+    /**
+     * An ACS on the stand-in's port that answers the CPE's next posts, one connection each, with
+     * 200 and the given bodies (null: closes the connection unanswered), and then stops listening.
+     */
+    private static Thread answer(String... bodies) throws IOException {
+        ServerSocket server = new ServerSocket(AcsStandIn.DEFAULT_PORT, 16, InetAddress.getByName(AcsStandIn.HOST));
+        Thread acs = new Thread(() -> {
+            try (ServerSocket listening = server) {
+                for (String body : bodies) {
+                    try (Socket connection = listening.accept()) {
+                        readRequest(connection.getInputStream());
+                        if (body == null) {
+                            continue;
+                        }
+                        byte[] content = body.getBytes(StandardCharsets.UTF_8);
+                        OutputStream out = connection.getOutputStream();
+                        out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/xml\r\nContent-Length: " + content.length
+                                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                        out.write(content);
+                        out.flush();
+                    }
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        acs.start();
+        return acs;
+    }
+
+    private static void readRequest(InputStream in) throws IOException {
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+            int b = in.read();
+            if (b < 0) {
+                return;
+            }
+            head.write(b);
+        }
+        String length = head.toString(StandardCharsets.ISO_8859_1).toLowerCase()
+                .replaceAll("(?s).*\r\ncontent-length: *(\\d+).*", "$1");
+        in.readNBytes(length.matches("\\d+") ? Integer.parseInt(length) : 0);
+    }
+
+    private static Document parse(String xml) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+    }
+
+    /** The value a message gives the named parameter. */
+    private static String valueIn(String message, String name) throws Exception {
+        NodeList structs = parse(message).getElementsByTagName("ParameterValueStruct");
+        for (int i = 0; i < structs.getLength(); i++) {
+            Element struct = (Element) structs.item(i);
+            if (name.equals(struct.getElementsByTagName("Name").item(0).getTextContent())) {
+                return struct.getElementsByTagName("Value").item(0).getTextContent();
+            }
+        }
+        return null;
     }
 }
