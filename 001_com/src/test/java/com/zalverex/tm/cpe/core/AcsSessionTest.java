@@ -277,6 +277,8 @@ public class AcsSessionTest {
             }
         }
         assertEquals("My \"TV\" \\ app", label);
+    }
+
     @Test
     public void valuesWithMarkupReachTheAcsAsTheyAre() throws Exception {
         run(setValue("Device.DeviceInfo.ProvisioningCode", "shop&amp;co&lt;1"), "SetParameterValuesResponse");
