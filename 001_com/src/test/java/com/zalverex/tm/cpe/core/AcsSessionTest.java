@@ -268,7 +268,7 @@ public class AcsSessionTest {
         String answer = run("<cwmp:GetParameterValues><ParameterNames>"
                 + "<string>Device.DeviceInfo.AppInfo</string></ParameterNames></cwmp:GetParameterValues>",
                 "GetParameterValuesResponse");
-        JSONArray apps = new JSONObject(answer.replaceAll("(?s).*<Value[^>]*>(.*)</Value>.*", "$1"))
+        JSONArray apps = new JSONObject(valueIn(answer, "Device.DeviceInfo.AppInfo"))
                 .getJSONArray("apps");
         String label = null;
         for (int i = 0; i < apps.length(); i++) {
