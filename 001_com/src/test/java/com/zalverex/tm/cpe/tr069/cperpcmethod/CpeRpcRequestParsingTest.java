@@ -117,7 +117,7 @@ public class CpeRpcRequestParsingTest {
     }
 
     @Test
-    public void getParameterNamesReadsTheWholeTreeAndTextBooleans() {
+    public void getParameterNamesReadsAnEmptyPathAndTextBooleans() {
         GetParameterNamesArgs names = new GetParameterNamesRequest(envelope("50",
                 "<cwmp:GetParameterNames><ParameterPath></ParameterPath><NextLevel>true</NextLevel>"
                 + "</cwmp:GetParameterNames>")).getCpeRpcMethodRequestArgs();
