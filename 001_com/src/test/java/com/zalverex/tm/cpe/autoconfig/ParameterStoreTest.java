@@ -137,8 +137,11 @@ public class ParameterStoreTest {
             nested.put("Device.LAN.DHCPOption." + mStore.add("Device.LAN.DHCPOption.") + ".Vendor.Name", "stb");
         }
         mStore.addParameter(nested);
-        // four instances of at most eight, each with one object of its own: a fifth fits
-        int fifth = restarted().add("Device.LAN.DHCPOption.");
+        // four instances of at most eight, each with one object of its own: a fifth fits, once the
+        // restarted box's boot session is over
+        restarted();
+        mCpe.settle();
+        int fifth = mStore.add("Device.LAN.DHCPOption.");
         assertEquals("60", mStore.getParameterNode("Device.LAN.DHCPOption." + fifth + ".Tag").getValue());
     }
 
