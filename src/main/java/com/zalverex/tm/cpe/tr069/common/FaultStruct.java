@@ -104,18 +104,18 @@ public class FaultStruct extends AcsRpcMethodResponse {
             Document doc = builder.parse(_bais);
 
             // FaultCode
-            NodeList idNodes = doc.getElementsByTagName("FaultCode");
+            NodeList faultCodeNodes = doc.getElementsByTagName("FaultCode");
             try {
                 mFaultCode = Integer
-                        .parseInt(idNodes.item(0).getFirstChild().getNodeValue());
+                        .parseInt(faultCodeNodes.item(0).getFirstChild().getNodeValue());
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage() + "");
             }
 
             // FaultString
-            NodeList informResponseNodes = doc.getElementsByTagName("FaultString");
+            NodeList faultStringNodes = doc.getElementsByTagName("FaultString");
             try {
-                mFaultString = informResponseNodes.item(0).getFirstChild().getNodeValue();
+                mFaultString = faultStringNodes.item(0).getFirstChild().getNodeValue();
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage() + "");
             }
