@@ -73,11 +73,11 @@ public class ChangeDUStateRequest extends CpeRpcMethodRequest {
         }
 
         // get CommandKey
-        NodeList parameterKey = doc.getElementsByTagName("CommandKey");
-        if (parameterKey == null || parameterKey.getLength() == 0) {
+        NodeList commandKeyNodes = doc.getElementsByTagName("CommandKey");
+        if (commandKeyNodes == null || commandKeyNodes.getLength() == 0) {
             throw new ParseException("ParameterKey is Null");
         }
-        String commandKey = parameterKey.item(0).getTextContent();
+        String commandKey = commandKeyNodes.item(0).getTextContent();
         mChangeDUStateArgs.setCommandKey(commandKey);
 
         // get Operations
@@ -166,8 +166,8 @@ public class ChangeDUStateRequest extends CpeRpcMethodRequest {
         mChangeDUStateArgs.setOperations(ops);
 
         // get CommandKey
-        String parameterKeyValue = parameterKey.item(0).getTextContent();
-        mChangeDUStateArgs.setCommandKey(parameterKeyValue);
+        String commandKeyValue = commandKeyNodes.item(0).getTextContent();
+        mChangeDUStateArgs.setCommandKey(commandKeyValue);
 
     }
 }
