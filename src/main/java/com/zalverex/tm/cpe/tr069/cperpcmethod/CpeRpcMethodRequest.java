@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public abstract class CpeRpcMethodRequest {
     protected static final String CHAR_SET = "UTF-8";
 
-    private static final int SUB_STRING = 5;
+    private static final int CWMP_PREFIX_LENGTH = 5;
 
     /**
      * This abstract method for get CpeRpcMethod name.
@@ -68,7 +68,7 @@ public abstract class CpeRpcMethodRequest {
                 case XmlPullParser.START_TAG:
                     String requestName = parser.getName();
                     if (isBody && requestName.startsWith("cwmp:")) {
-                        return requestName.substring(SUB_STRING);
+                        return requestName.substring(CWMP_PREFIX_LENGTH);
                     }
                     if ("SOAP-ENV:Body".equals(requestName) || "soap:Body".equals(requestName)) {
                         isBody = true;
