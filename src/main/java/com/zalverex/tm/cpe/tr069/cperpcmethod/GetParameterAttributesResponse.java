@@ -73,7 +73,7 @@ public class GetParameterAttributesResponse extends CpeRpcMethodResponse {
 				
 				// Omits AccessList entirely when that struct's access list is null. An empty list
 				// still writes "[0]" with no children.
-				soapXml.append(getBody2(parameterAttributeStruct.getAccessList()));
+				soapXml.append(getAccessListBody(parameterAttributeStruct.getAccessList()));
 				
 				soapXml.append("</ParameterAttributeStruct>");
 			}
@@ -97,7 +97,7 @@ public class GetParameterAttributesResponse extends CpeRpcMethodResponse {
 	 * Name, Notification and each access string are appended unescaped, so any markup characters
 	 * inside them would be carried straight into the XML.
 	 */
-	private String getBody2(List<String> accessList) {
+	private String getAccessListBody(List<String> accessList) {
 		
 		StringBuilder soapXml  = new StringBuilder(64);
 		if (null != accessList) {
