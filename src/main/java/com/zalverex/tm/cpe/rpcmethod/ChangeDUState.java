@@ -220,7 +220,7 @@ public class ChangeDUState extends CpeRpcMethodHandler {
                             super.onUninstallFailed(packageName);
                             opResultStruct.setCompleteTime((int) (System.currentTimeMillis() / 1000L) + "");
                             FaultStruct fault = new FaultStruct();
-                            fault.setFaultCode(8847);
+                            fault.setFaultCode(FaultStruct.FAULTCODE_UNINSTALL_FAILED);
                             fault.setFaultString(packageName + "卸载失败");
                             opResultStruct.setFault(fault);
 
