@@ -40,7 +40,7 @@ public class SetParameterValues extends CpeRpcMethodHandler {
 		String[] result = new String[len];
 
 		for (int i = 0; i < len; i++) {
-			result[i] = ((ParameterNode) list.get(i)).getName();
+			result[i] = list.get(i).getName();
 		}
 		return result;
 	}
