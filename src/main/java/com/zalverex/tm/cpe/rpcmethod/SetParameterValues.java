@@ -164,7 +164,6 @@ public class SetParameterValues extends CpeRpcMethodHandler {
 
 	private ParameterNode getParameterNode(String name) throws AutoconfigManagerException {
 		AutoConfigManager autoConfigManager = mContext.getManager(AutoConfigManager.class);
-		ParameterNode node = autoConfigManager.getParameterNode(name);
-		return node;
+		return autoConfigManager.getParameterNode(name);
 	}
 }

@@ -198,9 +198,8 @@ public class Tr069ConnectionImpl extends Tr069Connection {
                             + acsRpcMethodName + "Response");
             Constructor<?> _methodClass = cls
                     .getConstructor(String.class);
-            AcsRpcMethodResponse _method = (AcsRpcMethodResponse) _methodClass
+            return (AcsRpcMethodResponse) _methodClass
                     .newInstance(reponseMessage);            
-            return _method;
         } catch (ClassNotFoundException e) {
             LOG.error("responseCallback ClassNotFoundException :"
                     + e.getMessage());
@@ -597,9 +596,8 @@ int reTime = 0;
             cls = Class.forName("com.zalverex.tm.cpe.tr069.cperpcmethod."
                     + methodName + "Request");
             Constructor<?> _methodClass = cls.getConstructor(String.class);
-            CpeRpcMethodRequest _method = (CpeRpcMethodRequest) _methodClass
+            return (CpeRpcMethodRequest) _methodClass
                     .newInstance(response);
-            return _method;
         } catch (ClassNotFoundException e) {
             LOG.error("CpeRpcMethodRequest ClassNotFoundException :"
                     + e.getMessage());

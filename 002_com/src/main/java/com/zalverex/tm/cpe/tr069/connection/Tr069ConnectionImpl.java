@@ -172,8 +172,7 @@ public class Tr069ConnectionImpl extends Tr069Connection {
             // such class, this method logs and returns null.
             Class c = Class.forName("com.zalverex.tm.cpe.tr069.acsrpcmethod." + acsRpcMethodName + "Response");
             Constructor m = c.getConstructor(String.class);
-            AcsRpcMethodResponse instance = (AcsRpcMethodResponse) m.newInstance(message);
-            return instance;
+            return (AcsRpcMethodResponse) m.newInstance(message);
         } catch (ClassNotFoundException e) {
             LOG.error("responseCallback ClassNotFoundException :" + e.getMessage());
         } catch (NoSuchMethodException e) {
@@ -511,8 +510,7 @@ public class Tr069ConnectionImpl extends Tr069Connection {
             // dispatchTask reports as an unsupported method.
             Class c = Class.forName("com.zalverex.tm.cpe.tr069.cperpcmethod." + cpeRpcMethodName + "Request");
             Constructor m = c.getConstructor(String.class);
-            CpeRpcMethodRequest instance = (CpeRpcMethodRequest) m.newInstance(message);
-            return instance;
+            return (CpeRpcMethodRequest) m.newInstance(message);
         } catch (ClassNotFoundException e) {
             LOG.error("CpeRpcMethodRequest ClassNotFoundException :" + e.getMessage());
         } catch (NoSuchMethodException e) {
