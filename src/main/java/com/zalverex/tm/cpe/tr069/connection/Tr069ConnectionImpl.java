@@ -196,9 +196,9 @@ public class Tr069ConnectionImpl extends Tr069Connection {
             cls = Class
                     .forName("com.zalverex.tm.cpe.tr069.acsrpcmethod."
                             + acsRpcMethodName + "Response");
-            Constructor<?> _methodClass = cls
+            Constructor<?> constructor = cls
                     .getConstructor(String.class);
-            return (AcsRpcMethodResponse) _methodClass
+            return (AcsRpcMethodResponse) constructor
                     .newInstance(reponseMessage);            
         } catch (ClassNotFoundException e) {
             LOG.error("responseCallback ClassNotFoundException :"
@@ -595,8 +595,8 @@ int reTime = 0;
         try {
             cls = Class.forName("com.zalverex.tm.cpe.tr069.cperpcmethod."
                     + methodName + "Request");
-            Constructor<?> _methodClass = cls.getConstructor(String.class);
-            return (CpeRpcMethodRequest) _methodClass
+            Constructor<?> constructor = cls.getConstructor(String.class);
+            return (CpeRpcMethodRequest) constructor
                     .newInstance(response);
         } catch (ClassNotFoundException e) {
             LOG.error("CpeRpcMethodRequest ClassNotFoundException :"

@@ -171,8 +171,8 @@ public class Tr069ConnectionImpl extends Tr069Connection {
             // It needs a public constructor taking the SOAP string. If the name resolves to no
             // such class, this method logs and returns null.
             Class c = Class.forName("com.zalverex.tm.cpe.tr069.acsrpcmethod." + acsRpcMethodName + "Response");
-            Constructor m = c.getConstructor(String.class);
-            return (AcsRpcMethodResponse) m.newInstance(message);
+            Constructor constructor = c.getConstructor(String.class);
+            return (AcsRpcMethodResponse) constructor.newInstance(message);
         } catch (ClassNotFoundException e) {
             LOG.error("responseCallback ClassNotFoundException :" + e.getMessage());
         } catch (NoSuchMethodException e) {
@@ -509,8 +509,8 @@ public class Tr069ConnectionImpl extends Tr069Connection {
             // with a public String constructor. Any reflection failure gives null, which
             // dispatchTask reports as an unsupported method.
             Class c = Class.forName("com.zalverex.tm.cpe.tr069.cperpcmethod." + cpeRpcMethodName + "Request");
-            Constructor m = c.getConstructor(String.class);
-            return (CpeRpcMethodRequest) m.newInstance(message);
+            Constructor constructor = c.getConstructor(String.class);
+            return (CpeRpcMethodRequest) constructor.newInstance(message);
         } catch (ClassNotFoundException e) {
             LOG.error("CpeRpcMethodRequest ClassNotFoundException :" + e.getMessage());
         } catch (NoSuchMethodException e) {
