@@ -91,10 +91,10 @@ public class SetParameterValuesRequest extends CpeRpcMethodRequest {
         List<ParameterNode> parameterList = new ArrayList<ParameterNode>();
         Map<String, ParameterNode> parameters = new HashMap<String, ParameterNode>();
         for (int i = 0; i < parameterValueStructlist.getLength(); i++) {
-            Node Node = parameterValueStructlist.item(i);
+            Node node = parameterValueStructlist.item(i);
             // Name and value are read by position among the struct's elements: item(0) is taken
             // as Name and item(1) as Value, so whitespace text between them does not count.
-            NodeList fields = Node == null ? null : ((Element) Node).getElementsByTagName("*");
+            NodeList fields = node == null ? null : ((Element) node).getElementsByTagName("*");
             if (fields == null || fields.getLength() < 2) {
                 throw new ParseException("ParameterValueStruct:name or value is Null");
             }
