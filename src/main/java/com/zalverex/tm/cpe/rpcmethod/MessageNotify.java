@@ -26,7 +26,7 @@ public class MessageNotify extends CpeRpcMethodHandler {
 
     @Override
     protected synchronized CpeRpcMethodResponse handleCpeRpcMethodRequest(CpeRpcMethodRequestArgs args) {
-        final MessageNotifyArgs mArgs = (MessageNotifyArgs) args;
+        final MessageNotifyArgs notifyArgs = (MessageNotifyArgs) args;
         // The content resolver write runs off the calling thread, so the response returns without
         // waiting for it.
         new Thread() {
@@ -34,16 +34,16 @@ public class MessageNotify extends CpeRpcMethodHandler {
             public void run() {
                 Log.d(TAG, "new thread to send message");
                 // A message without a send time is dropped; the response is unaffected.
-                if (mArgs.getSendTime() == null) {
+                if (notifyArgs.getSendTime() == null) {
                     return;
                 }
                 Msg msgCenter = new Msg();
-                msgCenter.mCategory = mArgs.getContentType();
-                msgCenter.mData = mArgs.getContent();
+                msgCenter.mCategory = notifyArgs.getContentType();
+                msgCenter.mData = notifyArgs.getContent();
                 msgCenter.mSource = 3;
-                msgCenter.mExtra = mArgs.getExpandAttr();
-                msgCenter.mTitle = mArgs.getTitle();
-                msgCenter.mTime = mArgs.getSendTime().intValue();
+                msgCenter.mExtra = notifyArgs.getExpandAttr();
+                msgCenter.mTitle = notifyArgs.getTitle();
+                msgCenter.mTime = notifyArgs.getSendTime().intValue();
                 msgCenter.mUserId = "cpe3";
 
                 try {
@@ -62,7 +62,7 @@ public class MessageNotify extends CpeRpcMethodHandler {
         Log.d(TAG, "send message success");
 
         MessageNotifyResponse response = new MessageNotifyResponse();
-        response.setId(mArgs.getId());
+        response.setId(notifyArgs.getId());
         return response;
 
     }

@@ -28,7 +28,7 @@ public class MessageNotify extends CpeRpcMethodHandler {
 			throws Exception {
 		// Runs under the handler's lock, so only one MessageNotify request is built at a time. The
 		// store write itself runs later, outside that lock.
-		final MessageNotifyArgs mArgs = (MessageNotifyArgs) requestArgs;
+		final MessageNotifyArgs notifyArgs = (MessageNotifyArgs) requestArgs;
 		// The message store write runs on its own thread, so the response does not wait for it. A
 		// failed write is only logged and never changes the response.
 		new Thread() {
@@ -36,18 +36,18 @@ public class MessageNotify extends CpeRpcMethodHandler {
 			public void run() {
 				Log.d(TAG, "new thread to send message");
 				// A message without a send time is dropped; the response is unaffected.
-				if (mArgs.getSendTime() == null) {
+				if (notifyArgs.getSendTime() == null) {
 					return;
 				}
 				Msg msgCenter = new Msg();
-				 msgCenter.mCategory = mArgs.getContentType();
-				 msgCenter.mData = mArgs.getContent();
+				 msgCenter.mCategory = notifyArgs.getContentType();
+				 msgCenter.mData = notifyArgs.getContent();
 				 msgCenter.mSource = 3;
-				 msgCenter.mExtra = mArgs.getExpandAttr();
-				 msgCenter.mTitle = mArgs.getTitle();
+				 msgCenter.mExtra = notifyArgs.getExpandAttr();
+				 msgCenter.mTitle = notifyArgs.getTitle();
 				 // The send time is cut to an int. A value outside the int range loses its high
 				 // bits.
-				 msgCenter.mTime = mArgs.getSendTime().intValue();
+				 msgCenter.mTime = notifyArgs.getSendTime().intValue();
 				 msgCenter.mUserId = "cpe3";
 				try {
 					Log.d(TAG, "send message .......title: "+msgCenter.mTitle+", content: "+msgCenter.mData);
@@ -64,7 +64,7 @@ public class MessageNotify extends CpeRpcMethodHandler {
 		Log.d(TAG, "send message success");
 
 		MessageNotifyResponse response = new MessageNotifyResponse();
-		response.setId(mArgs.getId());
+		response.setId(notifyArgs.getId());
 		return response;
 	}
 
