@@ -34,11 +34,11 @@ public class RpcMethodHandlerListener {
 	}
 
 	/**
-	 * set listener.
+	 * add listener.
 	 * 
 	 * @param listener listener.
 	 */
-	public void setHandlerListener(BaseHandlerListener listener) {
+	public void addHandlerListener(BaseHandlerListener listener) {
 		if (listener != null) {
 			// Nulls are dropped; the same listener added twice is called twice, and nothing
 			// removes a listener.
