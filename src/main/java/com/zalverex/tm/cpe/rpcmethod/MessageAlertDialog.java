@@ -497,8 +497,8 @@ public class MessageAlertDialog {
     private void openUrl(String url) {
         // Used only to detect whether the stock browser is installed; if it is missing, the in-app
         // WebViewActivity opens the URL.
-        Intent mIntent = context.getPackageManager().getLaunchIntentForPackage("com.android.browser");
-        if (mIntent != null) {
+        Intent browserIntent = context.getPackageManager().getLaunchIntentForPackage("com.android.browser");
+        if (browserIntent != null) {
             Intent intent = new Intent();
             // Required because the context may not be an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
