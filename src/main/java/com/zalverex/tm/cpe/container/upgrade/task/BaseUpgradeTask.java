@@ -91,23 +91,23 @@ public abstract class BaseUpgradeTask extends IUpgradeTask.Stub implements
     public final void run() {
         // continue from the step matching the stored status
         if (getStatus() == 0
-                || getStatus() == 1) {
+                || getStatus() == TaskModel.STATUS_PREPARED) {
             prepare();
-        } else if (getStatus() == 2) {
+        } else if (getStatus() == TaskModel.STATUS_DOWNLOADING) {
             download();
-        } else if (getStatus() == 3) {
+        } else if (getStatus() == TaskModel.STATUS_INPAUSE) {
             // A task stored as paused stays paused here, because pause() only acts on status 2.
             // run() then returns without downloading.
             pause();
-        } else if (getStatus() == 4) {
+        } else if (getStatus() == TaskModel.STATUS_PREINSTALL) {
             install();
-        } else if (getStatus() == 5) {
+        } else if (getStatus() == TaskModel.STATUS_INSTALLED) {
             clean();
-        } else if (getStatus() == 8) {
+        } else if (getStatus() == TaskModel.STATUS_PREPARED_FAILED) {
             prepare();
-        } else if (getStatus() == 6) {
+        } else if (getStatus() == TaskModel.STATUS_DOWNLOAD_FAILED) {
             download();
-        } else if (getStatus() == 7) {
+        } else if (getStatus() == TaskModel.STATUS_INSTALL_FAILED) {
             install();
         }
 
@@ -117,12 +117,12 @@ public abstract class BaseUpgradeTask extends IUpgradeTask.Stub implements
     public final boolean resume() {
         // Only paused (3) or download-failed (6) tasks resume; any other status is ignored, yet
         // true is still returned.
-        if (getStatus() == 3
-                || getStatus() == 6) {
+        if (getStatus() == TaskModel.STATUS_INPAUSE
+                || getStatus() == TaskModel.STATUS_DOWNLOAD_FAILED) {
             if (DEBUGG_TAG) {
                 Log.i(TAG, "resumeTask inpause|| download_failed.");
             }
-            setStatus(2);
+            setStatus(TaskModel.STATUS_DOWNLOADING);
 
             mUpgradeDatamanager.updateUpgradeTask(mTask);
 
@@ -154,7 +154,7 @@ public abstract class BaseUpgradeTask extends IUpgradeTask.Stub implements
                 }
             } else {
                 // Error 9 is the resume-failed status. Its listeners get no onResume call.
-                failed(9);
+                failed(TaskModel.STATUS_RESUME_FAILED);
             }
         }
         return true;
@@ -168,8 +168,8 @@ public abstract class BaseUpgradeTask extends IUpgradeTask.Stub implements
         }
 
 
-        if (getStatus() == 2) {
-            setStatus(3);
+        if (getStatus() == TaskModel.STATUS_DOWNLOADING) {
+            setStatus(TaskModel.STATUS_INPAUSE);
             mUpgradeDatamanager.updateUpgradeTask(mTask);
 
             if (onPause()) {
@@ -195,14 +195,14 @@ public abstract class BaseUpgradeTask extends IUpgradeTask.Stub implements
             return;
         }
         if (getStatus() == 0
-                || getStatus() == 1
-                || getStatus() == 8) {
+                || getStatus() == TaskModel.STATUS_PREPARED
+                || getStatus() == TaskModel.STATUS_PREPARED_FAILED) {
             // The status is saved as 1 before onPrepared, so a crash mid-prepare restarts at
             // prepare.
-            setStatus(1);
+            setStatus(TaskModel.STATUS_PREPARED);
             mUpgradeDatamanager.updateUpgradeTask(mTask);
             if (!onPrepared()) {
-                failed(8);
+                failed(TaskModel.STATUS_PREPARED_FAILED);
                 for (IUpgradeStateListener mStatuslistener : mStatusChangeListeners) {
                     if (mStatuslistener != null) {
                         try {
@@ -216,7 +216,7 @@ public abstract class BaseUpgradeTask extends IUpgradeTask.Stub implements
                 return;
             }
             // Status 2 is not saved here. download() saves it straight away.
-            setStatus(2);
+            setStatus(TaskModel.STATUS_DOWNLOADING);
             for (IUpgradeStateListener mStatuslistener : mStatusChangeListeners) {
                 if (mStatuslistener != null) {
                     try {
@@ -240,9 +240,9 @@ public abstract class BaseUpgradeTask extends IUpgradeTask.Stub implements
         if (isCancel) {
             return;
         }
-        if (getStatus() == 2
-                || getStatus() == 6) {
-            setStatus(2);
+        if (getStatus() == TaskModel.STATUS_DOWNLOADING
+                || getStatus() == TaskModel.STATUS_DOWNLOAD_FAILED) {
+            setStatus(TaskModel.STATUS_DOWNLOADING);
             mUpgradeDatamanager.updateUpgradeTask(mTask);
             if (!onDownload()) {
                 // When onDownload returns false because of a cancel, the failure is not reported
@@ -250,7 +250,7 @@ public abstract class BaseUpgradeTask extends IUpgradeTask.Stub implements
                 if (isCancel) {
                     return;
                 }
-                failed(6);
+                failed(TaskModel.STATUS_DOWNLOAD_FAILED);
                 for (IUpgradeStateListener mStatuslistener : mStatusChangeListeners) {
                     if (mStatuslistener != null) {
                         try {
@@ -265,7 +265,7 @@ public abstract class BaseUpgradeTask extends IUpgradeTask.Stub implements
             }
             // Status 4 is kept only in memory until install() writes it. If the process stops in
             // between, the task restarts at download.
-            setStatus(4);
+            setStatus(TaskModel.STATUS_PREINSTALL);
             for (IUpgradeStateListener mStatuslistener : mStatusChangeListeners) {
                 if (mStatuslistener != null) {
                     try {
@@ -293,12 +293,12 @@ public abstract class BaseUpgradeTask extends IUpgradeTask.Stub implements
         }
 
 
-        if (getStatus() == 4
-                || getStatus() == 7) {
-            setStatus(4);
+        if (getStatus() == TaskModel.STATUS_PREINSTALL
+                || getStatus() == TaskModel.STATUS_INSTALL_FAILED) {
+            setStatus(TaskModel.STATUS_PREINSTALL);
             mUpgradeDatamanager.updateUpgradeTask(mTask);
             if (!onInstall()) {
-                failed(7);
+                failed(TaskModel.STATUS_INSTALL_FAILED);
                 for (IUpgradeStateListener mStatuslistener : mStatusChangeListeners) {
                     if (mStatuslistener != null) {
                         try {
@@ -312,7 +312,7 @@ public abstract class BaseUpgradeTask extends IUpgradeTask.Stub implements
                 return;
             }
             // Status 5 is saved by clean() before onClean runs.
-            setStatus(5);
+            setStatus(TaskModel.STATUS_INSTALLED);
             for (IUpgradeStateListener mStatuslistener : mStatusChangeListeners) {
                 if (mStatuslistener != null) {
                     try {
@@ -333,7 +333,7 @@ public abstract class BaseUpgradeTask extends IUpgradeTask.Stub implements
      * clean step.
      */
     protected final void clean() {
-        if (getStatus() == 5) {
+        if (getStatus() == TaskModel.STATUS_INSTALLED) {
             mUpgradeDatamanager.updateUpgradeTask(mTask);
             if (onClean()) {
                 mUpgradeDatamanager.deleteUpgradeTask(mTask.getTaskId());
