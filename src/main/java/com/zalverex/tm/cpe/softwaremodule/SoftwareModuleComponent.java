@@ -62,16 +62,16 @@ public class SoftwareModuleComponent extends CpeComonent implements Softwaremodu
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 65537:
+            case SoftwareModuleConstants.DOWNLOAD:
                 mUpgradTask.executeInstall();
                 break;
-            case 65541:
+            case SoftwareModuleConstants.INSTALL:
                 mUpgradTask.installCallBack();
                 break;
-            case 65538:
+            case SoftwareModuleConstants.UNINSTALL:
                 mUpgradTask.uninstallCallBack();
                 break;
-            case 65543:
+            case SoftwareModuleConstants.ONCONNECTFAIL:
                 mUpgradTask.reconnectToJrm(msg.getData().getInt("RECONNECTMETHOD"));
                 break;
             default:

@@ -109,7 +109,7 @@ public class UpgradTask {
     public void reconnectToJrm(final int executeMethod) {
         // reConnectTimes is never incremented here, so this limit of 10 only takes effect if the
         // count is changed elsewhere; as shown, every call reconnects.
-        if (reConnectTimes < 10) {
+        if (reConnectTimes < SoftwareModuleConstants.MAXRECONNECTTIMES) {
             connectToJrm(executeMethod);
         }
     }
@@ -143,11 +143,11 @@ public class UpgradTask {
         // another operation before the handler runs overwrites the values the pending one will
         // read.
         if (mUpgradeAgent == null) {
-            // 65537 is the message code for install; the same value is passed as the reconnect
+            // DOWNLOAD is the message code for install; the same value is passed as the reconnect
             // code so the handler can retry the same operation.
-            connectToJrm(65537);
+            connectToJrm(SoftwareModuleConstants.DOWNLOAD);
         } else {
-            sendHandler(65537, 65537);
+            sendHandler(SoftwareModuleConstants.DOWNLOAD, SoftwareModuleConstants.DOWNLOAD);
         }
     }
 
@@ -163,11 +163,11 @@ public class UpgradTask {
         this.operatorListener = listener;
         this.uninstallType = mUninstallType;
         if (mUpgradeAgent == null) {
-            // 65538 is the message code for uninstall, passed twice for the same reason as
+            // UNINSTALL is the message code for uninstall, passed twice for the same reason as
             // install.
-            connectToJrm(65538);
+            connectToJrm(SoftwareModuleConstants.UNINSTALL);
         } else {
-            sendHandler(65538, 65538);
+            sendHandler(SoftwareModuleConstants.UNINSTALL, SoftwareModuleConstants.UNINSTALL);
         }
     }
 
@@ -376,12 +376,12 @@ public class UpgradTask {
         public void onDownloadedSuccess(int taskID, String fullPath) throws RemoteException {
             Log.i(TAG, "下载成功  apk大小:" + mIUpgradeTask.getModel().getTotalSize());
             // fileType must be non-null here, or this throws. Only "X Jrm Boot App File" sends
-            // message 65541 to the handler; the force-upgrade image type is only logged.
+            // message INSTALL to the handler; the force-upgrade image type is only logged.
             if (fileType.equals("X Jrm Force Upgrade Image")) {
                 Log.i(TAG, "fileType:     X Jrm Force Upgrade Image");
             } else if (fileType.equals("X Jrm Boot App File")) {
                 Message msg = new Message();
-                msg.what = 65541;
+                msg.what = SoftwareModuleConstants.INSTALL;
                 msg.obj = UpgradTask.this;
                 mHandler.sendMessage(msg);
             }
