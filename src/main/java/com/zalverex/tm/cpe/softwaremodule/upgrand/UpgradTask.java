@@ -23,6 +23,7 @@ import com.zalverex.tm.cpe.core.manager.listener.OperatorListner;
 import com.zalverex.tm.cpe.core.settings.Settings;
 import com.zalverex.tm.cpe.core.settings.SettingsFactory;
 import com.zalverex.tm.cpe.monitor.activity.CoverActivity;
+import com.zalverex.tm.cpe.tr069.common.FaultStruct;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -364,7 +365,7 @@ public class UpgradTask {
         public void onInstalledFailed(int taskID, String reason) throws RemoteException {
             // 9801 means the install failed, and 9800 in onDownloadFailed means the download
             // failed; both are reported through onInstallFailed.
-            int faultCode = 9801;
+            int faultCode = FaultStruct.FAULTCODE_INSTALL_FAILED;
             Log.i(TAG, "安装失败");
             if (operatorListener != null) {
                 operatorListener
@@ -389,7 +390,7 @@ public class UpgradTask {
 
         @Override
         public void onDownloadFailed(int taskID, String reason) throws RemoteException {
-            int faultCode = 9800;
+            int faultCode = FaultStruct.FAULTCODE_DOWNLOAD_FAILED;
             Log.i(TAG, "下载失败");
             if (operatorListener != null) {
                 operatorListener
