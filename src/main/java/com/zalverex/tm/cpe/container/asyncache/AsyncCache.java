@@ -21,7 +21,7 @@ import java.security.NoSuchAlgorithmException;
  * pruned in the background by the disk policies.
  */
 public class AsyncCache extends CacheBase<String, Object> {
-    private static final int CONSTANT_1024 = 1024;
+    private static final int KILO = 1024;
 
     private static final String TAG = "AsyncCache";
 
@@ -265,7 +265,7 @@ public class AsyncCache extends CacheBase<String, Object> {
 
                 long sizeInBytes = 0;
                 // convert the max size from mb to bytes.
-                long limits = maxSizeInMb * CONSTANT_1024 * CONSTANT_1024;
+                long limits = maxSizeInMb * KILO * KILO;
                 int size = cache.size();
                 String[] paths = new String[size];
                 AsyncCache.this.cache.keySet().toArray(paths);
@@ -380,7 +380,7 @@ public class AsyncCache extends CacheBase<String, Object> {
 
     private void writeBitmap(Bitmap bmp, File file) throws Exception {
         BufferedOutputStream out =
-                new BufferedOutputStream(new FileOutputStream(file), 1024 * CONSTANT_1024 / 256);
+                new BufferedOutputStream(new FileOutputStream(file), 1024 * KILO / 256);
         // PNG is lossless, so the quality setting of 100 has no effect.
         bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.flush();

@@ -8,10 +8,10 @@ import java.io.File;
 public class ExpirePolicy extends DiskCachePolicy {
     private long mEpireTime;
 
-    private static final int CONSTANT_1000 = 1000;
+    private static final int MILLIS_PER_SECOND = 1000;
 
     public ExpirePolicy(int timeInSeconds) {
-        mEpireTime = (long) timeInSeconds * CONSTANT_1000;
+        mEpireTime = (long) timeInSeconds * MILLIS_PER_SECOND;
     }
 
     @Override
