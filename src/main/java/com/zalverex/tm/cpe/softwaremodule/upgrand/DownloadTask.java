@@ -47,7 +47,7 @@ public class DownloadTask implements Runnable {
     
     private final static boolean DEBUG = true;
 
-    private final static int SIZE_1024 = 1024;
+    private final static int BUFFER_SIZE = 1024;
 
     private final static int SIZE_100 = 100;
 
@@ -109,12 +109,12 @@ public class DownloadTask implements Runnable {
             threadfile.seek(mLocalDownloadSize);
             HttpURLConnection httpConnection = buildDownloadConnection();
             InputStream serverSocketInputStream = httpConnection.getInputStream();// 获取输入流
-            byte[] buffer = new byte[SIZE_1024];
+            byte[] buffer = new byte[BUFFER_SIZE];
             int offset = 0;
             int count = 0;
-            int perUnit = (int)mTotalSize / SIZE_1024 / SIZE_100; // 100次的值
+            int perUnit = (int)mTotalSize / BUFFER_SIZE / SIZE_100; // 100次的值
             try {
-                while (!mIsStop && (offset = serverSocketInputStream.read(buffer, 0, SIZE_1024)) != -1) {
+                while (!mIsStop && (offset = serverSocketInputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
                     mIsDownloading = true;
                     threadfile.write(buffer, 0, offset);
                     // 回调方法，参数是已下载的长度，把它分成100份，已下载的长度就作为这100等份中的多少等份
