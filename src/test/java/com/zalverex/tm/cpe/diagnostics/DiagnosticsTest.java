@@ -140,7 +140,7 @@ public class DiagnosticsTest {
         CountDownLatch uploaded = new CountDownLatch(1);
         new CreatLogFile("sleep 1", RuntimeEnvironment.getApplication(), new LogFileListener() {
             @Override
-            public void callUpload(String commandkey, String filePath) {
+            public void callUpload(String filePath, String fileName) {
                 uploaded.countDown();
             }
         }).start();

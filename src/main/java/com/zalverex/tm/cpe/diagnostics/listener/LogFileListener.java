@@ -1,8 +1,8 @@
 package com.zalverex.tm.cpe.diagnostics.listener;
 
 /**
- * Callback for handing a log file off for upload under the command key it belongs to.
+ * Callback for handing a log file off for upload, given its directory and file name.
  */
 public interface LogFileListener {
-	public void callUpload(String commandkey, String filePath);
+	public void callUpload(String filePath, String fileName);
 }
