@@ -178,10 +178,10 @@ public class CreatLogFile extends Thread {
         if (Pattern.matches("[0-9]+", fileSize)) {
             // A value of 0 maps to 1, which passes the > 0 test and is what gets stored. Digit
             // strings too long for an int throw NumberFormatException here.
-            int numberOfRepetitionsInt = Integer.parseInt(fileSize) == 0 ? 1 : Integer
+            int fileSizeInt = Integer.parseInt(fileSize) == 0 ? 1 : Integer
                     .parseInt(fileSize);
-            if (numberOfRepetitionsInt > 0) {
-                mFileSize = String.valueOf(numberOfRepetitionsInt);
+            if (fileSizeInt > 0) {
+                mFileSize = String.valueOf(fileSizeInt);
             }
         }
     }
