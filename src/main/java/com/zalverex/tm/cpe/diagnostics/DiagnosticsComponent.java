@@ -206,8 +206,8 @@ public class DiagnosticsComponent extends CpeComonent implements DiagnosticsMana
 
     }
 
-    private boolean isDiskCommander(String parameterValue, final List<CheckParam> checkParms, Map<String, String> changedMaps) {
-        if (parameterValue.startsWith("Device.X_JRM_TMC.CheckDiskDiagnostics")) {
+    private boolean isDiskCommander(String parameterKey, final List<CheckParam> checkParms, Map<String, String> changedMaps) {
+        if (parameterKey.startsWith("Device.X_JRM_TMC.CheckDiskDiagnostics")) {
             // Unlike the other commands, Disk is never given the changed map, so its params stay
             // as CheckParam creates them.
             CheckParam checkParm = selectCheckParamFromList(checkParms, "Disk");
@@ -239,8 +239,8 @@ public class DiagnosticsComponent extends CpeComonent implements DiagnosticsMana
         return false;
     }
 
-    private boolean isUploadLogCommander(String parameterValue, final List<CheckParam> checkParms, Map<String, String> changedMaps) {
-        if (parameterValue.startsWith("Device.X_JRM_TMC.LogDiagnostics")) {
+    private boolean isUploadLogCommander(String parameterKey, final List<CheckParam> checkParms, Map<String, String> changedMaps) {
+        if (parameterKey.startsWith("Device.X_JRM_TMC.LogDiagnostics")) {
             CheckParam checkParm = selectCheckParamFromList(checkParms, "LOGUploadHTTP");
             if (checkParm == null) {
                 checkParm = new CheckParam();
