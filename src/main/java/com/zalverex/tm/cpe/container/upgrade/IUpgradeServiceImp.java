@@ -221,13 +221,13 @@ public class IUpgradeServiceImp extends IUpgradeService.Stub {
 
     public static class PackageInstallReceiver extends BroadcastReceiver {
 
-        private static final int PACKAGE_NAME_LENGTH = 7;
+        private static final int PACKAGE_SCHEME_LENGTH = 7;
 
         @Override
         public final void onReceive(Context context, Intent intent) {
             String packgeStr = intent.getDataString();
             // strip the "package:" scheme prefix
-            if (packgeStr != null && packgeStr.length() > PACKAGE_NAME_LENGTH) {
+            if (packgeStr != null && packgeStr.length() > PACKAGE_SCHEME_LENGTH) {
                 packgeStr = packgeStr.substring(8, packgeStr.length());
             }
             AppInstallListener listener = appListenerMaps.get(packgeStr);

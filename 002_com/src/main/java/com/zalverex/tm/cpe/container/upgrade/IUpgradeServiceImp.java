@@ -243,14 +243,14 @@ public class IUpgradeServiceImp extends IUpgradeService.Stub {
 
     public static class PackageInstallReceiver extends BroadcastReceiver {
 
-        private static final int PACKAGE_NAME_LENGTH = 7;
+        private static final int PACKAGE_SCHEME_LENGTH = 7;
 
         @Override
         public final void onReceive(Context context, Intent intent) {
             String packgeStr = intent.getDataString();
             // strip the "package:" prefix
-            if ((packgeStr != null) && (packgeStr.length() > PACKAGE_NAME_LENGTH)) {
-                packgeStr = packgeStr.substring(PACKAGE_NAME_LENGTH + 1, packgeStr.length());
+            if ((packgeStr != null) && (packgeStr.length() > PACKAGE_SCHEME_LENGTH)) {
+                packgeStr = packgeStr.substring(PACKAGE_SCHEME_LENGTH + 1, packgeStr.length());
             }
             AppInstallListener listener = appListenerMaps.get(packgeStr);
             if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
