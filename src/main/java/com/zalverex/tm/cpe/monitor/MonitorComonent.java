@@ -813,7 +813,7 @@ protected void onStart() throws Exception {
 
 
     private String getValue(String key) {
-        AutoConfigManager manager = (AutoConfigManager) mContext.getManager(AutoConfigManager.class);
+        AutoConfigManager manager = mContext.getManager(AutoConfigManager.class);
         try {
             List<Node> node = manager.query(key, false);
             if (node != null && node.size() > 0) {
