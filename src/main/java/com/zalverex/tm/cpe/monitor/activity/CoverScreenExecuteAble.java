@@ -214,9 +214,8 @@ public class CoverScreenExecuteAble {
         DataConfig dataConfig = new DataConfig();
         // A missing property defaults to the unlocked value. A stored value that is not numeric
         // throws here.
-        int currentLockScreenFlag = Integer.parseInt(dataConfig.getProperty(
+        return Integer.parseInt(dataConfig.getProperty(
                 MODEFORLOCKSCREENFLAG, String.valueOf(LOCKSCREENFLAGOFNO)));
-        return currentLockScreenFlag;
     }
 
     /**

@@ -31,9 +31,8 @@ public class LoadImageAsyncTask extends AsyncTask<Void, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(Void... params) {
         // load bitmap from the url.
-        Bitmap bitmap = DownloadHelper.loadImageFromUrl(url, sampleSize,
+        return DownloadHelper.loadImageFromUrl(url, sampleSize,
                 writeCache);
-        return bitmap;
     }
 
     @Override

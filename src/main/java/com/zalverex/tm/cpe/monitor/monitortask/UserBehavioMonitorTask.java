@@ -113,10 +113,9 @@ public class UserBehavioMonitorTask {
 
     public static ApkStatusArray deSerializableFromFile(CpeContext mContext) {
 
-        ApkStatusArray apkStatusArray = (ApkStatusArray) FileUtil
+        return (ApkStatusArray) FileUtil
                 .deSerialization(StorageUtil.getExternalPath(mContext),
                         MonitorConstants.APK_STATUS_FILE_NAME);
-        return apkStatusArray;
     }
 
     public static JSONArray parseToJsonArray(ApkStatusArray apkStatusArray) {
