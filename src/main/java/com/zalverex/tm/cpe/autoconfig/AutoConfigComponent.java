@@ -304,8 +304,7 @@ public class AutoConfigComponent extends CpeComonent implements
 
         Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, String> entry = (Map.Entry<String, String>) it
-                    .next();
+            Map.Entry<String, String> entry = it.next();
             String key = entry.getKey();
             String value = entry.getValue();
             logger.info("insert into db," + key + "=" + value);
