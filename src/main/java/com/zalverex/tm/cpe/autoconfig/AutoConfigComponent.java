@@ -352,8 +352,7 @@ public class AutoConfigComponent extends CpeComonent implements
 
     public String genInstanceName(String objType, int instanceNumber)
             throws Exception {
-        String nodeName = DomUtility.genInstanceName(objType, instanceNumber);
-        return nodeName;
+        return DomUtility.genInstanceName(objType, instanceNumber);
     }
 
     /**
@@ -1050,8 +1049,7 @@ public class AutoConfigComponent extends CpeComonent implements
     @Override
     public List<ParameterNode> setParameterValues(Map<String, String> params)
             throws AutoconfigManagerException {
-        List<ParameterNode> res = setParameterValues(params, false);
-        return res;
+        return setParameterValues(params, false);
     }
 
     @Override
@@ -1070,8 +1068,7 @@ public class AutoConfigComponent extends CpeComonent implements
     @Override
     public List<ParameterNode> setLocalParameterValues(
             Map<String, String> params) throws AutoconfigManagerException {
-        List<ParameterNode> res = setParameterValues(params, true);
-        return res;
+        return setParameterValues(params, true);
     }
 
     /**

@@ -253,8 +253,7 @@ public class CpeInitWorker {
      * it, so each call must return a new stream.
      */
     protected InputStream getInitDataSteam() throws IOException {
-        InputStream is = new FileInputStream(new File("/system/etc/cpe/init_data.xml"));
-        return is;
+        return new FileInputStream(new File("/system/etc/cpe/init_data.xml"));
     }
 
     @SuppressLint("NewApi")

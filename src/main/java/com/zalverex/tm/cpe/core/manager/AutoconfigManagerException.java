@@ -157,9 +157,7 @@ public class AutoconfigManagerException extends Exception {
     public String getMessage() {
         // The message comes only from the code table, so an unmapped code, or the no-arg
         // constructor's code 0, gives null.
-        String message = errors.get(this.errorCode);
-
-        return message;
+        return errors.get(this.errorCode);
     }
 
     /**

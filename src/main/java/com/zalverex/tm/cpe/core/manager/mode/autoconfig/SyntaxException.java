@@ -53,8 +53,7 @@ public class SyntaxException extends Exception {
      */
     @Override
     public String getMessage() {
-        String message = errors.get(errorCode);
-        return message;
+        return errors.get(errorCode);
     }
 
 }

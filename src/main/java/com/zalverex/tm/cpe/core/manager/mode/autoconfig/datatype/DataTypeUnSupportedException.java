@@ -65,8 +65,7 @@ public class DataTypeUnSupportedException extends Exception {
     public String getMessage() {
         // Codes other than 1 and 2, including the default 0 from the no-argument constructor, give
         // a null message.
-        String message = errors.get(errorCode);
-        return message;
+        return errors.get(errorCode);
     }
 
 }
