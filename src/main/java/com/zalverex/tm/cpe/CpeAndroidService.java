@@ -14,7 +14,6 @@ import com.zalverex.tm.cpe.device.AbstractSystemConfig;
 import com.zalverex.tm.cpe.server.CpeServer;
 import com.zalverex.tm.cpe.server.CpeServerBuilder;
 import com.zalverex.tm.cpe.server.SimpleCpeServerBuilderImpl;
-import com.zalverex.tm.cpe.service.ILocalProviderService;
 import com.zalverex.tm.cpe.service.impl.LocalProviderService;
 import com.zalverex.tm.cpe.tr069.connection.Tr069Connection;
 import com.ralrinia.tms.authorize.AuthObject;
@@ -57,8 +56,7 @@ public class CpeAndroidService extends Service {
         if (LOCAL_PROVIDER.equals(action)) {
             // Only the LOCAL_PROVIDER action gets a binder; the binder uses the server held at the
             // time of binding.
-            ILocalProviderService.Stub myBinder = new LocalProviderService(sCpeServer);
-            return myBinder;
+            return new LocalProviderService(sCpeServer);
         }
         return null;
     }

@@ -13,7 +13,6 @@ import com.zalverex.tm.cpe.device.AbstractSystemConfig;
 import com.zalverex.tm.cpe.server.CpeServer;
 import com.zalverex.tm.cpe.server.CpeServerBuilder;
 import com.zalverex.tm.cpe.server.SimpleCpeServerBuilderImpl;
-import com.zalverex.tm.cpe.service.ILocalProviderService;
 import com.zalverex.tm.cpe.service.impl.LocalProviderService;
 import com.ralrinia.tms.authorize.AuthObject;
 import com.ralrinia.tms.authorize.AuthTask;
@@ -39,9 +38,7 @@ public class CpeAndroidService {
         String action = intent.getAction();
 
         if (LOCAL_PROVIDER.equals(action)) {
-            ILocalProviderService.Stub myBinder;
-            myBinder = new LocalProviderService(sCpeServer);
-            return myBinder;
+            return new LocalProviderService(sCpeServer);
         }
         return null;
     }

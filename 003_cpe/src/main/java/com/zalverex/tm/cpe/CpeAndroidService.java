@@ -13,7 +13,6 @@ import com.zalverex.tm.cpe.device.AbstractSystemConfig;
 import com.zalverex.tm.cpe.server.CpeServer;
 import com.zalverex.tm.cpe.server.CpeServerBuilder;
 import com.zalverex.tm.cpe.server.SimpleCpeServerBuilderImpl;
-import com.zalverex.tm.cpe.service.ILocalProviderService;
 import com.zalverex.tm.cpe.service.impl.LocalProviderService;
 import com.zalverex.tm.cpe.tr069.connection.Tr069Connection;
 import com.ralrinia.tms.authorize.AuthObject;
@@ -40,8 +39,7 @@ public class CpeAndroidService {
         if (LOCAL_PROVIDER.equals(action)) {
             // Each bind creates a new binder around the current static server, which is null if
             // builderCpeServer has not run yet.
-            ILocalProviderService.Stub myBinder = new LocalProviderService(sCpeServer);
-            return myBinder;
+            return new LocalProviderService(sCpeServer);
         } 
         else {
             return null;
