@@ -226,11 +226,11 @@ public class AutoConfigComponent extends CpeComonent implements
         } catch (DomUtilityException e) {
             // Error code 1 from DomUtility is mapped to resources exceeded (9004), code 2 to
             // invalid arguments (9003), and every other code to internal error (9002).
-            if (e.getErrorCode() == 1) {
+            if (e.getErrorCode() == DomUtilityException.ERROR_CODE_EXCEEDING_MAXMUM_ENTRIES) {
                 logger.error(e.getMessage());
                 throw new AutoconfigManagerException(
                         AutoconfigManagerException.RESOURCES_EXCEEDED_9004);
-            } else if (e.getErrorCode() == 2) {
+            } else if (e.getErrorCode() == DomUtilityException.ERROR_CODE_VALIDATE_NO_PATH) {
                 logger.error(e.getMessage());
                 throw new AutoconfigManagerException(
                         AutoconfigManagerException.INVALID_ARGUMENTS_9003);
@@ -281,7 +281,7 @@ public class AutoConfigComponent extends CpeComonent implements
         }
 
         if (!paraVal) {
-            logger.error(new AutoconfigManagerException(6)
+            logger.error(new AutoconfigManagerException(AutoconfigManagerException.CODE_ERROR_ADD_NODE_VALIDATE_PARA)
                     .getMessage());
             throw new AutoconfigManagerException(
                     AutoconfigManagerException.INVALID_ARGUMENTS_9003);
@@ -413,7 +413,7 @@ public class AutoConfigComponent extends CpeComonent implements
         } catch (Exception e) {
             // Any failure while inserting, including a node that is not a ModifiableObjectNode, is
             // reported as code 7; add converts that code to 9002.
-            throw new AutoconfigManagerException(7);
+            throw new AutoconfigManagerException(AutoconfigManagerException.CODE_ERROR_ADD_NODE_SAVE_DB);
         } finally {
             if (db != null) {
                 db.close();
@@ -484,7 +484,7 @@ public class AutoConfigComponent extends CpeComonent implements
             logger.debug("queryMaxIdInter: " + maxId);
             return maxId;
         } catch (Exception ex) {
-            throw new DatabaseException((short) 11);
+            throw new DatabaseException(DatabaseException.CODE_ERROR_QUERY_MAX_ID);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
