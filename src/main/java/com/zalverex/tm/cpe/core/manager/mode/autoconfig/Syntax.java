@@ -129,9 +129,9 @@ public class Syntax {
             // limits.
             datatypes.setTemplate(this.template);
         } catch (java.lang.InstantiationException e) {
-            throw new DataTypeUnSupportedException((short) 1);
+            throw new DataTypeUnSupportedException(DataTypeUnSupportedException.CODE_ERROR_INSTANCE_DATATYPE);
         } catch (IllegalAccessException e) {
-            throw new DataTypeUnSupportedException((short) 1);
+            throw new DataTypeUnSupportedException(DataTypeUnSupportedException.CODE_ERROR_INSTANCE_DATATYPE);
         }
     }
 

@@ -24,17 +24,17 @@ public class DataTypeStringEnu extends DataType {
         }
 
         if ((template == null) || (template.length() == 0)) {
-            throw new SyntaxException((short) 3);
+            throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FORMAT_STRING_ENU);
         }
         String[] templates = template.split("-");
         if ((templates == null) || (templates.length < 2)) {
-            throw new SyntaxException((short) 3);
+            throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FORMAT_STRING_ENU);
         }
         // Matching against the listed values is exact and case-sensitive, e.g. template
         // "mode-on,off" accepts only "on" or "off".
         String[] enus = templates[1].split(",");
         if ((enus == null) || (enus.length == 0)) {
-            throw new SyntaxException((short) 3);
+            throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FORMAT_STRING_ENU);
         }
         for (String enu : enus) {
             if (enu.equals(value)) {

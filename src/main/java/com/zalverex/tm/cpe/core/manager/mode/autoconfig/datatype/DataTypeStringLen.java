@@ -24,13 +24,13 @@ public class DataTypeStringLen extends DataType {
         }
 
         if ((templates == null) || (templates.length < 2)) {
-            throw new SyntaxException((short) 1);
+            throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FROMAT_STRING_LENGTH);
         }
         int len = 0;
         try {
             len = Integer.parseInt(templates[1]);
         } catch (NumberFormatException ex) {
-            throw new SyntaxException((short) 1);
+            throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FROMAT_STRING_LENGTH);
         }
         // The limit is inclusive: with template "s-8" a value of up to 8 characters passes.
         if (value.length() <= len) {

@@ -28,17 +28,17 @@ public class DataTypeUnsignedIntRange extends DataType {
             return false;
         }
         if ((template == null) || (template.length() == 0)) {
-            throw new SyntaxException((short) 4);
+            throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FORMAT_UNSIGNED_RANGE);
         }
         // A negative bound cannot be written because "-" separates the template, e.g. "r--5,10"
         // yields an empty lower bound.
         String[] templates = template.split("-");
         if ((templates == null) || (templates.length < 2)) {
-            throw new SyntaxException((short) 4);
+            throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FORMAT_UNSIGNED_RANGE);
         }
         String[] rangs = templates[1].split(",");
         if ((rangs == null) || (rangs.length == 0)) {
-            throw new SyntaxException((short) 4);
+            throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FORMAT_UNSIGNED_RANGE);
         }
         // An empty lower bound, as in "r-,100", means there is no minimum.
         if ((rangs[0] != null) && (rangs[0].length() != 0)) {
@@ -49,7 +49,7 @@ public class DataTypeUnsignedIntRange extends DataType {
                     return false;
                 }
             } catch (NumberFormatException ex) {
-                throw new SyntaxException((short) 4);
+                throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FORMAT_UNSIGNED_RANGE);
             }
         }
         // An empty or missing upper bound, as in "r-5" or "r-5,", means there is no maximum; both
@@ -64,7 +64,7 @@ public class DataTypeUnsignedIntRange extends DataType {
                 return false;
             } catch (NumberFormatException ex) {
 
-                throw new SyntaxException((short) 4);
+                throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FORMAT_UNSIGNED_RANGE);
             }
 
         }

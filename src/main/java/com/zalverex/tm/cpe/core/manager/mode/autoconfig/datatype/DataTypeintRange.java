@@ -29,11 +29,11 @@ public class DataTypeintRange extends DataType {
         // Unlike the unsigned range, a null template throws NullPointerException here.
         String[] templates = template.split("-");
         if ((templates == null) || (templates.length < 2)) {
-            throw new SyntaxException((short) 2);
+            throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FROMAT_INT_RANGE);
         }
         String[] rangs = templates[1].split(",");
         if ((rangs == null) || (rangs.length == 0)) {
-            throw new SyntaxException((short) 2);
+            throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FROMAT_INT_RANGE);
         }
         // Both bounds are required: "r-,10" or "r-5" raises a syntax error; e.g. "r-1,10" accepts
         // 1 to 10 inclusive.
@@ -46,11 +46,11 @@ public class DataTypeintRange extends DataType {
                     return false;
                 }
             } catch (NumberFormatException ex) {
-                throw new SyntaxException((short) 2);
+                throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FROMAT_INT_RANGE);
             }
 
         } else {
-            throw new SyntaxException((short) 2);
+            throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FROMAT_INT_RANGE);
         }
         if ((rangs.length > 1) && (rangs[1] != null) && (rangs[1].length() != 0)) {
             long maxValue = 0;
@@ -61,10 +61,10 @@ public class DataTypeintRange extends DataType {
                 }
                 return false;
             } catch (NumberFormatException ex) {
-                throw new SyntaxException((short) 2);
+                throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FROMAT_INT_RANGE);
             }
         } else {
-            throw new SyntaxException((short) 2);
+            throw new SyntaxException(SyntaxException.CODE_ERROR_VALIDATE_TEMPLATE_FROMAT_INT_RANGE);
         }
     }
 
