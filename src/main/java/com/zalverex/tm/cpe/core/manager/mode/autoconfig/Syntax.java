@@ -50,9 +50,9 @@ public class Syntax {
 
     public static final String VALIDATE_TYPE_LIST_SIZE = "list_size";
 
-    public static final String VALIDATE_TYPE_BASE64_IPADDRESS = "IPAddress";
+    public static final String VALIDATE_TYPE_IPADDRESS = "IPAddress";
 
-    public static final String VALIDATE_TYPE_BASE64_MACADDRESS = "MACAddress";
+    public static final String VALIDATE_TYPE_MACADDRESS = "MACAddress";
 
     /**
      * Shared static mapping; both "string" and "string_size" use DataTypeStringLen.
@@ -75,8 +75,8 @@ public class Syntax {
         validateTypeMapping.put(VALIDATE_TYPE_BASE64_RANGE, DataTypeBase64Range.class);
         validateTypeMapping.put(VALIDATE_TYPE_LIST_SIZE, DataTypelistString.class);
 
-        validateTypeMapping.put(VALIDATE_TYPE_BASE64_IPADDRESS, DataTypeIPAddress.class);
-        validateTypeMapping.put(VALIDATE_TYPE_BASE64_MACADDRESS, MACAddress.class);
+        validateTypeMapping.put(VALIDATE_TYPE_IPADDRESS, DataTypeIPAddress.class);
+        validateTypeMapping.put(VALIDATE_TYPE_MACADDRESS, MACAddress.class);
 
     }
 
