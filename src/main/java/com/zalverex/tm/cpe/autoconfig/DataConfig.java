@@ -75,7 +75,7 @@ public class DataConfig {
         File configFile = new File(CONFIGPATH);
         if (!configFile.exists()) {
             if (createFile(CONFIGPATH)) {
-                writeFile02(CONFIGPATH);
+                writeDefaults(CONFIGPATH);
             }
         }
 
@@ -133,7 +133,7 @@ public class DataConfig {
         }
     }
 
-    private static void writeFile02(String filePath) {
+    private static void writeDefaults(String filePath) {
         FileOutputStream fos = null;
         OutputStreamWriter osw = null;
         BufferedWriter bw = null;

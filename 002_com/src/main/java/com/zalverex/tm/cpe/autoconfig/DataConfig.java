@@ -52,7 +52,7 @@ public class DataConfig {
         // 当配置文件不存在时，创建配置文件，并将默认的BOOTSTRAP TAG写人文件中。
         if (!CONFIGFile.exists()) {
             if (createFile(CONFIGPATH)) {
-                writeFile02(CONFIGPATH);
+                writeDefaults(CONFIGPATH);
             }
         }
         // If the file could not be created, mProperties stays null and every getProperty or
@@ -116,7 +116,7 @@ public class DataConfig {
         }
     }
 
-    private static void writeFile02(String filePath) {
+    private static void writeDefaults(String filePath) {
         FileOutputStream fos = null;
         OutputStreamWriter osw = null;
         BufferedWriter bw = null;
