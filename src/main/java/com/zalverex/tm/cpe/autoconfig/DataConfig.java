@@ -34,12 +34,12 @@ public class DataConfig {
     private static final String portKey = "com.mstar.iptv.jetty.pref.port=8080";
     private static final String sslPortKey = "com.mstar.iptv.jetty.pref.sslport=8843";
     // this is the value of one key:password.
-    private static final String key1 = "com.mstar.iptv.jetty.pref.keystore.pwd=OBF:1vny1zlo1x8e1vnw1vn61x8g1zlu1vn4";
+    private static final String keystorePwdKey = "com.mstar.iptv.jetty.pref.keystore.pwd=OBF:1vny1zlo1x8e1vnw1vn61x8g1zlu1vn4";
     // this is the value of another key:password.
-    private static final String key2 = "com.mstar.iptv.jetty.pref.keymgr.pwd=OBF:1u2u1wml1z7s1z7a1wnl1u2g";
-    private static final String key3 = "com.mstar.iptv.jetty.pref.truststore.pwd=OBF:1vny1zlo1x8e1vnw1vn61x8g1zlu1vn4";
-    private static final String key4 = "com.mstar.iptv.jetty.pref.keystore.file=Keystore Filename";
-    private static final String key5 = "com.mstar.iptv.jetty.pref.truststore.file=Truststore Filename";
+    private static final String keymgrPwdKey = "com.mstar.iptv.jetty.pref.keymgr.pwd=OBF:1u2u1wml1z7s1z7a1wnl1u2g";
+    private static final String truststorePwdKey = "com.mstar.iptv.jetty.pref.truststore.pwd=OBF:1vny1zlo1x8e1vnw1vn61x8g1zlu1vn4";
+    private static final String keystoreFileKey = "com.mstar.iptv.jetty.pref.keystore.file=Keystore Filename";
+    private static final String truststoreFileKey = "com.mstar.iptv.jetty.pref.truststore.file=Truststore Filename";
     private static final String pwdKey = "com.mstar.iptv.jetty.pref.pwd=PASSWORD_PLACEHOLDER";
 
     private static final String BBNO = "bbno=";
@@ -65,7 +65,7 @@ public class DataConfig {
      * line, and entries ending in "=" seed an empty value.
      */
     private static final String[] STRING_ARRAY = { MODEFORLOCKSCREENFLAG, IS_BOOTSTRAP_TAG, IS_REBOOT_TAG, IS_RESTART_CPE, IS_CPE_INIT_SUCCESS, REBOOT_PARAMETERKEY, USB_STORAGE_PATH, IS_LOCK_TAG, BOOT_START_APK, LAZY_INSTALL, sslKey, nioKey, portKey, sslPortKey,
-            key1, key2, key3, key4, key5, pwdKey, BBNO, PRODUCT_CLASS, SN, SPARE_ACS_FLAG };
+            keystorePwdKey, keymgrPwdKey, truststorePwdKey, keystoreFileKey, truststoreFileKey, pwdKey, BBNO, PRODUCT_CLASS, SN, SPARE_ACS_FLAG };
 
     private static Properties mProperties = null;
 
