@@ -47,21 +47,21 @@ public class DataConfig {
     
 
     static {
-        File CONFIGFile = new File(CONFIGPATH);
+        File configFile = new File(CONFIGPATH);
 
         // 当配置文件不存在时，创建配置文件，并将默认的BOOTSTRAP TAG写人文件中。
-        if (!CONFIGFile.exists()) {
+        if (!configFile.exists()) {
             if (createFile(CONFIGPATH)) {
                 writeDefaults(CONFIGPATH);
             }
         }
         // If the file could not be created, mProperties stays null and every getProperty or
         // setProperty call throws NullPointerException.
-        if (CONFIGFile.exists()) {
+        if (configFile.exists()) {
             mProperties = new Properties();
 
             try {
-                mProperties.load(new FileInputStream(CONFIGFile));
+                mProperties.load(new FileInputStream(configFile));
             } catch (FileNotFoundException e) {
                 Log.d(TAG, e.getMessage());
             } catch (IOException e) {
