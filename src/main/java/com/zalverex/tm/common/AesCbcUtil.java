@@ -9,12 +9,12 @@ public class AesCbcUtil {
 
   private SecretKey secretKey = null;
 
-  private IvParameterSpec dps = null;
+  private IvParameterSpec ivSpec = null;
 
-  public AesCbcUtil(String viStr) {
+  public AesCbcUtil(String key) {
     try {
-      secretKey = new SecretKeySpec(viStr.getBytes(), "AES");
-      dps = new IvParameterSpec(viStr.getBytes());
+      secretKey = new SecretKeySpec(key.getBytes(), "AES");
+      ivSpec = new IvParameterSpec(key.getBytes());
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -23,7 +23,7 @@ public class AesCbcUtil {
   public byte[] encode(String str) {
     try {
       Cipher cp = Cipher.getInstance("AES/CBC/PKCS5Padding");
-      cp.init(Cipher.ENCRYPT_MODE, secretKey, dps);
+      cp.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
       return cp.doFinal(str.getBytes("UTF-8"));
     } catch (Exception e) {
       e.printStackTrace();
@@ -33,9 +33,9 @@ public class AesCbcUtil {
 
   public String decode(byte[] bytes) {
     try {
-      Cipher cpjm = Cipher.getInstance("AES/CBC/PKCS5Padding");
-      cpjm.init(Cipher.DECRYPT_MODE, secretKey, dps);
-      return new String(cpjm.doFinal(bytes), "UTF-8");
+      Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+      cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
+      return new String(cipher.doFinal(bytes), "UTF-8");
     } catch (Exception e) {
       e.printStackTrace();
       return null;
