@@ -21,8 +21,8 @@ public class DeviceInfo extends LocalObjectNode {
         Up, Initializing, Error, Disabled
     }
 
-    public DeviceInfo(ModifiableObjectNode mProxyObjectNode) {
-        super(mProxyObjectNode);
+    public DeviceInfo(ModifiableObjectNode proxyObjectNode) {
+        super(proxyObjectNode);
     }
 
     public synchronized InformRequest.DeviceIdStruct getDeviceId() {
