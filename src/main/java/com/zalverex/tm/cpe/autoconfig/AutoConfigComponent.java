@@ -1184,19 +1184,19 @@ public class AutoConfigComponent extends CpeComonent implements
     @Override
     public ObjectNode getObject(String path) {
         Iterator<String> ite = pathNodeMapping.keySet().iterator();
-        ObjectNode para = null;
+        ObjectNode obj = null;
         while (ite.hasNext()) {
             String key = ite.next();
             if (key.equals(path)) {
                 Node node = pathNodeMapping.get(key);
                 if (node instanceof ObjectNode) {
-                    para = (ObjectNode) node;
+                    obj = (ObjectNode) node;
                     break;
                 }
             }
         }
 
-        return para;
+        return obj;
     }
 
     @Override

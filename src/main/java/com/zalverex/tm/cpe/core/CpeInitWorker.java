@@ -101,13 +101,13 @@ public class CpeInitWorker {
             while (iteObj.hasNext()) {
                 Map.Entry<String, ModifiableObjectNode> entry = iteObj.next();
                 String name = entry.getKey();
-                ModifiableObjectNode para = objRows.get(name);
+                ModifiableObjectNode obj = objRows.get(name);
                 ContentValues objectValue = new ContentValues();
                 objectValue.put("name", name);
-                objectValue.put("access", para.getAccess());
-                objectValue.put("minEntries", para.getMinEntries());
-                objectValue.put("maxEntries", para.getMaxEntries());
-                objectValue.put("description", para.getDescription());
+                objectValue.put("access", obj.getAccess());
+                objectValue.put("minEntries", obj.getMinEntries());
+                objectValue.put("maxEntries", obj.getMaxEntries());
+                objectValue.put("description", obj.getDescription());
                 list.add(db.insert("tab_object", null, objectValue));
             }
         } finally {
@@ -279,15 +279,15 @@ public class CpeInitWorker {
                     String minEntries = node.getElementsByTagName("minEntries").item(0).getTextContent();
                     String maxEntries = node.getElementsByTagName("maxEntries").item(0).getTextContent();
                     String description = node.getElementsByTagName("description").item(0).getTextContent();
-                    ModifiableObjectNode para = new ModifiableObjectNode();
-                    para.setAccess(access);
-                    para.setDescription(description);
-                    para.setName(name);
+                    ModifiableObjectNode obj = new ModifiableObjectNode();
+                    obj.setAccess(access);
+                    obj.setDescription(description);
+                    obj.setName(name);
                     // Non-numeric entry counts throw NumberFormatException, which is not mapped to
                     // InitDataException.
-                    para.setMaxEntries(Integer.parseInt(maxEntries));
-                    para.setMinEntries(Integer.parseInt(minEntries));
-                    rows.put(name, para);
+                    obj.setMaxEntries(Integer.parseInt(maxEntries));
+                    obj.setMinEntries(Integer.parseInt(minEntries));
+                    rows.put(name, obj);
                 }
             }
         } catch (IOException ex) {
