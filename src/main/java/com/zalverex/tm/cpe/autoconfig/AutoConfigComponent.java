@@ -991,11 +991,11 @@ public class AutoConfigComponent extends CpeComonent implements
             List<ParameterAttributeStruct> attrs) {
 
         // No copy is made: attrPart is appended to attrs in place and the same list is returned.
-        List<ParameterAttributeStruct> clone = attrs;
+        List<ParameterAttributeStruct> result = attrs;
         for (ParameterAttributeStruct attr : attrPart) {
-            clone.add(attr);
+            result.add(attr);
         }
-        return clone;
+        return result;
     }
 
     /**
