@@ -66,13 +66,13 @@ public class CpeAndroidService {
         return null;
     }
 
-    public void builderCpeServer(Context mContext) {
+    public void builderCpeServer(Context context) {
         // Resets the first-call flag so each server build starts from zero.
         FIRST_CALL_ACS = 0;
         JRMContants.init("/data/cpe");
         com.zalverex.tm.cpe.server.CpeServerBuilder.setCpeServerBuilder(new SimpleCpeServerBuilderImpl());
         // The builder has to be registered before buildCpeServer, which relies on it.
-        sCpeServer = CpeServerBuilder.buildCpeServer(mContext);
+        sCpeServer = CpeServerBuilder.buildCpeServer(context);
 
         try {
             // A failed start is only logged; the bbno lookup still runs and the success message is
@@ -82,7 +82,7 @@ public class CpeAndroidService {
             Log.e(TAG, "start CpeServer failed:" + e.getMessage());
         }
         Log.d(TAG, "get bbno first time...");
-        initBbno(mContext);
+        initBbno(context);
 
         Log.d(TAG, "start CpeServer success.");
     }
@@ -194,15 +194,15 @@ public class CpeAndroidService {
 
     public String getSerialNumber(Context context) {
         // The device serial is read once and stored, so later calls return the stored value.
-        String SerialNumber = dataConfig.getProperty("serial_number", "");
-        if ("".equals(SerialNumber) || SerialNumber == null) {
+        String sn = dataConfig.getProperty("serial_number", "");
+        if ("".equals(sn) || sn == null) {
             Log.d(TAG, "cpe get product class from Device");
-            SerialNumber = Device.getDeviceSN();
-            dataConfig.setProperty("serial_number", SerialNumber);
+            sn = Device.getDeviceSN();
+            dataConfig.setProperty("serial_number", sn);
         }
 
-        Log.d(TAG, "cpe get serial number: " + SerialNumber);
-        return SerialNumber;
+        Log.d(TAG, "cpe get serial number: " + sn);
+        return sn;
     }
 
     public String getCpeStatus(Context context) {
