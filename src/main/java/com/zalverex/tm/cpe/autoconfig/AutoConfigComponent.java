@@ -1001,13 +1001,13 @@ public class AutoConfigComponent extends CpeComonent implements
     /**
      * get details of parameters.
      * 
-     * @param parameterNames name of the parameter
+     * @param parameterName name of the parameter
      * @return List of node
      * @throws AutoconfigManagerException ex
      */
-    private List<ParameterNode> getParameterValues(String parameterNames)
+    private List<ParameterNode> getParameterValues(String parameterName)
             throws AutoconfigManagerException {
-        String path = parameterNames;
+        String path = parameterName;
         if ("".equals(path)) {
             path = getTop();
         }
@@ -1035,15 +1035,15 @@ public class AutoConfigComponent extends CpeComonent implements
     @Override
     public List<ParameterNode> getParameterValues(String[] parameterNames)
             throws AutoconfigManagerException {
-        List<ParameterNode> attrs = new ArrayList<ParameterNode>();
+        List<ParameterNode> params = new ArrayList<ParameterNode>();
         for (String parameterName : parameterNames) {
-            List<ParameterNode> attrPart = getParameterValues(parameterName);
-            for (ParameterNode para : attrPart) {
-                attrs.add(para);
+            List<ParameterNode> paramPart = getParameterValues(parameterName);
+            for (ParameterNode para : paramPart) {
+                params.add(para);
             }
         }
 
-        return attrs;
+        return params;
     }
 
     @Override
