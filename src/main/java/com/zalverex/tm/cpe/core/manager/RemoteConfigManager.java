@@ -59,10 +59,10 @@ public interface RemoteConfigManager extends CpeManager {
     /**
      * Gets the parameter attributes.
      * 
-     * @param parameterlist the parameterlist
+     * @param parameterPath the parameter path
      * @return the parameter attributes
      */
-    List<ParameterAttributeStruct> getParameterAttributes(String parameterlist);
+    List<ParameterAttributeStruct> getParameterAttributes(String parameterPath);
 
     /**
      * Adds the object.
