@@ -14,7 +14,7 @@ import sylelor.provider.metadata.Msg;
 public class MessageCenterUtil {
 	private static final String TAG = MessageCenterUtil.class.getSimpleName();
 	//send a broadcast
-	public static void sendBroadcast(final CpeContext mContext, final String action, final String extra, final String data) {
+	public static void sendBroadcast(final CpeContext cpeContext, final String action, final String extra, final String data) {
 		 Log.d(TAG, "sendBroadcast,action: " + action);
 		 new Thread(){
 			 @Override
@@ -26,13 +26,13 @@ public class MessageCenterUtil {
 				 broadcastMsg.mCategory = 9;
 				 broadcastMsg.mExtra = extra;
 				 broadcastMsg.mData = data;
-				 SylelorStore.Messages.putMessage(mContext.getAndroidContext().getContentResolver(), broadcastMsg);
+				 SylelorStore.Messages.putMessage(cpeContext.getAndroidContext().getContentResolver(), broadcastMsg);
 				 
 			 }
 		 }.start();
 	}
 	
-	public static void sendMessage(final CpeContext mContext, final int category, final int source, 
+	public static void sendMessage(final CpeContext cpeContext, final int category, final int source, 
 			final String userId, final String data, final String title, final String extra) {
 		 Log.d(TAG, "sendMessage to message center");
 		 new Thread(){
@@ -50,7 +50,7 @@ public class MessageCenterUtil {
 				 msgCenter.mTime = System.currentTimeMillis();
 				 try {
 				 	Log.d(TAG, "send message .......title: " + msgCenter.mExtra + ", content: " + msgCenter.mData);
-				 	SylelorStore.Messages.putMessage(mContext.getAndroidContext().getContentResolver(), msgCenter);
+				 	SylelorStore.Messages.putMessage(cpeContext.getAndroidContext().getContentResolver(), msgCenter);
 				 } catch (Exception e) {
 					e.printStackTrace();
 					Log.e(TAG, "SylelorStore.Messages.putMessage error :" + e.getMessage());
