@@ -38,5 +38,5 @@ public abstract class SettingsFactory {
         return sSettings;
     }
 
-    public abstract Settings createSettings(Context paramContext);
+    public abstract Settings createSettings(Context context);
 }
