@@ -221,7 +221,7 @@ public class StunDetect implements Runnable {
      * password.
      */
     private StunRequest buildBindingRequest() throws StunException {
-        StunRequest request = (StunRequest) MessageFactory.createBindingRequest(false, false);
+        StunRequest request = MessageFactory.createBindingRequest(false, false);
         request.setTransactionID(TransactionID.createTransactionID().getTransactionID());
         try {
             // The HMAC covers the request as encoded before the integrity attribute is added, so

@@ -132,7 +132,7 @@ public class StunMaintain implements Runnable {
     private void sendBindingRequest(final String remoteHostName, final int remotePort, final String localHostName)
             throws StunException {
 
-        StunRequest request = (StunRequest) MessageFactory.createBindingRequest(false, false);
+        StunRequest request = MessageFactory.createBindingRequest(false, false);
 
         AbstractScheduleSendTask bindTaskNew = new AbstractScheduleSendTask(request) {
 
