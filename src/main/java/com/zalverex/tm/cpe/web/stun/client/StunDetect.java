@@ -10,6 +10,7 @@ import com.zalverex.tm.logging.JrmLogger;
 import com.zalverex.tm.logging.JrmLoggerFactory;
 import com.valdafen.network.udp.stun.Exception.StunException;
 import com.valdafen.network.udp.stun.TransactionID;
+import com.valdafen.network.udp.stun.attribute.Attribute;
 import com.valdafen.network.udp.stun.attribute.AttributeFactory;
 import com.valdafen.network.udp.stun.attribute.MappedAddressAttribute;
 import com.valdafen.network.udp.stun.attribute.MessageIntegrityAttribute;
@@ -191,7 +192,7 @@ public class StunDetect implements Runnable {
         // null, and the resulting exception lands in onFault.
         StunMessage response = StunMessage.decode(data, (char) 0, (char) data.length);
         MappedAddressAttribute address = (MappedAddressAttribute) response
-                .getAttribute((char) 1);
+                .getAttribute(Attribute.MAPPED_ADDRESS);
         String currentHost = address.getAddress().getSocketAddress().getAddress().getHostAddress();
         int currentPort = address.getPort();
         String sourceHost = stunInfo.getSourceHost();

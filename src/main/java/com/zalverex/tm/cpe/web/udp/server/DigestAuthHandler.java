@@ -26,6 +26,7 @@ import com.valdafen.network.udp.communication.protocal.Request;
 import com.valdafen.network.udp.communication.protocal.Response;
 import com.valdafen.network.udp.communication.protocal.ResponseHeaderLine;
 import com.valdafen.network.udp.stun.TransactionID;
+import com.valdafen.network.udp.stun.attribute.Attribute;
 import com.valdafen.network.udp.stun.attribute.MappedAddressAttribute;
 import com.valdafen.network.udp.stun.message.MessageType;
 import com.valdafen.network.udp.stun.message.StunMessage;
@@ -127,7 +128,7 @@ public class DigestAuthHandler<T extends CpeContext> extends IoHandlerAdapter {
             }
             StunMessage response = StunMessage.decode(data, (char) 0, (char) data.length);
             MappedAddressAttribute address = (MappedAddressAttribute) response
-                    .getAttribute('\u0001');
+                    .getAttribute(Attribute.MAPPED_ADDRESS);
             String currentHost = address.getAddress().getSocketAddress().getAddress().getHostAddress();
             int currentPort = address.getPort();
             String oldHost = getUdpHost();
