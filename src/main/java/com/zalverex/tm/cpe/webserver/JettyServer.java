@@ -39,8 +39,7 @@ public class JettyServer extends CpeComonent {
 
         @Override
         public void run() {
-            // 1 is Constants.KEY_SERVER_TYPE_HTTP.
-            server = ServerFactory.build(1, mContext);
+            server = ServerFactory.build(Constants.KEY_SERVER_TYPE_HTTP, mContext);
             server.setContext(mContext);
             try {
                 /**

@@ -4,6 +4,7 @@ import com.lanmelia.signature.hmacsha1.HmacSha1Signature;
 import com.zalverex.tm.cpe.core.CpeContext;
 import com.zalverex.tm.cpe.core.manager.LocalConfigManager;
 import com.zalverex.tm.cpe.web.udp.server.UdpServerImpl;
+import com.zalverex.tm.cpe.webserver.Constants;
 import com.zalverex.tm.cpe.webserver.Server;
 import com.zalverex.tm.cpe.webserver.ServerFactory;
 import com.zalverex.tm.logging.JrmLogger;
@@ -103,8 +104,8 @@ public class StunDetect implements Runnable {
     public void startUdpServer(boolean isNat) throws Exception {
         logger.debug("ready for start udp service ? isNat :" + isNat + ",server == null" + (server == null));
         if (isNat && server == null) {
-            // The cast on the next lines assumes type 2 yields a UdpServerImpl.
-            server = ServerFactory.build(2, context);
+            // The cast on the next lines assumes the UDP type yields a UdpServerImpl.
+            server = ServerFactory.build(Constants.KEY_SERVER_TYPE_UDP, context);
             server.setContext(context);
             try {
                 LocalConfigManager local = context.getManager(LocalConfigManager.class);
