@@ -77,8 +77,7 @@ public class DispatchAction {
         if (id == null) {
             return;
         }
-        int value = id;
-        switch (value) {
+        switch (id) {
         case ID_ONE:
             try {
                 getParameter(request, response);

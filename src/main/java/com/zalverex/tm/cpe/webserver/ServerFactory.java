@@ -28,12 +28,10 @@ public class ServerFactory {
     }
 
     private static UdpServerImpl<CpeContext> buildUdpServer(CpeContext context) {
-        UdpServerImpl<CpeContext> server = new UdpServerImpl<CpeContext>(context);
-        return server;
+        return new UdpServerImpl<CpeContext>(context);
     }
 
     private static Server<CpeContext> buildHttpServer(CpeContext context) {
-        HttpServerImpl<CpeContext> server = new HttpServerImpl<CpeContext>(context);
-        return server;
+        return new HttpServerImpl<CpeContext>(context);
     }
 }

@@ -323,8 +323,7 @@ public class DigestAuthHandler<T extends CpeContext> extends IoHandlerAdapter {
 
     private ManagementServer getManagerServer() {
         LocalConfigManager local = context.getManager(LocalConfigManager.class);
-        ManagementServer server = local.getManagementServer();
-        return server;
+        return local.getManagementServer();
     }
 
     /**
