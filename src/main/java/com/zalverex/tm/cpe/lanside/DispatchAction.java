@@ -40,25 +40,25 @@ public class DispatchAction {
     public static final String KEY_INTERFACE_MEMORY_DIAGNOSTICS =
             "/setting/memoryDiagnostics";
 
-    private static final int ID_ONE = 1;
-    private static final int ID_TWO = 2;
-    private static final int ID_THREE = 3;
-    private static final int ID_FOUR = 4;
-    private static final int ID_FIVE = 5;
-    private static final int ID_SIX = 6;
-    private static final int ID_SEVEN = 7;
+    private static final int ID_GET_PARAMETER = 1;
+    private static final int ID_SET_PARAMETER = 2;
+    private static final int ID_PING_DIAGNOSTICS = 3;
+    private static final int ID_TRACEROUTE_DIAGNOSTICS = 4;
+    private static final int ID_DISK_DIAGNOSTICS = 5;
+    private static final int ID_CPU_DIAGNOSTICS = 6;
+    private static final int ID_MEMORY_DIAGNOSTICS = 7;
 
     private static Map<String, Integer> interfaces =
             new HashMap<String, Integer>();
 
     static {
-        interfaces.put(KEY_INTERFACE_GET_PARAMETER, ID_ONE);
-        interfaces.put(KEY_INTERFACE_SET_PARAMETER, ID_TWO);
-        interfaces.put(KEY_INTERFACE_PING_DIAGNOSTICS, ID_THREE);
-        interfaces.put(KEY_INTERFACE_TRACEROUTE_DIAGNOSTICS, ID_FOUR);
-        interfaces.put(KEY_INTERFACE_DISK_DIAGNOSTICS, ID_FIVE);
-        interfaces.put(KEY_INTERFACE_CPU_DIAGNOSTICS, ID_SIX);
-        interfaces.put(KEY_INTERFACE_MEMORY_DIAGNOSTICS, ID_SEVEN);
+        interfaces.put(KEY_INTERFACE_GET_PARAMETER, ID_GET_PARAMETER);
+        interfaces.put(KEY_INTERFACE_SET_PARAMETER, ID_SET_PARAMETER);
+        interfaces.put(KEY_INTERFACE_PING_DIAGNOSTICS, ID_PING_DIAGNOSTICS);
+        interfaces.put(KEY_INTERFACE_TRACEROUTE_DIAGNOSTICS, ID_TRACEROUTE_DIAGNOSTICS);
+        interfaces.put(KEY_INTERFACE_DISK_DIAGNOSTICS, ID_DISK_DIAGNOSTICS);
+        interfaces.put(KEY_INTERFACE_CPU_DIAGNOSTICS, ID_CPU_DIAGNOSTICS);
+        interfaces.put(KEY_INTERFACE_MEMORY_DIAGNOSTICS, ID_MEMORY_DIAGNOSTICS);
     }
 
     private JrmLogger logger = JrmLoggerFactory.getInstance(DispatchAction.class);
@@ -78,43 +78,43 @@ public class DispatchAction {
             return;
         }
         switch (id) {
-        case ID_ONE:
+        case ID_GET_PARAMETER:
             try {
                 getParameter(request, response);
             } catch (JSONException e) {
                 logger.error("JSON error!");
             }
             break;
-        case ID_TWO:
+        case ID_SET_PARAMETER:
             try {
                 setParameter(request, response);
             } catch (JSONException e) {
                 logger.error("JSON error!");
             }
             break;
-        case ID_THREE:
+        case ID_PING_DIAGNOSTICS:
             try {
                 pingDiagnostics(request, response);
             } catch (JSONException e) {
                 logger.error("JSON error!");
             }
             break;
-        case ID_FOUR:
+        case ID_TRACEROUTE_DIAGNOSTICS:
             try {
                 traceRouteDiagnostics(request, response);
             } catch (JSONException e) {
                 logger.error("JSON error!");
             }
             break;
-        case ID_FIVE:
+        case ID_DISK_DIAGNOSTICS:
             try {
                 diskDiagnostics(request, response);
             } catch (JSONException e) {
                 logger.error("JSON error!");
             }
             break;
-        case ID_SIX:
-        case ID_SEVEN:
+        case ID_CPU_DIAGNOSTICS:
+        case ID_MEMORY_DIAGNOSTICS:
             try {
                 cpuDiagnostics(request, response);
             } catch (JSONException e) {
