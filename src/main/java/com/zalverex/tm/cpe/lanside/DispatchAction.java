@@ -325,9 +325,9 @@ public class DispatchAction {
         JSONObject jsonObject = new JSONObject();
         try {
             String[] paraNames = parseGetParameter(request);
-            LocalConfigManager remote =
+            LocalConfigManager local =
                     context.getManager(LocalConfigManager.class);
-            List<ParameterNode> params = remote.getParameterValues(paraNames);
+            List<ParameterNode> params = local.getParameterValues(paraNames);
             jsonObject.put("status", "200");
             JSONArray array = new JSONArray();
             for (ParameterNode para : params) {
