@@ -92,13 +92,13 @@ public class IJetty {
         this.context = c;
         this.handler = h;
 
-        StringBuffer etcpath = new StringBuffer();
-        etcpath.append(File.separator).append("data").append(File.separator)
+        StringBuffer dataPath = new StringBuffer();
+        dataPath.append(File.separator).append("data").append(File.separator)
                 .append("data").append(File.separator).append(c.getPackageName());
 
         // Set here too so getJettyDir returns the path before setupJetty has run, e.g.
         // /data/data/<package>/jetty.
-        jettyDir = new File(etcpath.toString(), "jetty");
+        jettyDir = new File(dataPath.toString(), "jetty");
 
         // Both properties must be set before Log.setLog so jetty picks up the Android logger and
         // skips XML validation.
@@ -127,11 +127,11 @@ public class IJetty {
      */
     public void setupJetty() throws IOException {
 
-        StringBuffer etcpath = new StringBuffer();
-        etcpath.append(File.separator).append("data").append(File.separator)
+        StringBuffer dataPath = new StringBuffer();
+        dataPath.append(File.separator).append("data").append(File.separator)
                 .append("data").append(File.separator).append(context.getPackageName());
 
-        jettyDir = new File(etcpath.toString() + File.separator + "jetty");
+        jettyDir = new File(dataPath.toString() + File.separator + "jetty");
         // Setup runs only on first start; an existing jetty directory, even a partly unpacked one,
         // is never refreshed.
         if (!jettyDir.exists()) {
@@ -142,10 +142,10 @@ public class IJetty {
                 is = am.open("jetty.zip");
                 // The zip is copied to disk first because UnZip works on a file path, then
                 // unpacked into the package data directory, which yields the jetty folder.
-                Utility.copyAsset(is, etcpath + File.separator + "jetty.zip");
-                UnZip.unZip(etcpath + File.separator + "jetty.zip", etcpath.toString());
+                Utility.copyAsset(is, dataPath + File.separator + "jetty.zip");
+                UnZip.unZip(dataPath + File.separator + "jetty.zip", dataPath.toString());
                 // delete the jetty.zip file
-                File deletefile = new File(etcpath + File.separator + "jetty.zip");
+                File deletefile = new File(dataPath + File.separator + "jetty.zip");
                 if (deletefile.exists()) {
                     deletefile.delete();
                 }
@@ -153,17 +153,17 @@ public class IJetty {
                 // block closes whichever stream is open last.
                 is.close();
 
-                // Mutates etcpath in place, so any later use of etcpath now points at the jar, not
+                // Mutates dataPath in place, so any later use of dataPath now points at the jar, not
                 // the data directory.
-                etcpath.append("/jetty/webapps/setting.jar");
-                String dest = etcpath.toString();
+                dataPath.append("/jetty/webapps/setting.jar");
+                String dest = dataPath.toString();
                 File deleteFile = new File(dest);
                 // The jar is copied only when the unpacked zip did not already provide it.
                 if (!deleteFile.exists()) {
                     // copy to web dir
                     is = am.open(ASSET_LAN_SIDE_APP);
 
-                    Utility.copyAsset(is, etcpath.toString());
+                    Utility.copyAsset(is, dataPath.toString());
                 }
 
             } catch (IOException ex) {
