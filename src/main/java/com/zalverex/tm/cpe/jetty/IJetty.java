@@ -157,9 +157,9 @@ public class IJetty {
                 // the data directory.
                 dataPath.append("/jetty/webapps/setting.jar");
                 String dest = dataPath.toString();
-                File deleteFile = new File(dest);
+                File jarFile = new File(dest);
                 // The jar is copied only when the unpacked zip did not already provide it.
-                if (!deleteFile.exists()) {
+                if (!jarFile.exists()) {
                     // copy to web dir
                     is = am.open(ASSET_LAN_SIDE_APP);
 
