@@ -238,8 +238,8 @@ public class JettyService<T extends CpeContext> {
             wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "IJetty");
             wakeLock.acquire();
 
-            IJetty pre = new IJetty(context, mHandler);
-            pre.setupStart();
+            IJetty iJetty = new IJetty(context, mHandler);
+            iJetty.setupStart();
         } catch (Exception e) {
             Log.e(TAG, "Error starting jetty", e);
         }
