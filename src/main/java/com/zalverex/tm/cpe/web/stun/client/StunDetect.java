@@ -251,13 +251,13 @@ public class StunDetect implements Runnable {
     private byte[] calHMac(byte[] data) throws InvalidKeyException, SignatureException, NoSuchAlgorithmException {
         LocalConfigManager local = context.getManager(LocalConfigManager.class);
         String pw = local.getManagementServer().getSTUNPassword();
-        byte[] has1 = HmacSha1Signature.calculateRFC2104HMAC2Byte(data, pw);
-        byte[] has2 = new byte[64];
+        byte[] digest = HmacSha1Signature.calculateRFC2104HMAC2Byte(data, pw);
+        byte[] padded = new byte[64];
         int i = 0;
-        for (byte b : has1) {
-            has2[i++] = b;
+        for (byte b : digest) {
+            padded[i++] = b;
         }
-        return has2;
+        return padded;
     }
 
     /**
