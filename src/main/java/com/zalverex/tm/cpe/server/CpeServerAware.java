@@ -21,9 +21,9 @@ public interface CpeServerAware {
     /**
      * Inject a CpeManager.
      * @param component the CpeManager.
-     * @param componentName the interface of the component.
+     * @param managerInterface the interface of the component.
      */
-    void injectComponent(CpeComonent component, Class<? extends CpeManager> componentName);
+    void injectComponent(CpeComonent component, Class<? extends CpeManager> managerInterface);
 
     /**
      * inject a CpeRpcMethodHandler. It can be called by CpeServer receiver an RPC.
