@@ -21,7 +21,7 @@ public class JettyServer extends CpeComonent {
     protected void onStart() throws Exception {
         super.onStart();
         // The server is built and started on a separate thread so onStart does not block.
-        Thread startThread = new Thread(new HttpServer());
+        Thread startThread = new Thread(new HttpServerStarter());
         startThread.start();
     }
 
@@ -34,7 +34,7 @@ public class JettyServer extends CpeComonent {
         }
     }
 
-    private class HttpServer implements Runnable {
+    private class HttpServerStarter implements Runnable {
 
 
         @Override
