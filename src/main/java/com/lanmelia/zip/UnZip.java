@@ -55,7 +55,7 @@ public class UnZip {
 					throw new IOException("Bad zip entry: " + fileName);
 				}
 				
-				readEntry(zipFile, zipEntry, entryFile);
+				writeEntry(zipFile, zipEntry, entryFile);
 			}
 		} finally {
 			if (zipInputStream != null) {
@@ -74,7 +74,7 @@ public class UnZip {
 	 * @throws FileNotFoundException
 	 * @throws IOException
 	 */
-	private static void readEntry(ZipFile zipFile, ZipEntry entry, File file)
+	private static void writeEntry(ZipFile zipFile, ZipEntry entry, File file)
 			throws FileNotFoundException, IOException {
 		if (!file.getParentFile().exists()) {
 			file.getParentFile().mkdirs();
