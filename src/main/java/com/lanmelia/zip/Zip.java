@@ -49,25 +49,25 @@ public class Zip {
 	 * 
 	 * @param file
 	 * @param zipOutputStream
-	 * @param preZnPath
+	 * @param parentPath
 	 * @throws IOException
 	 */
-	public static void addEntry(File file, ZipOutputStream zipOutputStream, String preZnPath) throws IOException {
+	public static void addEntry(File file, ZipOutputStream zipOutputStream, String parentPath) throws IOException {
 		if (file.isDirectory()) {
 		
 			for (File subFile : file.listFiles()) {
 				// 递归进行处理子文件和文件夹
-				if ("".equals(preZnPath)) {
+				if ("".equals(parentPath)) {
 					addEntry(subFile, zipOutputStream, file.getName());
 				} else {
 				
-					addEntry(subFile, zipOutputStream, preZnPath + "/" + file.getName());
+					addEntry(subFile, zipOutputStream, parentPath + "/" + file.getName());
 				}
 			}
 		} else {
 			String entryName = "";
-			if (!"".equals(preZnPath)) {
-				entryName = preZnPath + "/" + file.getName();
+			if (!"".equals(parentPath)) {
+				entryName = parentPath + "/" + file.getName();
 			} else {
 				entryName = file.getName();
 			}
