@@ -19,6 +19,7 @@ import com.ralrinia.tms.upgrade.intface.IUpgrade;
 import com.ralrinia.tms.upgrade.listener.IDownloadListener;
 import com.ralrinia.tms.upgrade.listener.IInstallListener;
 import com.ralrinia.tms.upgrade.listener.IUpgradeListener;
+import com.ralrinia.tms.upgrade.tool.UpgradeTaskConstants;
 
 import java.io.File;
 
@@ -134,9 +135,9 @@ public class UpgradeTask {
 
                 boolean isNeedUp = upgrade.checkUpgrade();
                 if (isNeedUp) {
-                    mHandler.sendEmptyMessage(1000);
+                    mHandler.sendEmptyMessage(UpgradeTaskConstants.SHOW_NEW_VERSION);
                 } else {
-                    mHandler.sendEmptyMessage(3002);
+                    mHandler.sendEmptyMessage(UpgradeTaskConstants.NO_NEW_VERSION_FOUND);
                 }
             }
         }.start();
@@ -163,8 +164,8 @@ public class UpgradeTask {
         builder.setMessage(upgradeBean.getAppName() + "检测到新版本" + upgradeBean.getNewVersionName() + "，是否立即更新?")
                 .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        mHandler.sendEmptyMessage(1002);
-                        mHandler.sendEmptyMessage(1003);
+                        mHandler.sendEmptyMessage(UpgradeTaskConstants.SHOW_PROGRESS);
+                        mHandler.sendEmptyMessage(UpgradeTaskConstants.START_DOWNLOAD);
                     }
                 })
                 .setNegativeButton("暂不更新", new DialogInterface.OnClickListener() {
@@ -183,8 +184,8 @@ public class UpgradeTask {
         builder.setTitle("下载失败");
         builder.setMessage("升级包下载失败，是否重新下载?").setPositiveButton("重新下载", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                mHandler.sendEmptyMessage(1002);
-                mHandler.sendEmptyMessage(1003);
+                mHandler.sendEmptyMessage(UpgradeTaskConstants.SHOW_PROGRESS);
+                mHandler.sendEmptyMessage(UpgradeTaskConstants.START_DOWNLOAD);
             }
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -222,7 +223,7 @@ public class UpgradeTask {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            mHandler.sendEmptyMessage(1004);
+            mHandler.sendEmptyMessage(UpgradeTaskConstants.SHOW_INSTALL_ERROR);
         }
     };
 
@@ -251,27 +252,27 @@ public class UpgradeTask {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1000:
+                case UpgradeTaskConstants.SHOW_NEW_VERSION:
                     if (upgradeListener != null)
                         upgradeListener.newVersionFound();
                     showNewVersionTip();
                     break;
-                case 1003:
+                case UpgradeTaskConstants.START_DOWNLOAD:
                     Log.i(TAG, "=======TMSC upgrade task begin dowload new version package========");
                     if (upgrade != null)
                         upgrade.isStopTask(true);
                     upgrade.startDownLoadTask(downloadListener);
                     break;
-                case 1001:
+                case UpgradeTaskConstants.SHOW_DOWNLOAD_ERROR:
                     showDownloadError();
                     break;
-                case 1004:
+                case UpgradeTaskConstants.SHOW_INSTALL_ERROR:
                     showInstallError();
                     break;
-                case 1002:
+                case UpgradeTaskConstants.SHOW_PROGRESS:
                     showProgressBar();
                     break;
-                case 3002:
+                case UpgradeTaskConstants.NO_NEW_VERSION_FOUND:
                     if (upgradeListener != null)
                         upgradeListener.noNewversionOnserver();
                     break;
@@ -303,7 +304,7 @@ public class UpgradeTask {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            mHandler.sendEmptyMessage(1001);
+            mHandler.sendEmptyMessage(UpgradeTaskConstants.SHOW_DOWNLOAD_ERROR);
 
         }
     };
