@@ -38,19 +38,19 @@ public class CreatLogFile extends Thread {
 	private Thread checkThread = new Thread() {
 		@Override
 		public void run() {
-			long currentTimeMillis;
+			long currentFileSize;
 			do {
 				try {
 					Thread.sleep(sleepTime);
 				} catch (InterruptedException e) {
 					Log.e(TAG, e.getMessage() + "");
 				}
-				currentTimeMillis = getFileSizeByPath(filePath + "/" + fileName);
+				currentFileSize = getFileSizeByPath(filePath + "/" + fileName);
 				Log.i(TAG, "log file is creating....fileSize:" + lastFileSize
-						+ "   " + "curerntFileSize " + currentTimeMillis
+						+ "   " + "curerntFileSize " + currentFileSize
 						+ "limitMaxFileSize" + mFileSize + " filePath:"
 						+ filePath+"/"+fileName);
-				if (lastFileSize >= currentTimeMillis) {
+				if (lastFileSize >= currentFileSize) {
 					Log.i(TAG," The file size no longer change, prepare for uplaod!");
 					if (mLogFileListener != null) {
 						mLogFileListener.callUpload(filePath, fileName);
@@ -60,8 +60,8 @@ public class CreatLogFile extends Thread {
 					}
 					break;
 				}
-				lastFileSize = currentTimeMillis;
-				if (currentTimeMillis / SIZE_BLOCK >= Integer.parseInt(mFileSize)) {
+				lastFileSize = currentFileSize;
+				if (currentFileSize / SIZE_BLOCK >= Integer.parseInt(mFileSize)) {
 					Log.i(TAG, "Reach the limit of max file byte size, prepare to uplaod!");
 					if (mLogFileListener != null) {
 						mLogFileListener.callUpload(filePath, fileName);
