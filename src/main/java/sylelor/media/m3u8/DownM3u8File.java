@@ -94,7 +94,7 @@ public class DownM3u8File implements Runnable {
 			Log.i(TAG, "path.contains(.mp4 / http://streamnet), url:"+path);
 			return;
 		}
-		errorType = 0;
+		errorType = NO_ERROR;
 		// Every pass either breaks on success or records an error and breaks, so the loop runs at
 		// most once and count is never above one.
 		while(!isStopping){
