@@ -699,7 +699,7 @@ public class EosPlayer
          */
         public int getPlayMode(){
         	if (mPlayer != null) {
-        		return (int)mPlayModeSpeed;
+        		return mPlayModeSpeed;
         	}
         	return 64;
         }
