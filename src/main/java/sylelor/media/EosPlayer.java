@@ -872,8 +872,7 @@ public class EosPlayer
     }
     
     public String getAudioTrackStringData(int infoType) {
-		String data = "";
-    	return data;
+    	return "";
     }  
 
     public VideoCodecInfo getVideoInfo() {
