@@ -808,20 +808,20 @@ public class EosPlayer
 
 	    	// resize the surface to the requested aspect ratio at the given height
 	    	switch (ratio) {
-	    		case 0:
+	    		case VIDEO_ASPECT_RATIO_JUST_SCAN:
 	    			// Uses the size cached in onPrepared. Before the first prepare completes, both
 	    			// values are 0.
 	    			viewSurfaceHolder.setFixedSize(mVideoWidth, mVideoHeight);
 	    			break;
-	    		case 1:
+	    		case VIDEO_ASPECT_RATIO_4X3:
     	            screenWidth=screenHeight*4/3;
                     viewSurfaceHolder.setFixedSize(screenWidth, screenHeight);
 	        		break;
-	    		case 2:
+	    		case VIDEO_ASPECT_RATIO_16X9:
 	    	            screenWidth=screenHeight*16/9;
 	                    viewSurfaceHolder.setFixedSize(screenWidth-1, screenHeight);
 		       		break;
-	    		case 3:
+	    		case VIDEO_ASPECT_RATIO_AUTO:
 	    	            // auto is treated as 16:9
 	    	            screenWidth=screenHeight*16/9;
 	                    viewSurfaceHolder.setFixedSize(screenWidth-1, screenHeight);
