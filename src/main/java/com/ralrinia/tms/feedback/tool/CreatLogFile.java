@@ -105,10 +105,10 @@ public class CreatLogFile extends Thread {
 		mOutPutLogFormat = outformat;
 		
 		if (Pattern.matches("[0-9]+", fileSize)) {
-			int fileSizeKb = Integer.parseInt(fileSize) == 0 ? 1
+			int fileSizeInt = Integer.parseInt(fileSize) == 0 ? 1
 					: Integer.parseInt(fileSize);
-			if (fileSizeKb > 0) {
-				mFileSize = String.valueOf(fileSizeKb);
+			if (fileSizeInt > 0) {
+				mFileSize = String.valueOf(fileSizeInt);
 			}
 		}
 	}
