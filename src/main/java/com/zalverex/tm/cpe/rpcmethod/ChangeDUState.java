@@ -9,6 +9,7 @@ import android.util.Log;
 import com.zalverex.tm.common.CommUtility;
 import com.zalverex.tm.cpe.core.CpeRpcMethodHandler;
 import com.zalverex.tm.cpe.core.manager.listener.OperatorListner;
+import com.zalverex.tm.cpe.softwaremodule.upgrand.SoftwareModuleConstants;
 import com.zalverex.tm.cpe.softwaremodule.upgrand.UpgradTask;
 import com.zalverex.tm.cpe.tr069.acsrpcmethod.AcsRpcMethodCallback;
 import com.zalverex.tm.cpe.tr069.acsrpcmethod.AcsRpcMethodResponse;
@@ -45,19 +46,19 @@ public class ChangeDUState extends CpeRpcMethodHandler {
             // UpgradTask that sent it. A code not listed here is only logged.
             UpgradTask task = (UpgradTask) msg.obj;
             switch (msg.what) {
-            case 65537:
+            case SoftwareModuleConstants.DOWNLOAD:
                 Log.i(TAG, "==handleMessage  DOWNLOAD=====");
                 task.executeInstall();
                 break;
-            case 65541:
+            case SoftwareModuleConstants.INSTALL:
                 Log.i(TAG, "==handleMessage  INSTALL=====");
                 task.installCallBack();
                 break;
-            case 65538:
+            case SoftwareModuleConstants.UNINSTALL:
                 Log.i(TAG, "==handleMessage  ONUNINSTALL=====");
                 task.uninstallCallBack();
                 break;
-            case 65543:
+            case SoftwareModuleConstants.ONCONNECTFAIL:
                 Log.i(TAG, "==handleMessage  ONCONNECTFAIL=====");
                 // The reconnect method is read from the "RECONNECTMETHOD" key of the message
                 // bundle. If the key is absent, getInt returns 0.
