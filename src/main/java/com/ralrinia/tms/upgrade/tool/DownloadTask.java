@@ -27,7 +27,7 @@ public class DownloadTask extends Thread {
 	protected static boolean    mIsDownloading     = false;    
 
 	private static final boolean DEBUG = true;
-	private static final int SIZE_1024 = 1024;
+	private static final int BUFFER_SIZE = 1024;
 	private static final int SIZE_100 = 100;
 
 	/**
@@ -74,14 +74,14 @@ public class DownloadTask extends Thread {
 			httpConnection.setReadTimeout(UpgradeTaskConstants.DEFAULT_TIMEOUT);
 			InputStream inputStream       = httpConnection.getInputStream();
 			
-			byte[] buffer                 = new byte[SIZE_1024];
+			byte[] buffer                 = new byte[BUFFER_SIZE];
 			int offset                    = 0;
 			int count                     = 0;
 			
-			int perUnit                   = (int) mTotalSize /SIZE_1024 / SIZE_100 ;
+			int perUnit                   = (int) mTotalSize /BUFFER_SIZE / SIZE_100 ;
 			// read socket and write into rasf
 			try {
-				while (!mIsStop && (offset = inputStream.read(buffer, 0, SIZE_1024)) != -1) { //!mIsStop -> isStop = false
+				while (!mIsStop && (offset = inputStream.read(buffer, 0, BUFFER_SIZE)) != -1) { //!mIsStop -> isStop = false
 					mIsDownloading = true;
 					threadfile.write(buffer,0,offset);
 					if ((++count) == perUnit && mLocalDownloadSize < mTotalSize) {
