@@ -98,12 +98,14 @@ public class DownloadTask extends Thread {
 					e.printStackTrace();
 				}
 				mDPListener.onDownloadException(UpgradeTaskConstants.IOEXCEPTION);
+				return false;
 			} finally {
 				threadfile.close();
 				inputStream.close();
 				mIsDownloading = false;
 			}
-			if (mLocalDownloadSize == mTotalSize) {
+			// with no size from the server, the end of the stream completes the file
+			if (mLocalDownloadSize == mTotalSize || mTotalSize < 0 && !mIsStop) {
 				if (mDPListener != null) {
 					mDPListener.onDownloadSizeChange(SIZE_100);
 					mIsDownloading = false;
@@ -159,7 +161,7 @@ public class DownloadTask extends Thread {
 			mDPListener.onDownloadSizeChange(SIZE_100);
 			return false;
 		}
-		if (mLocalDownloadSize > mTotalSize) {
+		if (mTotalSize >= 0 && mLocalDownloadSize > mTotalSize) {
 			
 			if(!mLocalSaveFile.delete()) {
 				mDPListener.onDownloadException(UpgradeTaskConstants.DELETE_FAILED);

@@ -206,7 +206,7 @@ public class SoftwareModuleComponent extends CpeComonent implements Softwaremodu
         // DownloadTask makes only the last folder of dir
         file.getParentFile().mkdirs();
         final DownloadListener listener = new DownloadListener(dir, name) {
-            /* DownloadTask can report 100% and then an exception: the first outcome counts */
+            /* DownloadTask reports a failed delete twice: the first outcome counts */
             private boolean mDone = false;
 
             @Override

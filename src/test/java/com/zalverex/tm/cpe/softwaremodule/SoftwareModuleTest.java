@@ -20,6 +20,7 @@ import android.os.HandlerThread;
 
 import com.zalverex.tm.cpe.CpeRun;
 import com.zalverex.tm.cpe.softwaremodule.upgrand.DownloadListener;
+import com.zalverex.tm.cpe.softwaremodule.upgrand.DownloadTask;
 import com.zalverex.tm.cpe.softwaremodule.upgrand.SoftwareModuleConstants;
 
 import java.io.ByteArrayOutputStream;
@@ -27,8 +28,14 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -202,6 +209,68 @@ public class SoftwareModuleTest {
     public void downloadOfAMissingFileReportsTheDownloadFault() throws Exception {
         String complete = download("X Jrm Boot Logo File", mCpe.acs.baseUrl() + "/files/none.png", "none.png");
         assertTrue(complete, complete.contains("<FaultCode>9800</FaultCode>"));
+    }
+
+    /** Runs a DownloadTask as SoftwareModuleComponent does and gives the outcomes it reported. */
+    private List<String> downloadTask(String url, Path file) {
+        List<String> outcomes = new ArrayList<>();
+        new DownloadTask(url, file.getParent().toString(), new DownloadListener("", "") {
+            @Override
+            public void onDownloadSizeChange(int size) {
+                if (size == SoftwareModuleConstants.FULL_PERCENT) {
+                    outcomes.add("100%");
+                }
+            }
+
+            @Override
+            public void onDownloadException(int what) {
+                outcomes.add("exception " + what);
+            }
+        }, file.getFileName().toString()).run();
+        return outcomes;
+    }
+
+    /** Answers the size request and then the download with head and body; the download's connection is reset when asked. */
+    private String rawServer(String head, byte[] body, boolean reset) throws IOException {
+        ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket s = server) {
+                for (int i = 0; i < 2; i++) {
+                    Socket c = s.accept();
+                    c.getInputStream().read(new byte[8192]);
+                    c.getOutputStream().write((head + "\r\n\r\n").getBytes());
+                    c.getOutputStream().write(body);
+                    c.setSoLinger(reset && i == 1, 0);
+                    c.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }).start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/image.zip";
+    }
+
+    @Test
+    public void downloadTaskReportsOneOutcomeForAFileThereAlreadyOrLonger() throws Exception {
+        byte[] image = "the new image".getBytes();
+        String url = mCpe.acs.serveFile("image.zip", image);
+        Path file = Files.createDirectories(Paths.get("/data/tmp")).resolve("image.zip");
+        Files.write(file, image);
+        assertEquals(List.of("100%"), downloadTask(url, file));
+        Files.write(file, "an older and longer image".getBytes());
+        assertEquals(List.of("100%"), downloadTask(url, file));
+        assertArrayEquals(image, Files.readAllBytes(file));
+    }
+
+    @Test
+    public void downloadTaskCompletesAFileOfNoSizeAndReportsABrokenOne() throws Exception {
+        byte[] image = "an image of no given size".getBytes();
+        Path file = Paths.get("/data/tmp/image.zip");
+        assertEquals(List.of("100%"), downloadTask(rawServer("HTTP/1.1 200 OK\r\nConnection: close", image, false), file));
+        assertArrayEquals(image, Files.readAllBytes(file));
+        Files.delete(file);
+        assertEquals(List.of("exception " + SoftwareModuleConstants.IO_EXCEPTION),
+                downloadTask(rawServer("HTTP/1.1 200 OK\r\nContent-Length: 100000", image, true), file));
     }
 
     @Test

@@ -82,7 +82,7 @@ public class DownloadTask implements Runnable {
     public void run() {
         if (perpare()) {
             download();
-        } else {
+        } else if (mPercent != SoftwareModuleConstants.FULL_PERCENT) {
             mDPListener.onDownloadException(SoftwareModuleConstants.DOWNLOAD_EXCEPTION);
         }
     }
@@ -136,6 +136,8 @@ public class DownloadTask implements Runnable {
             }catch(Exception e)
             {
                 e.printStackTrace();
+                mDPListener.onDownloadException(SoftwareModuleConstants.IO_EXCEPTION);
+                return false;
             }
             finally {
                 threadfile.close();
@@ -144,7 +146,8 @@ public class DownloadTask implements Runnable {
             }
 
             // 确认已下载总大小 与 文件总大小一致，100% 对listener
-           if(       mLocalDownloadSize == mTotalSize && mDPListener != null) {
+            // With no size from the server, the end of the stream completes the file.
+           if((mLocalDownloadSize == mTotalSize || mTotalSize < 0 && !mIsStop) && mDPListener != null) {
                mDPListener.onDownloadSizeChange(SoftwareModuleConstants.FULL_PERCENT);
                mIsDownloading = false;
            }
@@ -201,14 +204,16 @@ public class DownloadTask implements Runnable {
             LOG.info("totalSize ++ " + mTotalSize);
         }
         if (mLocalDownloadSize == mTotalSize && null != mDPListener) {
+            mPercent = SoftwareModuleConstants.FULL_PERCENT;
             mDPListener.onDownloadSizeChange(SoftwareModuleConstants.FULL_PERCENT);
             return false;
-        } else if (mLocalDownloadSize > mTotalSize) {
+        } else if (mTotalSize >= 0 && mLocalDownloadSize > mTotalSize) {
             boolean b = mLocalSaveFile.delete();// 删除原来的镜像
             if (!b) {
                 mDPListener.onDownloadException(SoftwareModuleConstants.DOWNLOAD_EXCEPTION);
                 return false;
             }
+            mLocalDownloadSize = 0;
         }
        
         return true;
