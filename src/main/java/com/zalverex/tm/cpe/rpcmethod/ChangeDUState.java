@@ -15,7 +15,6 @@ import com.zalverex.tm.cpe.tr069.acsrpcmethod.AcsRpcMethodCallback;
 import com.zalverex.tm.cpe.tr069.acsrpcmethod.AcsRpcMethodResponse;
 import com.zalverex.tm.cpe.tr069.acsrpcmethod.DUStateChangeCompleteRequest;
 import com.zalverex.tm.cpe.tr069.acsrpcmethod.InformRequest;
-import com.zalverex.tm.cpe.tr069.acsrpcmethod.TransferCompleteRequest;
 import com.zalverex.tm.cpe.tr069.common.FaultStruct;
 import com.zalverex.tm.cpe.tr069.cperpcmethod.ChangeDUStateArgs;
 import com.zalverex.tm.cpe.tr069.cperpcmethod.ChangeDUStateResponse;
@@ -245,14 +244,18 @@ public class ChangeDUState extends CpeRpcMethodHandler {
     private void installOrUpgrade(final ChangeDUStateArgs args, String pkgName, String downloadUrl) {
         // 到JRM升级服务下载文件，然后返回 信息给acs
         final InformRequest.EventStruct event = new InformRequest.EventStruct();
-        // TRANSFER COMPLETE must be informed first. The TransferComplete request is sent only from
-        // that inform's onResponse, and nothing is sent if the inform fails.
-        event.setEventCode("7 TRANSFER COMPLETE");
+        // DU STATE CHANGE COMPLETE must be informed first. The DUStateChangeComplete request is sent
+        // only from that inform's onResponse, and nothing is sent if the inform fails.
+        event.setEventCode(InformRequest.EventStruct.CODE_DU_STATE_CHANGE_COMPLETE);
 
-        final TransferCompleteRequest transferCompleteRequest = new TransferCompleteRequest();
-        transferCompleteRequest.setId(args.getId());
-        transferCompleteRequest.setCommandKey(args.getCommandKey());
-        transferCompleteRequest.setStartTime(String.valueOf(CommUtility.getCurrentTime()));
+        final DUStateChangeCompleteRequest duStateChangeCompleteRequest = new DUStateChangeCompleteRequest();
+        duStateChangeCompleteRequest.setId(args.getId());
+        duStateChangeCompleteRequest.setCommandKey(args.getCommandKey());
+        final DUStateChangeCompleteRequest.OpResultStruct opResultStruct = duStateChangeCompleteRequest.new OpResultStruct();
+        opResultStruct.setUUID(pkgName);
+        opResultStruct.setResolved(true);
+        opResultStruct.setStartTime(String.valueOf(CommUtility.getCurrentTime()));
+        duStateChangeCompleteRequest.setResults(new DUStateChangeCompleteRequest.OpResultStruct[] { opResultStruct });
 
         mUpgradTask = new UpgradTask(mContext.getAndroidContext(), mHandler);
         // The version is always "1.0" whatever the request carries.
@@ -265,8 +268,8 @@ public class ChangeDUState extends CpeRpcMethodHandler {
 
                     @Override
                     public void onResponse(AcsRpcMethodResponse messageInfoResponse) {
-                        transferCompleteRequest.setCompleteTime(String.valueOf(CommUtility.getCurrentTime()));
-                        mContext.getAcsAgent().callAcs(transferCompleteRequest, null, true);
+                        opResultStruct.setCompleteTime(String.valueOf(CommUtility.getCurrentTime()));
+                        mContext.getAcsAgent().callAcs(duStateChangeCompleteRequest, null, true);
                     }
 
                     @Override
@@ -288,9 +291,9 @@ public class ChangeDUState extends CpeRpcMethodHandler {
                         // unchanged.
                         faultStruct.setFaultCode(faultCode);
                         faultStruct.setFaultString("install fault");
-                        transferCompleteRequest.setFaultStruct(faultStruct);
-                        transferCompleteRequest.setCompleteTime(String.valueOf(CommUtility.getCurrentTime()));
-                        mContext.getAcsAgent().callAcs(transferCompleteRequest, null, true);
+                        opResultStruct.setFault(faultStruct);
+                        opResultStruct.setCompleteTime(String.valueOf(CommUtility.getCurrentTime()));
+                        mContext.getAcsAgent().callAcs(duStateChangeCompleteRequest, null, true);
                     }
 
                     @Override

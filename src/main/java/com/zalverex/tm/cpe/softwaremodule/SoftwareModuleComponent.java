@@ -267,7 +267,7 @@ public class SoftwareModuleComponent extends CpeComonent implements Softwaremodu
     }
 
     /**
-     * Informs "7 TRANSFER COMPLETE", then sends the TransferComplete, as ChangeDUState does.
+     * Informs "7 TRANSFER COMPLETE", then sends the TransferComplete.
      */
     private void report(final TransferCompleteRequest request, final FaultStruct fault,
             final AcsRpcMethodCallback done) {

@@ -120,7 +120,7 @@ public class SoftwareModuleTest {
     }
 
     @Test
-    public void changeDUStateInstallDownloadsInstallsAndReportsTransferComplete() throws Exception {
+    public void changeDUStateInstallDownloadsInstallsAndReportsDUStateChangeComplete() throws Exception {
         ByteArrayOutputStream apk = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(apk)) {
             zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
@@ -137,9 +137,9 @@ public class SoftwareModuleTest {
         // the platform installs the package and announces it
         installed();
         mCpe.context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
-        mCpe.await("Inform", "7 TRANSFER COMPLETE");
-        String complete = mCpe.await("TransferComplete", "cdu-1");
-        assertTrue(complete, complete.contains("<FaultCode>0</FaultCode>"));
+        mCpe.await("Inform", "11 DU STATE CHANGE COMPLETE");
+        String complete = mCpe.await("DUStateChangeComplete", "cdu-1");
+        assertTrue(complete, complete.contains("<UUID>" + PKG + "</UUID>") && complete.contains("<FaultCode>0</FaultCode>"));
     }
 
     @Test
