@@ -144,6 +144,14 @@ public class WakeUpTest {
     }
 
     @Test
+    public void aBoxWithoutTheStunNumbersStillStarts() throws Exception {
+        Path init = Path.of("/system/etc/cpe/init_data.xml");
+        Files.writeString(init, Files.readString(init).replaceAll("<row><name>Device.ManagementServer.(STUNServerPort"
+                + "|STUN\\w+KeepAlivePeriod|UDPConnectionRequestAddressNotificationLimit)</name>.*?</row>", ""));
+        assertEquals("http://127.0.0.1:8080/cpe", jettyUp());
+    }
+
+    @Test
     public void stunKeepAliveGoesOnWithNoMaximumPeriod() throws Exception {
         Path init = Path.of("/system/etc/cpe/init_data.xml");
         Files.writeString(init, Files.readString(init).replaceFirst("(STUNEnable</name>.*?<value>)false", "$1true")

@@ -3,7 +3,7 @@ package com.zalverex.tm.cpe.core.manager.mode.autoconfig;
 import com.zalverex.tm.cpe.autoconfig.ModifiableObjectNode;
 
 /**
- * Read-only view of the Device.ManagementServer parameters.
+ * Read-only view of the Device.ManagementServer parameters. A missing int parameter reads as 0.
  */
 public class ManagementServer extends LocalObjectNode {
     /**
@@ -94,7 +94,8 @@ public class ManagementServer extends LocalObjectNode {
     }
 
     public int getUDPConnectionRequestAddressNotificationLimit() {
-        return getIntValue("Device.ManagementServer.UDPConnectionRequestAddressNotificationLimit");
+        Integer limit = getIntValue("Device.ManagementServer.UDPConnectionRequestAddressNotificationLimit");
+        return limit != null ? limit : 0;
     }
 
     public Boolean getSTUNEnable() {
@@ -106,7 +107,8 @@ public class ManagementServer extends LocalObjectNode {
     }
 
     public int getSTUNServerPort() {
-        return getIntValue("Device.ManagementServer.STUNServerPort");
+        Integer port = getIntValue("Device.ManagementServer.STUNServerPort");
+        return port != null ? port : 0;
     }
 
     public String getSTUNUsername() {
@@ -118,11 +120,13 @@ public class ManagementServer extends LocalObjectNode {
     }
 
     public int getSTUNMaximumKeepAlivePeriod() {
-        return getIntValue("Device.ManagementServer.STUNMaximumKeepAlivePeriod");
+        Integer period = getIntValue("Device.ManagementServer.STUNMaximumKeepAlivePeriod");
+        return period != null ? period : 0;
     }
 
     public int getSTUNMinimumKeepAlivePeriod() {
-        return getIntValue("Device.ManagementServer.STUNMinimumKeepAlivePeriod");
+        Integer period = getIntValue("Device.ManagementServer.STUNMinimumKeepAlivePeriod");
+        return period != null ? period : 0;
     }
 
     public Boolean getNATDetected() {
