@@ -475,7 +475,7 @@ protected void onStart() throws Exception {
 
     @Override
     public void startNetAndDeskMonitor(long triggerAtTime, long interval) {
-
+        startNetDeskAlarmManager();
         if (mNetDeskAlarmManager != null) {
             mNetDeskAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), interval, mNetDeskPendingIntent);
         }
@@ -498,6 +498,7 @@ protected void onStart() throws Exception {
 
     @Override
     public void adjustKeeyAliveInterval(long triggerAtTime, long interval) {
+        mInterval = interval;
         if (mKeeyAlivePendingIntent != null && mAlarmManager != null) {
             mAlarmManager.cancel(mKeeyAlivePendingIntent);
         }

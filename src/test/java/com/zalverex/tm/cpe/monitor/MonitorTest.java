@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.WindowManager;
 
 import com.zalverex.tm.cpe.CpeRun;
@@ -16,6 +17,7 @@ import com.zalverex.tm.cpe.autoconfig.DataConfig;
 import com.zalverex.tm.cpe.container.asyncache.AsyncCache;
 import com.zalverex.tm.cpe.core.manager.AutoConfigManager;
 import com.zalverex.tm.cpe.core.manager.LocalConfigManager;
+import com.zalverex.tm.cpe.core.manager.MonitorManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -94,6 +96,16 @@ public class MonitorTest {
         mCpe.await("Inform", "0 BOOTSTRAP");
         mCpe.until(() -> alarm("com.valdafen.tm.healthycycle") != null);
         assertEquals(3600000, alarm("com.valdafen.tm.saveappstatus").interval);
+    }
+
+    @Test
+    public void monitorManagerArmsTheNetDeskMonitorAndTakesANewKeepAliveInterval() throws Exception {
+        mCpe.startAndSettle();
+        MonitorManager monitor = mCpe.server.getManager(MonitorManager.class);
+        monitor.startNetAndDeskMonitor(0, 120000);
+        assertEquals(120000, alarm("com.valdafen.tm.netdeskmonitor").interval);
+        monitor.adjustKeeyAliveInterval(SystemClock.elapsedRealtime(), 5000);
+        assertEquals(5000, alarm("com.valdafen.tm.keepalive").interval);
     }
 
     @Test
