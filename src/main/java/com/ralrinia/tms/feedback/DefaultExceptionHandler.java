@@ -38,13 +38,10 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
 	}
 	
 	/**
-	 * Only the first context and the first feedback instance are kept; later calls don't replace
-	 * them.
+	 * The latest Activity is kept for the crash dialog; only the first feedback instance is kept.
 	 */
 	public void init(Activity context) {
-		if (mContext == null) {
-			mContext = context;
-		}
+		mContext = context;
 		if(feedBack == null){
 			feedBack = new DefaultFeedBackImp();
 			feedBack.init(context);
