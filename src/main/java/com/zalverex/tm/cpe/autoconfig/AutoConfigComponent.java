@@ -1021,10 +1021,14 @@ public class AutoConfigComponent extends CpeComonent implements
             if (node instanceof ModifiableParameterNode) {
 
                 ModifiableParameterNode para = (ModifiableParameterNode) node;
-                // Hidden parameters have their value cleared on the cached node itself, not on a
-                // copy, so the stored in-memory value is lost from then on.
+                // Hidden parameters are answered with an empty copy; the cached node keeps its value.
                 if (para.isHidden()) {
-                    para.setValue("");
+                    ModifiableParameterNode shown = new ModifiableParameterNode();
+                    shown.setName(para.getName());
+                    shown.setDatatype(para.getSyntax());
+                    shown.setHidden(true);
+                    shown.setValue("");
+                    para = shown;
                 }
                 params.add(para);
             }

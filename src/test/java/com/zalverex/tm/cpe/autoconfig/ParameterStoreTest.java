@@ -67,6 +67,13 @@ public class ParameterStoreTest {
     }
 
     @Test
+    public void aHiddenValueIsAnsweredEmptyAndKept() throws Exception {
+        ((ModifiableParameterNode) mStore.getParameterNode(URL)).setHidden(true);
+        assertEquals("", mStore.getParameterValues(new String[] {URL}).get(0).getValue());
+        assertEquals("http://127.0.0.1:8081/cpe", mStore.getManagementServer().getMyAcsURL());
+    }
+
+    @Test
     public void nextLevelNamesAreTheChildrenOnly() throws Exception {
         Set<String> names = new TreeSet<String>();
         for (ParameterInfoStruct info : mStore.getParameterNames("Device.LAN.", true)) {
