@@ -147,7 +147,7 @@ public class CreatLogFile extends Thread {
 		if (mLogTag == null || mLogTag.equals("")) {
 		} else {
 			commander.append(new StringBuilder("  ").append(mLogTag)
-					.append(":").toString());
+					.append(":").append(mLogType == null ? "" : mLogType).toString());
 			isNeedSetSpec = true;
 		}
 		if (mLogType == null || mLogType.equals("")) {

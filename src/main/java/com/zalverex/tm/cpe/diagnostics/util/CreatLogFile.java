@@ -247,9 +247,9 @@ public class CreatLogFile extends Thread {
             args.add(mOutPutLogFormat);
         }
         if (mLogTag != null && !mLogTag.equals("")) {
-            // A tag filter is "TAG:" with no level. The trailing "*:S" added at the end silences
-            // every other tag.
-            args.add(mLogTag + ":");
+            // The tag filter takes the requested level. The trailing "*:S" added at the end
+            // silences every other tag.
+            args.add(mLogTag + ":" + (mLogType == null ? "" : mLogType));
             isLimit = true;
         }
         if (mLogType != null && !mLogType.equals("")) {
