@@ -48,6 +48,7 @@ public class CommUtility {
 
   public static String getUTCTime(long dateTime) {
     Calendar calendar = Calendar.getInstance();
+    calendar.setTimeInMillis(dateTime);
     DateFormat gmtFormat = new SimpleDateFormat();
     TimeZone gmtTime = TimeZone.getTimeZone("UTC");
     gmtFormat.setTimeZone(gmtTime);
