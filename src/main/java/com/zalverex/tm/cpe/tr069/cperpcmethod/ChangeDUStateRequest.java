@@ -148,9 +148,8 @@ public class ChangeDUStateRequest extends CpeRpcMethodRequest {
                     len2 = childNodes.getLength();
                     for (int j = 0; j < len2; j++) {
                         localName = childNodes.item(j).getNodeName();
-                        if (childNodes.item(j).getFirstChild() != null) {
-                            value = childNodes.item(j).getFirstChild().getNodeValue();
-                        }
+                        value = childNodes.item(j).getFirstChild() != null
+                                ? childNodes.item(j).getFirstChild().getNodeValue() : null;
                         if ("UUID".equals(localName)) {
                             uninstall.setUUID(value);
                         } else if ("Version".equals(localName)) {

@@ -73,18 +73,17 @@ public class SetParameterAttributesRequest extends CpeRpcMethodRequest {
      * @param soapXml .
      */
     public SetParameterAttributesRequest(String soapXml) {
-        // Errors are only printed; a failed parse leaves the args object partial or null instead
-        // of propagating.
+        // A failed parse fails the construction, so no request goes on with partial args.
         try {
             parseSoapXml(soapXml);
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (SAXException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (ParserConfigurationException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 

@@ -110,10 +110,18 @@ public class CpeRpcRequestParsingTest {
                 + "</cwmp:AddObject>")).getCpeRpcMethodRequestArgs().getParameterKey());
         ChangeDUStateArgs du = (ChangeDUStateArgs) new ChangeDUStateRequest(envelope("49",
                 "<cwmp:ChangeDUState><Operations xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
-                + " xsi:type=\"cwmp:UninstallOpStruct\"><UUID>u-1</UUID></Operations>"
+                + " xsi:type=\"cwmp:UninstallOpStruct\"><UUID>u-1</UUID><Version></Version></Operations>"
                 + "<CommandKey></CommandKey></cwmp:ChangeDUState>")).getCpeRpcMethodRequestArgs();
         assertEquals("", du.getCommandKey());
         assertEquals(1, du.getOperations().length);
+        assertNull(((ChangeDUStateArgs.UninstallOpStruct) du.getOperations()[0]).getVersion());
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void setParameterAttributesWithAShortStructIsNoRequest() {
+        new SetParameterAttributesRequest(envelope("50", "<cwmp:SetParameterAttributes><ParameterList>"
+                + "<SetParameterAttributesStruct><Name>Device.A</Name></SetParameterAttributesStruct>"
+                + "</ParameterList></cwmp:SetParameterAttributes>"));
     }
 
     @Test
