@@ -230,7 +230,10 @@ public class SoftwareModuleTest {
         return outcomes;
     }
 
-    /** Answers the size request and then the download with head and body; the download's connection is reset when asked. */
+    /**
+     * Answers the size request and then the download with head and body; the download's
+     * connection is reset when asked.
+     */
     private String rawServer(String head, byte[] body, boolean reset) throws IOException {
         ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
         new Thread(() -> {
